@@ -1,0 +1,6 @@
+package com.draravex.ciyuanlj.mvc;
+
+public interface BaseModel {
+
+    void onDestroy();
+}
