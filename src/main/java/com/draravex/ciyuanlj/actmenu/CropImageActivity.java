@@ -26,7 +26,6 @@ import com.draravex.ciyuanlj.utils.dialogutil.DialogSwitchLoading;
 import com.draravex.ciyuanlj.utils.dialogutil.VideoVipDialog;
 import com.draravex.ciyuanlj.utils.imageutil.ImageUtil;
 import com.draravex.ciyuanlj.utils.netutil.ErrorBean;
-import com.draravex.ciyuanlj.utils.netutil.RetrofitManager;
 import com.draravex.ciyuanlj.utils.netutil.RetrofitManagers;
 import com.draravex.ciyuanlj.utils.netutil.RxManager;
 import com.draravex.ciyuanlj.utils.netutil.RxObserverListener;
@@ -330,7 +329,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         map.put("qudao", getString(R.string.youmeng_channel));
         map.put("versions", getString(R.string.update_version));
         RxManager rxManager = new RxManager();
-        RetrofitManager retrofitManager = RetrofitManager.getInstance();
+        RetrofitManagers retrofitManager = RetrofitManagers.getInstance();
         retrofitManager.setHEADER_URL("https://service-a.example/lvjing_ciyuan/");
         rxManager.addObserver(retrofitManager.doRequest(retrofitManager.getRequestService().img_huifu(map), new RxObserverListener<String>() {
             @Override
@@ -380,7 +379,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         map.put("qudao", getString(R.string.youmeng_channel));
         map.put("versions", getString(R.string.update_version));
         RxManager rxManager = new RxManager();
-        RetrofitManager retrofitManager = RetrofitManager.getInstance();
+        RetrofitManagers retrofitManager = RetrofitManagers.getInstance();
         retrofitManager.setHEADER_URL("https://service-a.example/lvjing_ciyuan/");
         rxManager.addObserver(retrofitManager.doRequest(retrofitManager.getRequestService().upLoadHeiBai(map), new RxObserverListener<String>() {
             @Override
@@ -422,7 +421,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             // practice.
             MultipartBody.Part file_body_1 = MultipartBody.Part.createFormData("img", URLEncoder.encode(file.getName(), "utf-8"), file_1);
             RxManager rxManager = new RxManager();
-            RetrofitManager retrofitManager = RetrofitManager.getInstance();
+            RetrofitManagers retrofitManager = RetrofitManagers.getInstance();
             retrofitManager.setHEADER_URL("https://service-a.example/lvjing_ciyuan/");
             rxManager.addObserver(retrofitManager.doRequest(retrofitManager.getRequestService().upLoadZhengj(file_body_1, SharePManager.getCachedUserid(), styleBean.getAttribute_01(), String.valueOf(styleBean.getChicun())), new RxObserverListener<String>() {
                 @Override
@@ -479,7 +478,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         map.put("versions", getString(R.string.update_version));
         LogUtil.log("漫画滤镜" + map.toString());
         RxManager rxManager = new RxManager();
-        RetrofitManager retrofitManager = RetrofitManager.getInstance();
+        RetrofitManagers retrofitManager = RetrofitManagers.getInstance();
         retrofitManager.setHEADER_URL("https://service-a.example/lvjing_ciyuan/");
         rxManager.addObserver(retrofitManager.doRequest(retrofitManager.getRequestService().upLoadManHua(map), new RxObserverListener<String>() {
             @Override

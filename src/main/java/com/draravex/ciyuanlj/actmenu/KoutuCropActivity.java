@@ -25,7 +25,6 @@ import com.draravex.ciyuanlj.utils.baseutil.ToastHelper;
 import com.draravex.ciyuanlj.utils.dialogutil.DialogLoading;
 import com.draravex.ciyuanlj.utils.imageutil.ImageUtil;
 import com.draravex.ciyuanlj.utils.netutil.ErrorBean;
-import com.draravex.ciyuanlj.utils.netutil.RetrofitManager;
 import com.draravex.ciyuanlj.utils.netutil.RetrofitManagers;
 import com.draravex.ciyuanlj.utils.netutil.RxManager;
 import com.draravex.ciyuanlj.utils.netutil.RxObserverListener;
@@ -409,7 +408,7 @@ public class KoutuCropActivity extends BaseActivity implements View.OnClickListe
 
         RxManager rxManager = new RxManager();
 
-        RetrofitManager clients = RetrofitManager.getInstance();
+        RetrofitManagers clients = RetrofitManagers.getInstance();
         // This request goes through RetrofitManager with a different base URL from the cut-out and
         // free-count requests.
         clients.setHEADER_URL("https://media.backend.example/lvjing_ciyuan/");

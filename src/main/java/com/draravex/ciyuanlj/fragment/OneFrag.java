@@ -27,7 +27,6 @@ import com.draravex.ciyuanlj.actmenu.OldExamActivity;
 import com.draravex.ciyuanlj.actmenu.XiufuActivity;
 import com.draravex.ciyuanlj.utils.baseutil.AppUtil;
 import com.draravex.ciyuanlj.utils.baseutil.SharePManager;
-import com.draravex.ciyuanlj.utils.baseutil.UiScreenUtils;
 import com.draravex.ciyuanlj.utils.screenutil.DensityUtil;
 import com.draravex.ciyuanlj.view.CustomerVideoView;
 
@@ -154,12 +153,12 @@ public class OneFrag extends Fragment {
     private void playGifVideo() {
         // Each card takes half the screen minus 22 dp, e.g. 1080 px at 3x density gives 540 - 66 =
         // 474 px wide and 474 * 306 / 334 = 434 px tall.
-        int width = UiScreenUtils.getScreenWidth(activity) / 2 - UiScreenUtils.dip2px(activity, 22);
+        int width = DensityUtil.getScreenWidth(activity) / 2 - DensityUtil.dip2px(activity, 22);
         RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(
                 width,
                 width * 306 / 334
         );
-        videoParams.topMargin = UiScreenUtils.dip2px(activity, 15);
+        videoParams.topMargin = DensityUtil.dip2px(activity, 15);
         gifVideoview.setLayoutParams(videoParams);
         gifVideoview.setVideoURI(Uri.parse("android.resource://com.draravex.ciyuanlj/" + R.raw.over_gif_paster));
         gifVideoview.requestFocus();
@@ -182,7 +181,7 @@ public class OneFrag extends Fragment {
     private void playFaxVideo() {
         // Same card width as the gif view but twice as tall, 644 / 334, e.g. 474 px wide gives 913
         // px.
-        int width = UiScreenUtils.getScreenWidth(activity) / 2 - UiScreenUtils.dip2px(activity, 22);
+        int width = DensityUtil.getScreenWidth(activity) / 2 - DensityUtil.dip2px(activity, 22);
         RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(
                 width,
                 width * 644 / 334

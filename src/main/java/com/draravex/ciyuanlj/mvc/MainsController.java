@@ -40,7 +40,7 @@ import com.draravex.ciyuanlj.utils.baseutil.SharePManager;
 import com.draravex.ciyuanlj.utils.baseutil.ToastHelper;
 import com.draravex.ciyuanlj.utils.dialogutil.DialogPermisiion;
 import com.draravex.ciyuanlj.utils.download.DownloadListener;
-import com.draravex.ciyuanlj.utils.download.DownloadUtil;
+import com.draravex.ciyuanlj.utils.download.DownloadAppUtil;
 import com.draravex.ciyuanlj.utils.netutil.ErrorBean;
 import com.draravex.ciyuanlj.utils.netutil.RetrofitManagers;
 import com.draravex.ciyuanlj.utils.netutil.RxManager;
@@ -238,7 +238,7 @@ public class MainsController {
 
 
     private void downloadFile() {
-        DownloadUtil downloadUtil = new DownloadUtil("update");
+        DownloadAppUtil downloadUtil = new DownloadAppUtil("update");
         downloadUtil.downloadFile(Update_URL, new DownloadListener() {
             @Override
             public void onStart() {

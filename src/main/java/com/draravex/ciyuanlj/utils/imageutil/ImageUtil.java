@@ -66,6 +66,15 @@ public class ImageUtil {
                 .into(img);
     }
 
+    public static void loadSyImg(Context contex, Integer imgRes, ImageView img) {
+        RequestOptions requestOptions = MyOptions.syOptions();
+        Glide.with(contex)
+                .asDrawable()
+                .apply(requestOptions)
+                .load(imgRes)
+                .into(img);
+    }
+
     public static void loadImg(final Activity c, String imgUrl, ImageView img) {
         RequestOptions requestOptions = MyOptions.options();
         Glide.with(c)

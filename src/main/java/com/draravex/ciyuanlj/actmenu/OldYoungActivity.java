@@ -1,0 +1,13 @@
+package com.draravex.ciyuanlj.actmenu;
+
+import android.os.Bundle;
+
+import com.draravex.ciyuanlj.base.BaseActivity;
+
+public class OldYoungActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+}

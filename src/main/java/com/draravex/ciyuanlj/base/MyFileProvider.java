@@ -1,0 +1,6 @@
+package com.draravex.ciyuanlj.base;
+
+import androidx.core.content.FileProvider;
+
+public class MyFileProvider extends FileProvider {
+}

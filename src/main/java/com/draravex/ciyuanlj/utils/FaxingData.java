@@ -1,0 +1,84 @@
+package com.draravex.ciyuanlj.utils;
+
+import com.draravex.ciyuanlj.R;
+import com.draravex.ciyuanlj.bean.FaXingNewBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Hairstyle and expression lists. The hairstyle art is not in the resources yet, so every item
+ * uses the two auto preview images as placeholders for thumbImg and faImg.
+ * In the six category lists fa_type is the category (1-3 female long/mid/short, 4-6 male
+ * slick-back/parted/buzz cut), sex is 0 for the female lists and 1 for the male ones, and
+ * fa_position is the item's index in its list.
+ */
+public class FaxingData {
+
+    public static List<FaXingNewBean> getChang() {
+        return getCategory(1, 0, "长发");
+    }
+
+    public static List<FaXingNewBean> getZhongChang() {
+        return getCategory(2, 0, "中长发");
+    }
+
+    public static List<FaXingNewBean> getDuanFa() {
+        return getCategory(3, 0, "短发");
+    }
+
+    public static List<FaXingNewBean> getBeitou() {
+        return getCategory(4, 1, "背头");
+    }
+
+    public static List<FaXingNewBean> getFentou() {
+        return getCategory(5, 1, "分头");
+    }
+
+    public static List<FaXingNewBean> getDuancun() {
+        return getCategory(6, 1, "毛短寸");
+    }
+
+    /**
+     * fa_type is the style code sent to the server as hair_type; the real codes are not known
+     * yet, so 1-5 are placeholders. Index 5 is the "more" tile that opens FaXingActivity.
+     */
+    public static List<FaXingNewBean> getAutoFaxing() {
+        List<FaXingNewBean> list = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            list.add(newBean(i + 1, 0, i, "发型" + (i + 1), R.mipmap.auto_faxing_liuchang));
+        }
+        list.add(newBean(0, 0, 5, "更多", R.mipmap.auto_faxing_liuchang));
+        return list;
+    }
+
+    /**
+     * fa_type is the expression code sent to the server; 1-3 are placeholders.
+     */
+    public static List<FaXingNewBean> getAutoBiaoqing() {
+        List<FaXingNewBean> list = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            list.add(newBean(i + 1, 0, i, "表情" + (i + 1), R.mipmap.auto_biaoqing_bizuixiao));
+        }
+        return list;
+    }
+
+    private static List<FaXingNewBean> getCategory(int faType, int sex, String name) {
+        List<FaXingNewBean> list = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            list.add(newBean(faType, sex, i, name + (i + 1), R.mipmap.auto_faxing_liuchang));
+        }
+        return list;
+    }
+
+    private static FaXingNewBean newBean(int faType, int sex, int position, String name, int img) {
+        FaXingNewBean bean = new FaXingNewBean();
+        bean.setFa_type(faType);
+        bean.setSex(sex);
+        bean.setFa_position(position);
+        bean.setImg_name(name);
+        bean.setThumbImg(img);
+        bean.setFaImg(img);
+        return bean;
+    }
+}

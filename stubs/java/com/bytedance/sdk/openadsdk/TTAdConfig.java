@@ -1,0 +1,11 @@
+// Stand-in for the bytedance (Pangle/CSJ) ad SDK com.bytedance.sdk.openadsdk, which is not served; no ad is ever shown.
+package com.bytedance.sdk.openadsdk;
+
+public class TTAdConfig {
+
+    public static class Builder {
+        public TTAdConfig build() {
+            return new TTAdConfig();
+        }
+    }
+}
