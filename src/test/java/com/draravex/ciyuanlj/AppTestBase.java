@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.draravex.ciyuanlj.server.StubServer;
 
 import org.junit.After;
@@ -12,6 +14,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Starts the server stand-in for each test and waits for the app's background work. */
@@ -22,6 +26,11 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         server = new StubServer().start();
+        // FileProvider keeps each authority's roots in a static cache, which would still name the
+        // previous test's files directory.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
