@@ -1,45 +1,43 @@
 package com.draravex.ciyuanlj.photo.builder;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
 import com.draravex.ciyuanlj.photo.callback.SelectCallback;
 import com.draravex.ciyuanlj.photo.engine.ImageEngine;
+import com.draravex.ciyuanlj.photo.ui.EasyPhotosActivity;
 
 /**
- * Holds one album or camera request. start only keeps the callback for now: no picking happens
- * yet, so the callback is never called.
+ * Holds one album or camera request. start opens EasyPhotosActivity, which takes the request from
+ * pending and answers the callback itself, so the caller's onActivityResult is not involved.
  */
 public class AlbumBuilder {
+    /** The request EasyPhotosActivity is serving. */
+    public static AlbumBuilder pending;
+
     final Activity activity;
     final Fragment fragment;
-    final boolean isCamera;
-    final boolean isShowCamera;
-    final boolean isUseWidth;
-    final ImageEngine imageEngine;
-    int count = 1;
-    boolean puzzleMenu;
-    String fileProviderAuthority;
-    SelectCallback callback;
+    public final boolean isCamera;
+    public final ImageEngine imageEngine;
+    public String fileProviderAuthority;
+    public SelectCallback callback;
 
-    public AlbumBuilder(Activity activity, Fragment fragment, boolean isCamera, boolean isShowCamera,
-                        boolean isUseWidth, ImageEngine imageEngine) {
+    public AlbumBuilder(Activity activity, Fragment fragment, boolean isCamera, ImageEngine imageEngine) {
         this.activity = activity;
         this.fragment = fragment;
         this.isCamera = isCamera;
-        this.isShowCamera = isShowCamera;
-        this.isUseWidth = isUseWidth;
         this.imageEngine = imageEngine;
     }
 
+    /** Only the album's one-tap single pick exists, so there is no puzzle menu. */
     public AlbumBuilder setPuzzleMenu(boolean puzzleMenu) {
-        this.puzzleMenu = puzzleMenu;
         return this;
     }
 
+    /** One tap picks one photo; every caller asks for one. */
     public AlbumBuilder setCount(int count) {
-        this.count = count;
         return this;
     }
 
@@ -50,5 +48,8 @@ public class AlbumBuilder {
 
     public void start(SelectCallback callback) {
         this.callback = callback;
+        pending = this;
+        Activity host = activity != null ? activity : fragment.requireActivity();
+        host.startActivity(new Intent(host, EasyPhotosActivity.class));
     }
 }

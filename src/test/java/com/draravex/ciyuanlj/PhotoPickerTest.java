@@ -1,0 +1,134 @@
+package com.draravex.ciyuanlj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.GridView;
+
+import androidx.core.content.FileProvider;
+
+import com.draravex.ciyuanlj.actmenu.CropImageActivity;
+import com.draravex.ciyuanlj.actmenu.ManHuaActivity;
+import com.draravex.ciyuanlj.bean.StyleBean;
+import com.draravex.ciyuanlj.bean.UserBean;
+import com.draravex.ciyuanlj.photo.ui.EasyPhotosActivity;
+import com.draravex.ciyuanlj.utils.baseutil.LoginCache;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+/** The photo picker as an intro screen uses it: album pick, cancel, and the camera app's photo. */
+public class PhotoPickerTest extends AppTestBase {
+    private ManHuaActivity intro;
+
+    /** Writes a small solid-colour PNG into a folder of external storage. */
+    static File writePhoto(File dir, String name, int color, long modified) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        file.setLastModified(modified);
+        return file;
+    }
+
+    static void logIn(String idUser) {
+        UserBean user = new UserBean();
+        user.setId_user(idUser);
+        user.setNick_name("测试用户");
+        LoginCache.setLoginInfo(user);
+    }
+
+    /**
+     * FileProvider keeps each authority's storage roots in a static cache, while Robolectric gives every
+     * test a new external storage folder; the cache is emptied so the roots are read again.
+     */
+    static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    @Before
+    public void openIntro() throws Exception {
+        forgetFileProviderRoots();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        logIn("u1");
+        intro = Robolectric.buildActivity(ManHuaActivity.class).setup().get();
+    }
+
+    private EasyPhotosActivity choose(int button) {
+        intro.findViewById(R.id.manhua_choose_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        Intent picker = shadowOf(intro).getNextStartedActivity();
+        return Robolectric.buildActivity(EasyPhotosActivity.class, picker).setup().get();
+    }
+
+    private String croppedPath() {
+        Intent crop = shadowOf(intro).getNextStartedActivity();
+        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        return ((StyleBean) crop.getSerializableExtra("choose_bean")).getImg_path();
+    }
+
+    @Test
+    public void albumListsDevicePhotosNewestFirstAndOneTapPicks() throws Exception {
+        File older = writePhoto(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES),
+                "older.png", Color.RED, 1_000_000L);
+        File newer = writePhoto(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"),
+                "newer.jpg", Color.BLUE, 2_000_000L);
+        EasyPhotosActivity picker = choose(R.id.choose_button_tv);
+        GridView grid = picker.findViewById(R.id.photo_grid);
+        assertEquals(2, grid.getCount());
+        assertEquals(newer, grid.getItemAtPosition(0));
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertTrue(picker.isFinishing());
+        assertEquals(older.getAbsolutePath(), croppedPath());
+    }
+
+    @Test
+    public void backOutOfTheAlbumChangesNothing() throws Exception {
+        writePhoto(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES), "a.png", Color.RED, 1_000_000L);
+        EasyPhotosActivity picker = choose(R.id.choose_button_tv);
+        picker.onBackPressed();
+        assertTrue(picker.isFinishing());
+        assertNull(shadowOf(intro).getNextStartedActivity());
+    }
+
+    @Test
+    public void cameraReturnsTheFileTheCameraWrote() throws Exception {
+        EasyPhotosActivity picker = choose(R.id.camera_button_tv);
+        Intent camera = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the camera app writes its photo where the FileProvider's "external" root says
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.file_name), output.getAuthority());
+        File shot = new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length()));
+        writePhoto(shot.getParentFile(), shot.getName(), Color.GREEN, System.currentTimeMillis());
+        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(shot.getAbsolutePath(), croppedPath());
+    }
+}
