@@ -58,8 +58,8 @@ public class StubServer {
         fileDir = Files.createTempDirectory("stub-server").toFile();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
-        app = new AppEndpoints(this);
         new LoginEndpoints(this);
+        app = new AppEndpoints(this);
     }
 
     /** Starts the server and points the app at it. */
