@@ -59,6 +59,7 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         app = new AppEndpoints(this);
+        new VipEndpoints(this);
     }
 
     /** Starts the server and points the app at it. */
