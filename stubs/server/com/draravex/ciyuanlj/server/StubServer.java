@@ -62,6 +62,7 @@ public class StubServer {
         new LoginEndpoints(this);
         app = new AppEndpoints(this);
         accounts = new AccountEndpoints(this);
+        new VipEndpoints(this);
     }
 
     /** Starts the server and points the app at it. */
