@@ -53,12 +53,14 @@ public class StubServer {
     public final Map<String, List<Map<String, String>>> received = new ConcurrentHashMap<>();
     public final File fileDir;
     public final AppEndpoints app;
+    public final FilterEndpoints filters;
 
     public StubServer() throws IOException {
         fileDir = Files.createTempDirectory("stub-server").toFile();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         app = new AppEndpoints(this);
+        filters = new FilterEndpoints(this);
     }
 
     /** Starts the server and points the app at it. */
