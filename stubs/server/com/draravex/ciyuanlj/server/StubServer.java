@@ -54,6 +54,7 @@ public class StubServer {
     public final File fileDir;
     public final AppEndpoints app;
     public final AccountEndpoints accounts;
+    public final FilterEndpoints filters;
 
     public StubServer() throws IOException {
         fileDir = Files.createTempDirectory("stub-server").toFile();
@@ -63,6 +64,7 @@ public class StubServer {
         app = new AppEndpoints(this);
         accounts = new AccountEndpoints(this);
         new VipEndpoints(this);
+        filters = new FilterEndpoints(this);
     }
 
     /** Starts the server and points the app at it. */
