@@ -54,6 +54,7 @@ public class StubServer {
     public final File fileDir;
     public final AppEndpoints app;
     public final AccountEndpoints accounts;
+    public final AiDrawEndpoints aiDraw;
 
     public StubServer() throws IOException {
         fileDir = Files.createTempDirectory("stub-server").toFile();
@@ -61,6 +62,7 @@ public class StubServer {
         http.createContext("/", this::serve);
         app = new AppEndpoints(this);
         accounts = new AccountEndpoints(this);
+        aiDraw = new AiDrawEndpoints(this);
     }
 
     /** Starts the server and points the app at it. */
