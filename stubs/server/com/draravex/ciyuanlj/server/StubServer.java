@@ -60,8 +60,10 @@ public class StubServer {
         fileDir = Files.createTempDirectory("stub-server").toFile();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
+        new LoginEndpoints(this);
         app = new AppEndpoints(this);
         accounts = new AccountEndpoints(this);
+        new VipEndpoints(this);
         aiDraw = new AiDrawEndpoints(this);
     }
 
