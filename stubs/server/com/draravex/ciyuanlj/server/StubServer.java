@@ -65,6 +65,7 @@ public class StubServer {
         accounts = new AccountEndpoints(this);
         new VipEndpoints(this);
         filters = new FilterEndpoints(this);
+        new AiDrawEndpoints(this);
     }
 
     /** Starts the server and points the app at it. */
