@@ -7,36 +7,42 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hairstyle and expression lists. The hairstyle art is not in the resources yet, so every item
- * uses the two auto preview images as placeholders for thumbImg and faImg.
- * In the six category lists fa_type is the category (1-3 female long/mid/short, 4-6 male
+ * Hairstyle and expression lists. In the six category lists each item's hairstyle image (a
+ * placeholder shape on a transparent ground, one shape per category and one colour per item) is
+ * both its thumbImg and its faImg; fa_type is the category (1-3 female long/mid/short, 4-6 male
  * slick-back/parted/buzz cut), sex is 0 for the female lists and 1 for the male ones, and
  * fa_position is the item's index in its list.
  */
 public class FaxingData {
 
     public static List<FaXingNewBean> getChang() {
-        return getCategory(1, 0, "长发");
+        return getCategory(1, 0, "长发", R.mipmap.fax_chang1, R.mipmap.fax_chang2,
+                R.mipmap.fax_chang3);
     }
 
     public static List<FaXingNewBean> getZhongChang() {
-        return getCategory(2, 0, "中长发");
+        return getCategory(2, 0, "中长发", R.mipmap.fax_zhong1, R.mipmap.fax_zhong2,
+                R.mipmap.fax_zhong3);
     }
 
     public static List<FaXingNewBean> getDuanFa() {
-        return getCategory(3, 0, "短发");
+        return getCategory(3, 0, "短发", R.mipmap.fax_duan1, R.mipmap.fax_duan2,
+                R.mipmap.fax_duan3);
     }
 
     public static List<FaXingNewBean> getBeitou() {
-        return getCategory(4, 1, "背头");
+        return getCategory(4, 1, "背头", R.mipmap.fax_beitou1, R.mipmap.fax_beitou2,
+                R.mipmap.fax_beitou3);
     }
 
     public static List<FaXingNewBean> getFentou() {
-        return getCategory(5, 1, "分头");
+        return getCategory(5, 1, "分头", R.mipmap.fax_fentou1, R.mipmap.fax_fentou2,
+                R.mipmap.fax_fentou3);
     }
 
     public static List<FaXingNewBean> getDuancun() {
-        return getCategory(6, 1, "毛短寸");
+        return getCategory(6, 1, "毛短寸", R.mipmap.fax_cuntou1, R.mipmap.fax_cuntou2,
+                R.mipmap.fax_cuntou3);
     }
 
     /**
@@ -63,10 +69,10 @@ public class FaxingData {
         return list;
     }
 
-    private static List<FaXingNewBean> getCategory(int faType, int sex, String name) {
+    private static List<FaXingNewBean> getCategory(int faType, int sex, String name, int... imgs) {
         List<FaXingNewBean> list = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            list.add(newBean(faType, sex, i, name + (i + 1), R.mipmap.auto_faxing_liuchang));
+        for (int i = 0; i < imgs.length; i++) {
+            list.add(newBean(faType, sex, i, name + (i + 1), imgs[i]));
         }
         return list;
     }
