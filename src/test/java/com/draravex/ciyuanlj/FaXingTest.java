@@ -1,0 +1,150 @@
+package com.draravex.ciyuanlj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.draravex.ciyuanlj.activity.FaxingAllActivity;
+import com.draravex.ciyuanlj.activity.HomeActivity;
+import com.draravex.ciyuanlj.activity.LoginActivity;
+import com.draravex.ciyuanlj.activity.VipActivity;
+import com.draravex.ciyuanlj.actmenu.FaXingActivity;
+import com.draravex.ciyuanlj.bean.UserBean;
+import com.draravex.ciyuanlj.utils.baseutil.LoginCache;
+import com.draravex.ciyuanlj.utils.baseutil.SharePManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FaXingTest extends AppTestBase {
+    static final int MAN_HEAD = Color.rgb(232, 196, 168);
+    static final int THIRD_STYLE = Color.rgb(160, 32, 74);
+
+    static void login(String id) {
+        UserBean user = new UserBean();
+        user.setId_user(id);
+        LoginCache.setLoginInfoNoImage(user);
+    }
+
+    /** Taps the given item of a hairstyle strip or grid. */
+    public static void tapItem(Activity activity, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView list = activity.findViewById(R.id.faxing_item_view);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.bg_lay).performClick();
+    }
+
+    public static int count(Bitmap bitmap, int color) {
+        int n = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                n += bitmap.getPixel(x, y) == color ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    static String started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void memberPicksAStyleFromTheCatalogueAndSavesIt() throws Exception {
+        login("u9");
+        server.app.setMember("u9", "2099-01-01");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> SharePManager.getCachedVip() == 1);
+        home.findViewById(R.id.faxing_lay).performClick();
+        FaXingActivity faxing = Robolectric.buildActivity(FaXingActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+
+        faxing.findViewById(R.id.checkall_lay).performClick();
+        ShadowActivity.IntentForResult all = shadowOf(faxing).getNextStartedActivityForResult();
+        FaxingAllActivity catalogue = Robolectric.buildActivity(FaxingAllActivity.class, all.intent).setup().get();
+        catalogue.findViewById(R.id.nanshi_chose_lay).performClick();
+        ((RadioButton) catalogue.findViewById(R.id.tab_rb_two)).setChecked(true);
+        tapItem(catalogue, 2);
+        assertEquals(101, shadowOf(catalogue).getResultCode());
+        shadowOf(faxing).receiveResult(all.intent, 101, shadowOf(catalogue).getResultIntent());
+        assertEquals("分头", ((TextView) faxing.findViewById(R.id.tab_rb_two)).getText().toString());
+        assertTrue(((RadioButton) faxing.findViewById(R.id.tab_rb_two)).isChecked());
+
+        faxing.findViewById(R.id.save_photo_tv).performClick();
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "Images")
+                .listFiles((dir, name) -> name.startsWith("faxing_"));
+        byte[] png = Files.readAllBytes(saved[0].toPath());
+        Bitmap image = BitmapFactory.decodeByteArray(png, 0, png.length);
+        // the man's head and the third parted style, without the white selection frame
+        assertTrue(count(image, MAN_HEAD) > 1000);
+        assertTrue(count(image, THIRD_STYLE) > 100);
+        assertEquals(0, count(image, Color.WHITE));
+        Intent scan = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(saved[0].getPath(), scan.getData().getPath());
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button_tv).performClick();
+        assertTrue(faxing.isFinishing());
+    }
+
+    @Test
+    public void eachSexAndTabShowsItsOwnStyles() {
+        FaXingActivity faxing = Robolectric.buildActivity(FaXingActivity.class).setup().get();
+        int[] tabs = {R.id.tab_rb_one, R.id.tab_rb_two, R.id.tab_rb_three};
+        String[][] names = {{"长发", "中长发", "短发"}, {"背头", "分头", "毛短寸"}};
+        int[] sexes = {R.id.nvshi_chose_tv, R.id.nanshi_chose_tv};
+        for (int sex = 0; sex < 2; sex++) {
+            faxing.findViewById(sexes[sex]).performClick();
+            for (int tab = 2; tab >= 0; tab--) {
+                RadioButton radio = faxing.findViewById(tabs[tab]);
+                radio.setChecked(true);
+                assertEquals(names[sex][tab], radio.getText().toString());
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                RecyclerView strip = faxing.findViewById(R.id.faxing_item_view);
+                assertEquals(3, strip.getAdapter().getItemCount());
+                TextView first = strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.name_img_tv);
+                assertEquals(names[sex][tab] + "1", first.getText().toString());
+            }
+        }
+    }
+
+    @Test
+    public void savingAndOwnPhotoNeedLoginAndSavingNeedsMembership() {
+        FaXingActivity faxing = Robolectric.buildActivity(FaXingActivity.class).setup().get();
+        faxing.findViewById(R.id.save_photo_tv).performClick();
+        assertEquals(LoginActivity.class.getName(), started(faxing));
+        faxing.findViewById(R.id.chose_photo_tv).performClick();
+        assertEquals(LoginActivity.class.getName(), started(faxing));
+
+        login("u9");
+        faxing.findViewById(R.id.save_photo_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.open_vip_tv).performClick();
+        assertEquals(VipActivity.class.getName(), started(faxing));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("开通会员可使用软件全部功能", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, new File(Environment.getExternalStorageDirectory(), "Images").list());
+    }
+}
