@@ -28,6 +28,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.draravex.ciyuanlj.activity.CeShiActivity;
 import com.draravex.ciyuanlj.activity.FeedActivity;
+import com.draravex.ciyuanlj.activity.LoginActivity;
 import com.draravex.ciyuanlj.activity.MainActivity;
 import com.draravex.ciyuanlj.activity.SetActivity;
 import com.draravex.ciyuanlj.activity.SplashSkipActivity;
@@ -54,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -144,6 +146,23 @@ public class UnreachedScreensTest extends AppTestBase {
         assertEquals("u15", Unicorn.getUserInfo().userId);
         main.findViewById(R.id.share_lay).performClick();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void legacyHomeDrawerSendsLoggedOutUsersToLoginAndNeedsThePhonePermissionForService() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.wode_iv).performClick();
+        assertEquals("点击登录", ((TextView) main.findViewById(R.id.nickname_tv)).getText().toString());
+        for (int item : new int[]{R.id.user_info_lay, R.id.feed_lay, R.id.kefu_lay, R.id.vip_kaitong_lay}) {
+            main.findViewById(item).performClick();
+            assertEquals(LoginActivity.class.getName(), opened(main));
+        }
+        logIn();
+        int opened = Unicorn.getOpenedSources().size();
+        main.findViewById(R.id.kefu_lay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("未授予获取设备信息权限，无法使用该功能", ShadowToast.getTextOfLatestToast());
+        assertEquals(opened, Unicorn.getOpenedSources().size());
     }
 
     @Test
