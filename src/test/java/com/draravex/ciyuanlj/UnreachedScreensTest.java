@@ -49,6 +49,8 @@ import com.draravex.ciyuanlj.utils.baseutil.LoginCache;
 import com.draravex.ciyuanlj.utils.baseutil.SharePManager;
 import com.qiyukf.unicorn.api.Unicorn;
 
+import me.pqpo.smartcropperlib.view.CropImageView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -249,18 +251,26 @@ public class UnreachedScreensTest extends AppTestBase {
     public void cropReturnsTheCroppedPictureWithResult112() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.png");
         Bitmap page = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
-        page.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             page.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         FaxCropActivity crop = Robolectric.buildActivity(FaxCropActivity.class,
                 new Intent().putExtra("image_path", picture.getPath())).setup().get();
+        // drag the two right-hand corners to the middle: the left half stays
+        CropImageView cropView = crop.findViewById(R.id.iv_crop);
+        float[] p = {120, 0, 60, 0, 120, 80, 60, 80};
+        cropView.getImageMatrix().mapPoints(p);
+        for (int i = 0; i < 8; i += 4) {
+            cropView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p[i], p[i + 1], 0));
+            cropView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, p[i + 2], p[i + 3], 0));
+            cropView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p[i + 2], p[i + 3], 0));
+        }
         crop.findViewById(R.id.confirm_sync_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         assertTrue(crop.isFinishing());
         assertEquals(112, shadowOf(crop).getResultCode());
         Bitmap cropped = BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getStringExtra("imgcrop_path"));
-        assertEquals(120, cropped.getWidth());
+        assertEquals(60, cropped.getWidth());
         assertEquals(80, cropped.getHeight());
     }
 }
