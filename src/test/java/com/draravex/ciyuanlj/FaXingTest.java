@@ -1,6 +1,7 @@
 package com.draravex.ciyuanlj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -23,8 +27,11 @@ import com.draravex.ciyuanlj.activity.HomeActivity;
 import com.draravex.ciyuanlj.activity.LoginActivity;
 import com.draravex.ciyuanlj.activity.VipActivity;
 import com.draravex.ciyuanlj.actmenu.FaXingActivity;
-import com.draravex.ciyuanlj.bean.UserBean;
-import com.draravex.ciyuanlj.utils.baseutil.LoginCache;
+import com.draravex.ciyuanlj.actmenu.CropImageActivity;
+import com.draravex.ciyuanlj.bean.StyleBean;
+import com.draravex.ciyuanlj.koutu.Sticker;
+import com.draravex.ciyuanlj.koutu.StickerViewFax;
+import com.draravex.ciyuanlj.photo.ui.EasyPhotosActivity;
 import com.draravex.ciyuanlj.utils.baseutil.SharePManager;
 
 import org.junit.Test;
@@ -36,19 +43,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaXingTest extends AppTestBase {
     static final int MAN_HEAD = Color.rgb(232, 196, 168);
+    static final int WOMAN_HEAD = Color.rgb(242, 184, 198);
+    static final int FIRST_STYLE = Color.rgb(32, 32, 32);
     static final int THIRD_STYLE = Color.rgb(160, 32, 74);
-
-    static void login(String id) {
-        UserBean user = new UserBean();
-        user.setId_user(id);
-        LoginCache.setLoginInfoNoImage(user);
-    }
 
     /** Taps the given item of a hairstyle strip or grid. */
     public static void tapItem(Activity activity, int position) {
@@ -73,7 +75,7 @@ public class FaXingTest extends AppTestBase {
 
     @Test
     public void memberPicksAStyleFromTheCatalogueAndSavesIt() throws Exception {
-        login("u9");
+        PhotoPickerTest.logIn("u9");
         server.app.setMember("u9", "2099-01-01");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -97,8 +99,7 @@ public class FaXingTest extends AppTestBase {
         faxing.findViewById(R.id.save_photo_tv).performClick();
         File[] saved = new File(Environment.getExternalStorageDirectory(), "Images")
                 .listFiles((dir, name) -> name.startsWith("faxing_"));
-        byte[] png = Files.readAllBytes(saved[0].toPath());
-        Bitmap image = BitmapFactory.decodeByteArray(png, 0, png.length);
+        Bitmap image = BitmapFactory.decodeFile(saved[0].getPath());
         // the man's head and the third parted style, without the white selection frame
         assertTrue(count(image, MAN_HEAD) > 1000);
         assertTrue(count(image, THIRD_STYLE) > 100);
@@ -108,6 +109,52 @@ public class FaXingTest extends AppTestBase {
         assertEquals(saved[0].getPath(), scan.getData().getPath());
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button_tv).performClick();
         assertTrue(faxing.isFinishing());
+    }
+
+    @Test
+    public void ownPhotoThroughPickerAndCropReplacesTheHead() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PhotoPickerTest.logIn("u9");
+        server.app.setMember("u9", "2099-01-01");
+        File photo = PhotoPickerTest.writePhoto(new File(Environment.getExternalStorageDirectory(),
+                Environment.DIRECTORY_PICTURES), "me.png", Color.GREEN, 1_000_000L);
+        FaXingActivity faxing = Robolectric.buildActivity(FaXingActivity.class).setup().get();
+        StickerViewFax stickers = faxing.findViewById(R.id.sticker_view);
+        faxing.findViewById(R.id.chose_photo_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_button_tv).performClick();
+        EasyPhotosActivity picker = Robolectric.buildActivity(EasyPhotosActivity.class,
+                shadowOf(faxing).getNextStartedActivity()).setup().get();
+        GridView grid = picker.findViewById(R.id.photo_grid);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+
+        ShadowActivity.IntentForResult crop = shadowOf(faxing).getNextStartedActivityForResult();
+        assertEquals(105, crop.requestCode);
+        StyleBean bean = (StyleBean) crop.intent.getSerializableExtra("choose_bean");
+        assertEquals(3, bean.getTool_type());
+        assertEquals(photo.getPath(), bean.getImg_path());
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        waitFor(() -> SharePManager.getCachedVip() == 1);
+        cropper.findViewById(R.id.confirm_sync_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertEquals(106, shadowOf(cropper).getResultCode());
+        shadowOf(faxing).receiveResult(crop.intent, 106, shadowOf(cropper).getResultIntent());
+
+        // a tab change keeps the style on the user's photo
+        Sticker style = stickers.getCurrentSticker();
+        ((RadioButton) faxing.findViewById(R.id.tab_rb_two)).setChecked(true);
+        assertSame(style, stickers.getCurrentSticker());
+        // the cropped photo shows in the head's place, under the style
+        View root = faxing.findViewById(R.id.root_view);
+        Bitmap shown = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 100 && count(shown, Color.GREEN) == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // layout and Glide's load
+            Thread.sleep(20);
+            root.draw(new Canvas(shown));
+        }
+        assertTrue(count(shown, Color.GREEN) > 1000);
+        assertEquals(0, count(shown, WOMAN_HEAD));
+        assertTrue(count(shown, FIRST_STYLE) > 100);
     }
 
     @Test
@@ -139,7 +186,7 @@ public class FaXingTest extends AppTestBase {
         faxing.findViewById(R.id.chose_photo_tv).performClick();
         assertEquals(LoginActivity.class.getName(), started(faxing));
 
-        login("u9");
+        PhotoPickerTest.logIn("u9");
         faxing.findViewById(R.id.save_photo_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.open_vip_tv).performClick();
         assertEquals(VipActivity.class.getName(), started(faxing));
