@@ -2,6 +2,7 @@ package com.draravex.ciyuanlj;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,10 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 
 import com.draravex.ciyuanlj.activity.HomeActivity;
 import com.draravex.ciyuanlj.actmenu.ConfirmChoseActivity;
@@ -26,7 +29,10 @@ import com.draravex.ciyuanlj.actmenu.ShouhuiActivity;
 import com.draravex.ciyuanlj.actmenu.SumiaoActivity;
 import com.draravex.ciyuanlj.actmenu.YishuStyleActivity;
 import com.draravex.ciyuanlj.photo.ui.EasyPhotosActivity;
+import com.draravex.ciyuanlj.utils.adutil.TTAdManagerHolder;
 import com.draravex.ciyuanlj.utils.baseutil.SharePManager;
+import com.tencent.mm.opensdk.utils.ILog;
+import com.tencent.mm.opensdk.utils.Log;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** The five AI filters from the home screen to their result, and saving a result. */
@@ -111,7 +119,9 @@ public class AiFilterTest extends AppTestBase {
         byte[] png = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Pictures/red.png").toPath());
         Intent intent = new Intent().putExtra("image_path", server.saveFile("anime-1.png", png)).putExtra("image_type", 1);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TTAdManagerHolder.init(home);
         ConfirmChoseActivity confirm = Robolectric.buildActivity(ConfirmChoseActivity.class, intent).setup().get();
+        assertEquals("no banner ad", 0, ((ViewGroup) confirm.findViewById(R.id.csj_ad_container)).getChildCount());
         waitFor(() -> SharePManager.getCachedVip() == 1);
         confirm.findViewById(R.id.confirm_sync_btn).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.iv_close_tan) != null);
@@ -127,5 +137,47 @@ public class AiFilterTest extends AppTestBase {
         done.findViewById(R.id.cancel_button_tv).performClick();
         assertTrue(confirm.isFinishing());
         assertTrue(!home.isFinishing());
+    }
+
+    @Test
+    public void memberSharesTheDownloadedResultThroughTheWeChatSdk() throws Exception {
+        final List<String> sdkErrors = new ArrayList<>();
+        Log.setLogImpl(new ILog() {
+            public void v(String tag, String msg) {
+            }
+
+            public void d(String tag, String msg) {
+            }
+
+            public void i(String tag, String msg) {
+            }
+
+            public void w(String tag, String msg) {
+            }
+
+            public void e(String tag, String msg) {
+                if (msg.startsWith("sendReq")) {
+                    sdkErrors.add(msg);
+                }
+            }
+        });
+        try {
+            byte[] png = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Pictures/red.png").toPath());
+            Intent intent = new Intent().putExtra("image_path", server.saveFile("3d-1.png", png)).putExtra("image_type", 1);
+            ConfirmChoseActivity confirm = Robolectric.buildActivity(ConfirmChoseActivity.class, intent).setup().get();
+            waitFor(() -> SharePManager.getCachedVip() == 1);
+            confirm.findViewById(R.id.share_iv).performClick();
+            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+            File[] saved = new File(Environment.getExternalStorageDirectory(), "Images").listFiles();
+            assertArrayEquals(png, Files.readAllBytes(saved[0].toPath()));
+
+            PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            share.getContentView().findViewById(R.id.share_friend_tv).performClick();
+            assertFalse(share.isShowing());
+            // WeChat is absent: the SDK gets the image request and refuses it after its signature check
+            assertEquals(1, sdkErrors.size());
+        } finally {
+            Log.setLogImpl(null);
+        }
     }
 }

@@ -15,8 +15,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
-import androidx.core.content.FileProvider;
-
 import com.draravex.ciyuanlj.actmenu.CropImageActivity;
 import com.draravex.ciyuanlj.actmenu.ManHuaActivity;
 import com.draravex.ciyuanlj.bean.StyleBean;
@@ -34,11 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 /** The photo picker as an intro screen uses it: album pick, cancel, and the camera app's photo. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoPickerTest extends AppTestBase {
     private ManHuaActivity intro;
 
@@ -62,19 +58,8 @@ public class PhotoPickerTest extends AppTestBase {
         LoginCache.setLoginInfo(user);
     }
 
-    /**
-     * FileProvider keeps each authority's storage roots in a static cache, while Robolectric gives every
-     * test a new external storage folder; the cache is emptied so the roots are read again.
-     */
-    static void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
     @Before
-    public void openIntro() throws Exception {
-        forgetFileProviderRoots();
+    public void openIntro() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         logIn("u1");
