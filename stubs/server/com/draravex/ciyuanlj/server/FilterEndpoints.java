@@ -52,4 +52,9 @@ public class FilterEndpoints {
     public void grantTrial(String idUser, String useName, int count) {
         trials.put(idUser + "/" + useName, count);
     }
+
+    /** Spends one of a user's free uses of a feature (use_name), if its trial is open. */
+    void useTrial(String idUser, String useName) {
+        trials.computeIfPresent(idUser + "/" + useName, (k, n) -> Math.max(n - 1, 0));
+    }
 }

@@ -65,6 +65,7 @@ public class StubServer {
         accounts = new AccountEndpoints(this);
         new VipEndpoints(this);
         filters = new FilterEndpoints(this);
+        new PhotoToolEndpoints(this);
     }
 
     /** Starts the server and points the app at it. */
@@ -85,6 +86,16 @@ public class StubServer {
 
     public void route(String path, Endpoint endpoint) {
         routes.put(path, endpoint);
+    }
+
+    /**
+     * api_lvjing/change_imgs serves several features by action_type: each registers its own here,
+     * and a request of another action_type goes on to what was registered before it.
+     */
+    public void action(String actionType, Endpoint endpoint) {
+        Endpoint before = routes.get("api_lvjing/change_imgs");
+        route("api_lvjing/change_imgs", r -> actionType.equals(r.field("action_type")) ? endpoint.handle(r)
+                : before != null ? before.handle(r) : status("1002", "未知操作"));
     }
 
     /** The requests received on a path (empty if none). */
