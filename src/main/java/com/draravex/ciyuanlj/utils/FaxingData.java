@@ -40,25 +40,30 @@ public class FaxingData {
     }
 
     /**
-     * fa_type is the style code sent to the server as hair_type; the real codes are not known
-     * yet, so 1-5 are placeholders. Index 5 is the "more" tile that opens FaXingActivity.
+     * fa_type is the style code sent to the server as hair_type (1-5); faImg is the style's "after"
+     * preview over the layout's before image. Index 5 is the "more" tile that opens FaXingActivity.
      */
     public static List<FaXingNewBean> getAutoFaxing() {
+        String[] names = {"流畅长发", "短发", "卷发", "刘海", "寸头"};
+        int[] imgs = {R.mipmap.auto_faxing_liuchang, R.mipmap.auto_faxing_duanfa, R.mipmap.auto_faxing_juanfa,
+                R.mipmap.auto_faxing_liuhai, R.mipmap.auto_faxing_cuntou};
         List<FaXingNewBean> list = new ArrayList<>();
-        for (int i = 0; i < 5; i++) {
-            list.add(newBean(i + 1, 0, i, "发型" + (i + 1), R.mipmap.auto_faxing_liuchang));
+        for (int i = 0; i < names.length; i++) {
+            list.add(newBean(i + 1, 0, i, names[i], imgs[i]));
         }
-        list.add(newBean(0, 0, 5, "更多", R.mipmap.auto_faxing_liuchang));
+        list.add(newBean(0, 0, 5, "更多", R.mipmap.auto_faxing_more));
         return list;
     }
 
     /**
-     * fa_type is the expression code sent to the server; 1-3 are placeholders.
+     * fa_type is the expression code sent to the server (1-3); faImg is the "after" preview.
      */
     public static List<FaXingNewBean> getAutoBiaoqing() {
+        String[] names = {"闭嘴笑", "大笑", "惊讶"};
+        int[] imgs = {R.mipmap.auto_biaoqing_bizuixiao, R.mipmap.auto_biaoqing_daxiao, R.mipmap.auto_biaoqing_jingya};
         List<FaXingNewBean> list = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            list.add(newBean(i + 1, 0, i, "表情" + (i + 1), R.mipmap.auto_biaoqing_bizuixiao));
+        for (int i = 0; i < names.length; i++) {
+            list.add(newBean(i + 1, 0, i, names[i], imgs[i]));
         }
         return list;
     }
