@@ -1,5 +1,5 @@
 // Stand-in for uCrop (com.yalantis.ucrop), whose served build needs the old android.support library;
-// it only builds the Intent for com.yalantis.ucrop.UCropActivity and reads its result.
+// it builds the Intent for its crop screen UCropActivity (also a stand-in) and reads its result.
 package com.yalantis.ucrop;
 
 import android.app.Activity;
