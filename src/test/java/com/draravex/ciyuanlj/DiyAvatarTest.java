@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -149,11 +150,16 @@ public class DiyAvatarTest extends AppTestBase {
         StickerViewTest.drag(root, 12, 12, 12, 12);
         assertEquals(3, root.getChildCount());
 
-        // a frame, then another in its place
+        // a frame, then another in its place; "clear" hides it
         tiezhi.findViewById(R.id.tab_rb_kuang).performClick();
         grid.performItemClick(null, 1, 1);
         waitFor(() -> pixel(frame, 3, 150) == Color.rgb(78, 94, 235));
         grid.performItemClick(null, 2, 2);
+        waitFor(() -> pixel(frame, 3, 150) == Color.rgb(45, 190, 96));
+        grid.performItemClick(null, 0, 0); // "clear"
+        assertEquals(View.GONE, frame.getVisibility());
+        grid.performItemClick(null, 2, 2);
+        assertEquals(View.VISIBLE, frame.getVisibility());
         waitFor(() -> pixel(frame, 3, 150) == Color.rgb(45, 190, 96));
 
         // the moved sticker is selected again (a frame ends editing); saving drops its edit frame
