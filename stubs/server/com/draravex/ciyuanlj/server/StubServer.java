@@ -66,6 +66,7 @@ public class StubServer {
         new VipEndpoints(this);
         filters = new FilterEndpoints(this);
         new AiDrawEndpoints(this);
+        new AgeEndpoints(this);
     }
 
     /** Starts the server and points the app at it. */
