@@ -67,6 +67,7 @@ public class StubServer {
         filters = new FilterEndpoints(this);
         new AiDrawEndpoints(this);
         new PhotoToolEndpoints(this);
+        new AgeEndpoints(this);
     }
 
     /** Starts the server and points the app at it. */
