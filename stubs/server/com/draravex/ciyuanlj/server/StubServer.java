@@ -49,6 +49,8 @@ public class StubServer {
 
     private final HttpServer http;
     private final Map<String, Endpoint> routes = new ConcurrentHashMap<>();
+    /** api_lvjing/change_imgs serves several features: each registers its action_type (action). */
+    private final Map<String, Endpoint> actions = new ConcurrentHashMap<>();
     /** Every request by path, in order, with its fields. */
     public final Map<String, List<Map<String, String>>> received = new ConcurrentHashMap<>();
     public final File fileDir;
@@ -60,12 +62,15 @@ public class StubServer {
         fileDir = Files.createTempDirectory("stub-server").toFile();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
+        route("api_lvjing/change_imgs", r -> actions.containsKey(r.field("action_type"))
+                ? actions.get(r.field("action_type")).handle(r) : status("1002", "未知操作"));
         new LoginEndpoints(this);
         app = new AppEndpoints(this);
         accounts = new AccountEndpoints(this);
         new VipEndpoints(this);
         filters = new FilterEndpoints(this);
         new AiDrawEndpoints(this);
+        new KoutuEndpoints(this);
     }
 
     /** Starts the server and points the app at it. */
@@ -86,6 +91,10 @@ public class StubServer {
 
     public void route(String path, Endpoint endpoint) {
         routes.put(path, endpoint);
+    }
+
+    public void action(String actionType, Endpoint endpoint) {
+        actions.put(actionType, endpoint);
     }
 
     /** The requests received on a path (empty if none). */
