@@ -1,24 +1,7 @@
 package com.draravex.ciyuanlj.koutu;
 
-import android.view.MotionEvent;
-
 /**
- * Dragging the icon scales and turns the current sticker; releasing it reports the zoom.
+ * The zoom icon of StickerViewFax.
  */
-public class ZoomIconFaxEvent implements StickerIconEvent {
-    @Override
-    public void onActionDown(StickerViewBase view, MotionEvent event) {
-    }
-
-    @Override
-    public void onActionMove(StickerViewBase view, MotionEvent event) {
-        view.zoomCurrentSticker(event);
-    }
-
-    @Override
-    public void onActionUp(StickerViewBase view, MotionEvent event) {
-        if (view.onStickerOperationListener != null) {
-            view.onStickerOperationListener.onStickerZoomFinished(view.currentSticker);
-        }
-    }
+public class ZoomIconFaxEvent extends ZoomIconEvent {
 }
