@@ -240,8 +240,8 @@ public class ThrFrg extends Fragment {
     }
 
     private void getTabData() {
-        // The loading dialog opened here is dismissed only by the template request's error or
-        // status callbacks; a successful tab or template load leaves it open.
+        // The loading dialog opened here is dismissed by the template request's callbacks; a failed
+        // tab load leaves it open.
         showLoad();
         Map<String, String> maps = new HashMap<>();
         // "type" 0 asks for the template category list; the cached user id and the version string
@@ -291,6 +291,9 @@ public class ThrFrg extends Fragment {
         RxObserverListener<List<MubanImgBean>> listener = new RxObserverListener<List<MubanImgBean>>() {
             @Override
             public void onSuccess(List<MubanImgBean> migsList) {
+                if (loading != null) {
+                    loading.dismiss();
+                }
                 // An empty or null result leaves the grid showing the previous category's
                 // templates.
                 if (migsList != null && !migsList.isEmpty()) {
