@@ -49,6 +49,8 @@ public class StubServer {
 
     private final HttpServer http;
     private final Map<String, Endpoint> routes = new ConcurrentHashMap<>();
+    /** api_lvjing/change_imgs serves several features: each registers its action_type (action). */
+    private final Map<String, Endpoint> actions = new ConcurrentHashMap<>();
     /** Every request by path, in order, with its fields. */
     public final Map<String, List<Map<String, String>>> received = new ConcurrentHashMap<>();
     public final File fileDir;
@@ -60,6 +62,8 @@ public class StubServer {
         fileDir = Files.createTempDirectory("stub-server").toFile();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
+        route("api_lvjing/change_imgs", r -> actions.containsKey(r.field("action_type"))
+                ? actions.get(r.field("action_type")).handle(r) : status("1002", "未知操作"));
         new LoginEndpoints(this);
         app = new AppEndpoints(this);
         accounts = new AccountEndpoints(this);
@@ -68,6 +72,7 @@ public class StubServer {
         new AiDrawEndpoints(this);
         new PhotoToolEndpoints(this);
         new AgeEndpoints(this);
+        new KoutuEndpoints(this);
     }
 
     /** Starts the server and points the app at it. */
@@ -90,14 +95,8 @@ public class StubServer {
         routes.put(path, endpoint);
     }
 
-    /**
-     * api_lvjing/change_imgs serves several features by action_type: each registers its own here,
-     * and a request of another action_type goes on to what was registered before it.
-     */
     public void action(String actionType, Endpoint endpoint) {
-        Endpoint before = routes.get("api_lvjing/change_imgs");
-        route("api_lvjing/change_imgs", r -> actionType.equals(r.field("action_type")) ? endpoint.handle(r)
-                : before != null ? before.handle(r) : status("1002", "未知操作"));
+        actions.put(actionType, endpoint);
     }
 
     /** The requests received on a path (empty if none). */
