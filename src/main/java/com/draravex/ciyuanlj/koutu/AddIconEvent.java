@@ -7,14 +7,6 @@ import android.view.MotionEvent;
  */
 public class AddIconEvent implements StickerIconEvent {
     @Override
-    public void onActionDown(StickerViewBase view, MotionEvent event) {
-    }
-
-    @Override
-    public void onActionMove(StickerViewBase view, MotionEvent event) {
-    }
-
-    @Override
     public void onActionUp(StickerViewBase view, MotionEvent event) {
         view.notifyCurrentAdded();
     }

@@ -6,9 +6,8 @@ import android.view.MotionEvent;
  * What a corner icon does when touched; the view calls it for the current sticker.
  */
 public interface StickerIconEvent {
-    void onActionDown(StickerViewBase view, MotionEvent event);
-
-    void onActionMove(StickerViewBase view, MotionEvent event);
+    default void onActionMove(StickerViewBase view, MotionEvent event) {
+    }
 
     void onActionUp(StickerViewBase view, MotionEvent event);
 }

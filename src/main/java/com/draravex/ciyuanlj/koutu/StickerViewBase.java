@@ -83,9 +83,7 @@ public abstract class StickerViewBase extends View {
                     return false;
                 }
                 downMatrix.set(currentSticker.matrix);
-                if (touchedIcon != null) {
-                    touchedIcon.getIconEvent().onActionDown(this, event);
-                } else if (onStickerOperationListener != null) {
+                if (touchedIcon == null && onStickerOperationListener != null) {
                     onStickerOperationListener.onStickerTouchedDown(currentSticker);
                 }
                 return true;

@@ -7,10 +7,6 @@ import android.view.MotionEvent;
  */
 public class ZoomIconEvent implements StickerIconEvent {
     @Override
-    public void onActionDown(StickerViewBase view, MotionEvent event) {
-    }
-
-    @Override
     public void onActionMove(StickerViewBase view, MotionEvent event) {
         view.zoomCurrentSticker(event);
     }
