@@ -49,19 +49,31 @@ public class StubServer {
 
     private final HttpServer http;
     private final Map<String, Endpoint> routes = new ConcurrentHashMap<>();
+    /** api_lvjing/change_imgs serves several features: each registers its action_type (action). */
+    private final Map<String, Endpoint> actions = new ConcurrentHashMap<>();
     /** Every request by path, in order, with its fields. */
     public final Map<String, List<Map<String, String>>> received = new ConcurrentHashMap<>();
     public final File fileDir;
     public final AppEndpoints app;
     public final AccountEndpoints accounts;
+    public final FilterEndpoints filters;
     public final FaceDrivenEndpoints faceDriven;
 
     public StubServer() throws IOException {
         fileDir = Files.createTempDirectory("stub-server").toFile();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
+        route("api_lvjing/change_imgs", r -> actions.containsKey(r.field("action_type"))
+                ? actions.get(r.field("action_type")).handle(r) : status("1002", "未知操作"));
+        new LoginEndpoints(this);
         app = new AppEndpoints(this);
         accounts = new AccountEndpoints(this);
+        new VipEndpoints(this);
+        filters = new FilterEndpoints(this);
+        new AiDrawEndpoints(this);
+        new PhotoToolEndpoints(this);
+        new AgeEndpoints(this);
+        new KoutuEndpoints(this);
         faceDriven = new FaceDrivenEndpoints(this);
     }
 
@@ -83,6 +95,10 @@ public class StubServer {
 
     public void route(String path, Endpoint endpoint) {
         routes.put(path, endpoint);
+    }
+
+    public void action(String actionType, Endpoint endpoint) {
+        actions.put(actionType, endpoint);
     }
 
     /** The requests received on a path (empty if none). */
