@@ -3,54 +3,55 @@ package com.draravex.ciyuanlj;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.draravex.ciyuanlj.activity.HomeActivity;
+import com.draravex.ciyuanlj.activity.ImageGifActivity;
+import com.draravex.ciyuanlj.activity.LoginActivity;
 import com.draravex.ciyuanlj.activity.VipActivity;
 import com.draravex.ciyuanlj.actmenu.ImageDongActivity;
-import com.draravex.ciyuanlj.bean.UserBean;
-import com.draravex.ciyuanlj.utils.baseutil.LoginCache;
+import com.draravex.ciyuanlj.photo.ui.EasyPhotosActivity;
 import com.draravex.ciyuanlj.utils.baseutil.SharePManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import javax.imageio.ImageIO;
-
-/** Photo animation: ImageGifActivity's gate and ImageDongActivity making, playing and saving the video. */
+/** Photo animation: ImageGifActivity's templates and gate, ImageDongActivity making, playing and saving the video. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoAnimationTest extends AppTestBase {
 
-    private static void logIn(String idUser) {
-        UserBean user = new UserBean();
-        user.setId_user(idUser);
-        LoginCache.setLoginInfo(user);
-    }
-
     private static File photo() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
-        ImageIO.write(new BufferedImage(40, 60, BufferedImage.TYPE_INT_RGB), "png", file);
-        return file;
+        return PhotoPickerTest.writePhoto(new File(Environment.getExternalStorageDirectory(),
+                Environment.DIRECTORY_PICTURES), "face.png", Color.YELLOW, 1_000_000L);
     }
 
     /** Lets the seconds pass one by one (the progress ticker posts itself again each second). */
@@ -68,40 +69,83 @@ public class PhotoAnimationTest extends AppTestBase {
         });
     }
 
-    /** ImageDongActivity as ImageGifActivity starts it, until the first second of making has shown. */
-    private ImageDongActivity startMaking(File photo) throws Exception {
+    /** Starts ImageDongActivity with the intent given, until the first second of making has shown. */
+    private static ImageDongActivity startMaking(Intent intent) throws Exception {
         // the reveal animation moves only with the test's clock
         ShadowChoreographer.setPaused(true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageDongActivity.class)
-                .putExtra("inter_type", "5").putExtra("image_path", photo.getPath());
         ImageDongActivity dong = Robolectric.buildActivity(ImageDongActivity.class, intent).setup().get();
         TextView progress = dong.findViewById(R.id.progress_info_tv);
-        waitFor(() -> {
-            passTime(1);
-                return "6.25%".equals(progress.getText().toString());
-        });
+        waitPassing(() -> "6.25%".equals(progress.getText().toString()));
         return dong;
     }
 
+    /** ImageDongActivity as ImageGifActivity starts it, with template 5 and a photo. */
+    private static ImageDongActivity startMaking() throws Exception {
+        return startMaking(new Intent(RuntimeEnvironment.getApplication(), ImageDongActivity.class)
+                .putExtra("inter_type", "5").putExtra("image_path", photo().getPath()));
+    }
+
+    /** Lets the making end and the player get the video; returns the player. */
+    private static ShadowVideoView madeVideo(ImageDongActivity dong) throws Exception {
+        passTime(16);
+        ShadowVideoView player = shadowOf((VideoView) dong.findViewById(R.id.video_play_view));
+        waitFor(() -> player.getVideoPath() != null);
+        return player;
+    }
+
+    /** Opens ImageGifActivity and waits until the trial switch the server answered has reached it. */
+    private ImageGifActivity openGif(int trialOpen) throws Exception {
+        ImageGifActivity gif = Robolectric.buildActivity(ImageGifActivity.class).setup().get();
+        Field openFree = ImageGifActivity.class.getDeclaredField("openFree");
+        openFree.setAccessible(true);
+        waitFor(() -> server.requests("api_lvjing/get_use_num_free").size() > 0 && openFree.getInt(gif) == trialOpen);
+        return gif;
+    }
+
+    private static Dialog choose(ImageGifActivity gif) {
+        gif.findViewById(R.id.dong_choose_btn).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
-    public void memberGetsTheVideoPlayedAndSavesItToMovies() throws Exception {
-        logIn("u1");
-        server.app.setMember("u1", "2099-01-01");
+    public void memberAnimatesAPickedPhotoPlaysAndSavesTheVideo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File photo = photo();
-        ImageDongActivity dong = startMaking(photo);
+        PhotoPickerTest.logIn("u1");
+        server.app.setMember("u1", "2099-01-01");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.tab_rb_bs).performClick();
+        waitFor(() -> true);
+        home.findViewById(R.id.img_gif_lay).performClick();
+        ImageGifActivity gif = Robolectric.buildActivity(ImageGifActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> SharePManager.getCachedVip() == 1);
+
+        // the fourth template, 蚂蚁呀嘿
+        RecyclerView templates = gif.findViewById(R.id.dong_img_view);
+        assertEquals(6, templates.getAdapter().getItemCount());
+        templates.getChildAt(3).findViewById(R.id.bg_lay).performClick();
+        choose(gif).findViewById(R.id.choose_button_tv).performClick();
+        EasyPhotosActivity picker = Robolectric.buildActivity(EasyPhotosActivity.class,
+                shadowOf(gif).getNextStartedActivity()).setup().get();
+        GridView grid = picker.findViewById(R.id.photo_grid);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent make = shadowOf(gif).getNextStartedActivity();
+        assertEquals("5", make.getStringExtra("inter_type"));
+        assertEquals(photo.getPath(), make.getStringExtra("image_path"));
+
+        ImageDongActivity dong = startMaking(make);
         Map<String, String> upload = server.requests("api_lvjing/change_imgs").get(0);
+        assertEquals("face_driven", upload.get("action_type"));
         assertEquals("5", upload.get("templateId"));
-        assertArrayEquals(Files.readAllBytes(photo.toPath()), Base64.getMimeDecoder().decode(upload.get("img")));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Base64.getDecoder().decode(upload.get("img")));
         passTime(7);
         assertEquals("50.0%", ((TextView) dong.findViewById(R.id.progress_info_tv)).getText().toString());
         float reveal = dong.findViewById(R.id.zhezhao_view).getTranslationX();
         assertTrue(reveal > 0 && reveal < dong.findViewById(R.id.ditu_view).getWidth());
 
-        passTime(9);
-        VideoView video = dong.findViewById(R.id.video_play_view);
-        ShadowVideoView player = shadowOf(video);
-        waitFor(() -> player.getVideoPath() != null);
-        assertEquals("task1", server.requests("api_lvjing/get_face_driven_result").get(0).get("taskId"));
+        ShadowVideoView player = madeVideo(dong);
         assertEquals(server.url() + "files/task1.mp4", player.getVideoPath());
         Dialog loading = ShadowDialog.getLatestDialog();
         player.getOnPreparedListener().onPrepared(null);
@@ -118,14 +162,42 @@ public class PhotoAnimationTest extends AppTestBase {
                 Files.readAllBytes(movies[0].toPath()));
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(movies[0].getPath(), scan.getData().getPath());
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button_tv).performClick();
         assertTrue(dong.isFinishing());
     }
 
     @Test
+    public void chooseNeedsLoginThenALenientTrialOrMembership() throws Exception {
+        ImageGifActivity gif = Robolectric.buildActivity(ImageGifActivity.class).setup().get();
+        choose(gif);
+        Intent login = shadowOf(gif).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(1, login.getIntExtra("type", 0));
+        assertTrue(server.requests("api_lvjing/get_use_num_free").isEmpty());
+
+        PhotoPickerTest.logIn("u1");
+        // the trial switched off: a non-member may choose a photo
+        assertNotNull(choose(openGif(0)).findViewById(R.id.choose_button_tv));
+        // the trial on with free uses left
+        server.filters.grantTrial("u1", "图片做动图", 2);
+        assertNotNull(choose(openGif(1)).findViewById(R.id.choose_button_tv));
+        // the trial on and used up: only members
+        server.filters.grantTrial("u1", "图片做动图", 0);
+        gif = openGif(1);
+        choose(gif).findViewById(R.id.open_vip_tv).performClick();
+        assertEquals(VipActivity.class.getName(), shadowOf(gif).getNextStartedActivity().getComponent().getClassName());
+        server.app.setMember("u1", "2099-01-01");
+        gif = openGif(1);
+        waitFor(() -> SharePManager.getCachedVip() == 1);
+        assertNotNull(choose(gif).findViewById(R.id.choose_button_tv));
+        assertEquals("图片做动图", server.requests("api_lvjing/get_use_num_free").get(0).get("use_name"));
+    }
+
+    @Test
     public void resultIsAskedForTheTaskIdTheUploadGotAndAnUnknownTaskCloses() throws Exception {
-        logIn("u1");
-        ImageDongActivity dong = startMaking(photo());
+        PhotoPickerTest.logIn("u1");
+        ImageDongActivity dong = startMaking();
         assertEquals("5", server.faceDriven.tasks.get("task1"));
         // the server no longer knows the task
         server.faceDriven.tasks.clear();
@@ -138,16 +210,12 @@ public class PhotoAnimationTest extends AppTestBase {
 
     @Test
     public void backWhileMakingAsksFirstAndANonMemberCannotSave() throws Exception {
-        logIn("u1");
-        ImageDongActivity dong = startMaking(photo());
+        PhotoPickerTest.logIn("u1");
+        ImageDongActivity dong = startMaking();
         dong.onBackPressed();
-        Dialog ask = ShadowDialog.getLatestDialog();
-        ask.findViewById(R.id.cancle_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancle_tv).performClick();
         assertFalse(dong.isFinishing());
-        passTime(16);
-        VideoView video = dong.findViewById(R.id.video_play_view);
-        waitFor(() -> shadowOf(video).getVideoPath() != null);
-        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        madeVideo(dong).getOnPreparedListener().onPrepared(null);
         dong.findViewById(R.id.start_zhizuo_tv).performClick();
         Dialog vip = ShadowDialog.getLatestDialog();
         vip.findViewById(R.id.open_vip_tv).performClick();
