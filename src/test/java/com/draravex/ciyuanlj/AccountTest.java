@@ -28,7 +28,6 @@ import com.qiyukf.unicorn.api.Unicorn;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.utils.ILog;
 import com.tencent.mm.opensdk.utils.Log;
 
 import org.junit.Test;
@@ -221,26 +220,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void shareChoicesReachTheWeChatSdk() {
-        final List<String> sdkErrors = new ArrayList<>();
-        Log.setLogImpl(new ILog() {
-            public void v(String tag, String msg) {
-            }
-
-            public void d(String tag, String msg) {
-            }
-
-            public void i(String tag, String msg) {
-            }
-
-            public void w(String tag, String msg) {
-            }
-
-            public void e(String tag, String msg) {
-                if (msg.startsWith("sendReq")) {
-                    sdkErrors.add(msg);
-                }
-            }
-        });
+        final List<String> sdkErrors = captureWeChatSdkErrors();
         try {
             HomeActivity home = profile().get();
             int[] choices = {R.id.share_friend_tv, R.id.share_ciycle_tv, R.id.dialog_lay};

@@ -31,7 +31,6 @@ import com.draravex.ciyuanlj.actmenu.YishuStyleActivity;
 import com.draravex.ciyuanlj.photo.ui.EasyPhotosActivity;
 import com.draravex.ciyuanlj.utils.adutil.TTAdManagerHolder;
 import com.draravex.ciyuanlj.utils.baseutil.SharePManager;
-import com.tencent.mm.opensdk.utils.ILog;
 import com.tencent.mm.opensdk.utils.Log;
 
 import org.junit.Before;
@@ -141,26 +140,7 @@ public class AiFilterTest extends AppTestBase {
 
     @Test
     public void memberSharesTheDownloadedResultThroughTheWeChatSdk() throws Exception {
-        final List<String> sdkErrors = new ArrayList<>();
-        Log.setLogImpl(new ILog() {
-            public void v(String tag, String msg) {
-            }
-
-            public void d(String tag, String msg) {
-            }
-
-            public void i(String tag, String msg) {
-            }
-
-            public void w(String tag, String msg) {
-            }
-
-            public void e(String tag, String msg) {
-                if (msg.startsWith("sendReq")) {
-                    sdkErrors.add(msg);
-                }
-            }
-        });
+        final List<String> sdkErrors = captureWeChatSdkErrors();
         try {
             byte[] png = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Pictures/red.png").toPath());
             Intent intent = new Intent().putExtra("image_path", server.saveFile("3d-1.png", png)).putExtra("image_type", 1);

@@ -8,6 +8,8 @@ import android.os.Looper;
 import androidx.core.content.FileProvider;
 
 import com.draravex.ciyuanlj.server.StubServer;
+import com.tencent.mm.opensdk.utils.ILog;
+import com.tencent.mm.opensdk.utils.Log;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -36,6 +40,31 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Collects the WeChat SDK's sendReq errors (WeChat is not installed here); reset with Log.setLogImpl(null). */
+    public static List<String> captureWeChatSdkErrors() {
+        final List<String> errors = new ArrayList<>();
+        Log.setLogImpl(new ILog() {
+            public void v(String tag, String msg) {
+            }
+
+            public void d(String tag, String msg) {
+            }
+
+            public void i(String tag, String msg) {
+            }
+
+            public void w(String tag, String msg) {
+            }
+
+            public void e(String tag, String msg) {
+                if (msg.startsWith("sendReq")) {
+                    errors.add(msg);
+                }
+            }
+        });
+        return errors;
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
