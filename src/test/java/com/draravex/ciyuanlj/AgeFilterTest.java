@@ -14,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,7 +26,6 @@ import com.draravex.ciyuanlj.actmenu.ConfirmChoseActivity;
 import com.draravex.ciyuanlj.actmenu.OldCropActivity;
 import com.draravex.ciyuanlj.actmenu.OldExamActivity;
 import com.draravex.ciyuanlj.actmenu.OldYoungActivity;
-import com.draravex.ciyuanlj.photo.ui.EasyPhotosActivity;
 import com.draravex.ciyuanlj.server.StubServer;
 import com.draravex.ciyuanlj.utils.baseutil.SharePManager;
 
@@ -85,10 +83,7 @@ public class AgeFilterTest extends AppTestBase {
                 shadowOf(home).getNextStartedActivity()).setup().get();
         intro.findViewById(R.id.manhua_choose_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.choose_button_tv).performClick();
-        EasyPhotosActivity picker = Robolectric.buildActivity(EasyPhotosActivity.class,
-                shadowOf(intro).getNextStartedActivity()).setup().get();
-        GridView grid = picker.findViewById(R.id.photo_grid);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        PhotoPickerTest.pickFirstPhoto(intro);
 
         OldCropActivity crop = Robolectric.buildActivity(OldCropActivity.class,
                 shadowOf(intro).getNextStartedActivity()).setup().get();

@@ -16,7 +16,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -89,9 +88,7 @@ public class AiDrawTest extends AppTestBase {
     /** "make the same", the album, and a tap on its first photo. */
     private static void makeTheSameWithPhoto(HuaLangDetailsActivity details) {
         makeTheSame(details);
-        Intent album = shadowOf(details).getNextStartedActivity();
-        GridView grid = Robolectric.buildActivity(EasyPhotosActivity.class, album).setup().get().findViewById(R.id.photo_grid);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        PhotoPickerTest.pickFirstPhoto(details);
     }
 
     private static int centrePixel(ImageView view) {

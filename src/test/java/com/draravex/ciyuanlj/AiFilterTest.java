@@ -16,7 +16,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
@@ -28,7 +27,6 @@ import com.draravex.ciyuanlj.actmenu.ManHuaActivity;
 import com.draravex.ciyuanlj.actmenu.ShouhuiActivity;
 import com.draravex.ciyuanlj.actmenu.SumiaoActivity;
 import com.draravex.ciyuanlj.actmenu.YishuStyleActivity;
-import com.draravex.ciyuanlj.photo.ui.EasyPhotosActivity;
 import com.draravex.ciyuanlj.utils.adutil.TTAdManagerHolder;
 import com.draravex.ciyuanlj.utils.baseutil.SharePManager;
 import com.tencent.mm.opensdk.utils.Log;
@@ -43,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -90,10 +87,7 @@ public class AiFilterTest extends AppTestBase {
             Activity intro = Robolectric.buildActivity((Class<Activity>) intros[i], next).setup().get();
             intro.findViewById(R.id.manhua_choose_btn).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.choose_button_tv).performClick();
-            EasyPhotosActivity picker = Robolectric.buildActivity(EasyPhotosActivity.class,
-                    shadowOf(intro).getNextStartedActivity()).setup().get();
-            GridView grid = picker.findViewById(R.id.photo_grid);
-            grid.performItemClick(grid.getChildAt(0), 0, 0);
+            PhotoPickerTest.pickFirstPhoto(intro);
 
             CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class,
                     shadowOf(intro).getNextStartedActivity()).setup().get();

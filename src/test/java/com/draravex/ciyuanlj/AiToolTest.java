@@ -17,7 +17,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -34,7 +33,6 @@ import com.draravex.ciyuanlj.actmenu.ShangseActivity;
 import com.draravex.ciyuanlj.actmenu.XiufuActivity;
 import com.draravex.ciyuanlj.actmenu.ZhengjianActivity;
 import com.draravex.ciyuanlj.bean.StyleBean;
-import com.draravex.ciyuanlj.photo.ui.EasyPhotosActivity;
 import com.draravex.ciyuanlj.utils.baseutil.SharePManager;
 
 import org.junit.Before;
@@ -77,10 +75,7 @@ public class AiToolTest extends AppTestBase {
 
     /** Picks the album's photo in the picker the screen started; returns the crop screen. */
     private static CropImageActivity pickPhoto(Activity screen) {
-        EasyPhotosActivity picker = Robolectric.buildActivity(EasyPhotosActivity.class,
-                shadowOf(screen).getNextStartedActivity()).setup().get();
-        GridView grid = picker.findViewById(R.id.photo_grid);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        PhotoPickerTest.pickFirstPhoto(screen);
         return Robolectric.buildActivity(CropImageActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
     }
 

@@ -16,7 +16,6 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -31,7 +30,6 @@ import com.draravex.ciyuanlj.actmenu.CropImageActivity;
 import com.draravex.ciyuanlj.bean.StyleBean;
 import com.draravex.ciyuanlj.koutu.Sticker;
 import com.draravex.ciyuanlj.koutu.StickerViewFax;
-import com.draravex.ciyuanlj.photo.ui.EasyPhotosActivity;
 import com.draravex.ciyuanlj.utils.baseutil.SharePManager;
 
 import org.junit.Test;
@@ -123,10 +121,7 @@ public class FaXingTest extends AppTestBase {
         StickerViewFax stickers = faxing.findViewById(R.id.sticker_view);
         faxing.findViewById(R.id.chose_photo_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.choose_button_tv).performClick();
-        EasyPhotosActivity picker = Robolectric.buildActivity(EasyPhotosActivity.class,
-                shadowOf(faxing).getNextStartedActivity()).setup().get();
-        GridView grid = picker.findViewById(R.id.photo_grid);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        PhotoPickerTest.pickFirstPhoto(faxing);
 
         ShadowActivity.IntentForResult crop = shadowOf(faxing).getNextStartedActivityForResult();
         assertEquals(105, crop.requestCode);

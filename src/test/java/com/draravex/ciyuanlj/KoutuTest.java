@@ -21,7 +21,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,7 +38,6 @@ import com.draravex.ciyuanlj.actmenu.ManhuaTieActivity;
 import com.draravex.ciyuanlj.bean.MubanImgBean;
 import com.draravex.ciyuanlj.colorpicker.ColorPickerDialog;
 import com.draravex.ciyuanlj.koutu.StickerViewKoutu;
-import com.draravex.ciyuanlj.photo.ui.EasyPhotosActivity;
 import com.draravex.ciyuanlj.server.StubServer;
 import com.draravex.ciyuanlj.utils.baseutil.SharePManager;
 
@@ -81,12 +79,6 @@ public class KoutuTest extends AppTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Picks the album's first photo in the picker that host opened. */
-    static void pickPhoto(Activity host) {
-        GridView grid = next(host, EasyPhotosActivity.class).findViewById(R.id.photo_grid);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
     }
 
     /** Confirms the crop screen's full-picture crop and waits for its request's answer. */
@@ -169,7 +161,7 @@ public class KoutuTest extends AppTestBase {
         home.findViewById(R.id.tab_rb_cs).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.koutu_ren_lay).performClick();
-        pickPhoto(home);
+        PhotoPickerTest.pickFirstPhoto(home);
         KoutuCropActivity crop = next(home, KoutuCropActivity.class);
         confirmCrop(crop);
         Map<String, String> upload = server.requests("api_lvjing/change_imgs").get(0);
@@ -221,7 +213,7 @@ public class KoutuTest extends AppTestBase {
     public void aSecondCutOutJoinsThroughTheSecondCropScreen() throws Exception {
         KouTieActivity editor = editor(server);
         tap(editor, R.id.tab_choseitem_view, 1);
-        pickPhoto(editor);
+        PhotoPickerTest.pickFirstPhoto(editor);
         ShadowActivity.IntentForResult crop2 = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(110, crop2.requestCode);
         KouCrop2Activity crop = Robolectric.buildActivity(KouCrop2Activity.class, crop2.intent).setup().get();
@@ -270,7 +262,7 @@ public class KoutuTest extends AppTestBase {
         tap(home, R.id.muban_view, 0);
         KoutuShowActivity show = next(home, KoutuShowActivity.class);
         show.findViewById(R.id.make_lay).performClick();
-        pickPhoto(show);
+        PhotoPickerTest.pickFirstPhoto(show);
         KoutuCropActivity crop = next(show, KoutuCropActivity.class);
         confirmCrop(crop);
         KouTieActivity editor = next(crop, KouTieActivity.class);
@@ -291,7 +283,7 @@ public class KoutuTest extends AppTestBase {
         ManhuaExamActivity exam = next(home, ManhuaExamActivity.class);
         exam.findViewById(R.id.make_Tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.choose_button_tv).performClick();
-        pickPhoto(exam);
+        PhotoPickerTest.pickFirstPhoto(exam);
         KoutuCropActivity crop = next(exam, KoutuCropActivity.class);
         confirmCrop(crop);
         Map<String, String> cartoon = server.requests("api_lvjing/img_manhua").get(0);

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -25,7 +24,6 @@ import com.draravex.ciyuanlj.activity.ImageGifActivity;
 import com.draravex.ciyuanlj.activity.LoginActivity;
 import com.draravex.ciyuanlj.activity.VipActivity;
 import com.draravex.ciyuanlj.actmenu.ImageDongActivity;
-import com.draravex.ciyuanlj.photo.ui.EasyPhotosActivity;
 import com.draravex.ciyuanlj.utils.baseutil.SharePManager;
 
 import org.junit.Test;
@@ -127,10 +125,7 @@ public class PhotoAnimationTest extends AppTestBase {
         assertEquals(6, templates.getAdapter().getItemCount());
         templates.getChildAt(3).findViewById(R.id.bg_lay).performClick();
         choose(gif).findViewById(R.id.choose_button_tv).performClick();
-        EasyPhotosActivity picker = Robolectric.buildActivity(EasyPhotosActivity.class,
-                shadowOf(gif).getNextStartedActivity()).setup().get();
-        GridView grid = picker.findViewById(R.id.photo_grid);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        PhotoPickerTest.pickFirstPhoto(gif);
         Intent make = shadowOf(gif).getNextStartedActivity();
         assertEquals("5", make.getStringExtra("inter_type"));
         assertEquals(photo.getPath(), make.getStringExtra("image_path"));

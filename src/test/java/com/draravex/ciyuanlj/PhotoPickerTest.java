@@ -51,6 +51,13 @@ public class PhotoPickerTest extends AppTestBase {
         return file;
     }
 
+    /** Taps the first photo of the album that screen opened. */
+    static void pickFirstPhoto(Activity screen) {
+        GridView grid = Robolectric.buildActivity(EasyPhotosActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get().findViewById(R.id.photo_grid);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+    }
+
     static void logIn(String idUser) {
         UserBean user = new UserBean();
         user.setId_user(idUser);
