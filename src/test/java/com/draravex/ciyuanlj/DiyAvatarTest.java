@@ -11,7 +11,9 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -19,6 +21,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -85,9 +89,26 @@ public class DiyAvatarTest extends AppTestBase {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(type).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Intent cropIntent = shadowOf(type).getNextStartedActivity();
-        UCropActivity crop = UCropTest.confirmCrop(cropIntent);
+        UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, cropIntent).setup().get();
+        if (!crop.isFinishing()) { // its "完成", unless it failed at once
+            ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+        }
         shadowOf(type).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         return shadowOf(type).getNextStartedActivity();
+    }
+
+    /** A red photo with a yellow square in the middle, as wide as its shorter side. */
+    private static File writePhoto(File file, int width, int height) throws IOException {
+        Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        Paint yellow = new Paint();
+        yellow.setColor(Color.YELLOW);
+        int side = Math.min(width, height);
+        new Canvas(photo).drawRect((width - side) / 2f, (height - side) / 2f, (width + side) / 2f, (height + side) / 2f, yellow);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     private static int pixel(ImageView view, int x, int y) {
@@ -110,13 +131,13 @@ public class DiyAvatarTest extends AppTestBase {
         Intent next = shadowOf(home).getNextStartedActivity();
         TiezhiTypeActivity type = Robolectric.buildActivity(TiezhiTypeActivity.class, next).setup().get();
 
-        File photo = UCropTest.writePhoto(new File(type.getCacheDir(), "photo.png"), 1200, 900);
+        File photo = writePhoto(new File(type.getCacheDir(), "photo.png"), 1200, 900);
         Intent editor = pickAndCrop(type, photo);
         assertEquals(TiezhiActivity.class.getName(), editor.getComponent().getClassName());
-        Bitmap square = UCropTest.decode(new File(editor.getStringExtra("image_path")));
+        Bitmap square = BitmapFactory.decodeFile(editor.getStringExtra("image_path"));
         assertEquals(800, square.getWidth());
         assertEquals(800, square.getHeight());
-        Bitmap round = UCropTest.decode(new File(editor.getStringExtra("cir_path")));
+        Bitmap round = BitmapFactory.decodeFile(editor.getStringExtra("cir_path"));
         assertEquals(0, Color.alpha(round.getPixel(0, 0)));
         assertTrue(yellow(round.getPixel(200, 200)));
 
@@ -131,7 +152,7 @@ public class DiyAvatarTest extends AppTestBase {
     public void memberAddsMovesDeletesStickersChangesFrameAndSaves() throws Exception {
         logIn("u11");
         server.app.setMember("u11", "2099-12-31");
-        File photo = UCropTest.writePhoto(new File(images, "cropImage.png"), 300, 300);
+        File photo = writePhoto(new File(images, "cropImage.png"), 300, 300);
         Intent intent = new Intent().putExtra("image_path", photo.getPath()).putExtra("cir_path", photo.getPath());
         TiezhiActivity tiezhi = Robolectric.buildActivity(TiezhiActivity.class, intent).setup().get();
         RelativeLayout root = tiezhi.findViewById(R.id.root_view_lay);
@@ -167,7 +188,7 @@ public class DiyAvatarTest extends AppTestBase {
         tiezhi.findViewById(R.id.save_img_tv).performClick();
         File[] saved = images.listFiles((dir, name) -> name.startsWith("tiezhi_"));
         assertEquals(1, saved.length);
-        Bitmap picture = UCropTest.decode(saved[0]);
+        Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
         assertEquals(root.getWidth(), picture.getWidth());
         int green = Color.rgb(45, 190, 96);
         assertEquals(green, picture.getPixel(220, 280));      // the moved sticker

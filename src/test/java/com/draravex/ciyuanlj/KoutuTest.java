@@ -185,21 +185,22 @@ public class KoutuTest extends AppTestBase {
     @Test
     public void aColourATemplateAndTheTransparentBackgroundEachChangeWhatIsSaved() throws Exception {
         KouTieActivity editor = editor(server);
-        category(editor, 1);
-        tap(editor, R.id.tab_choseitem_view, 1);
-        Bitmap gold = save(editor, false);
-        int w = gold.getWidth(), h = gold.getHeight();
-        assertEquals(Color.rgb(255, 215, 0), gold.getPixel(1, 1));
-        assertEquals(RED, gold.getPixel(w / 2 - 20, h / 2));
-
         // the sea template: its background, and its front frame laid over the cut-out on saving
         category(editor, 2);
         tap(editor, R.id.tab_choseitem_view, 0);
         waitFor(() -> near(shown(editor.findViewById(R.id.back_iv), .5f, .5f), SEA));
         Bitmap template = save(editor, true);
+        int w = template.getWidth(), h = template.getHeight();
         assertTrue(near(template.getPixel(1, h / 2), FRAME));
         assertTrue(near(template.getPixel(40, h / 2), SEA));
         assertEquals(RED, template.getPixel(w / 2 - 20, h / 2));
+
+        // a colour next: the frame saved before is gone
+        category(editor, 1);
+        tap(editor, R.id.tab_choseitem_view, 1);
+        Bitmap gold = save(editor, false);
+        assertEquals(Color.rgb(255, 215, 0), gold.getPixel(1, 1));
+        assertEquals(RED, gold.getPixel(w / 2 - 20, h / 2));
 
         category(editor, 0);
         tap(editor, R.id.tab_choseitem_view, 2);
@@ -307,6 +308,10 @@ public class KoutuTest extends AppTestBase {
         assertTrue(near(picture.getPixel(picture.getWidth() / 2, 2), COVER_BAR));
         assertTrue(near(picture.getPixel(2, picture.getHeight() - 3), COVER));
         assertTrue(near(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2), RED));
+        // the second template has no front: the title bar saved before is gone
+        tap(cover, R.id.tab_choseitem_view, 1);
+        waitFor(() -> !near(shown(cover.findViewById(R.id.back_iv), .5f, .5f), COVER));
+        assertTrue(!near(save(cover, false).getPixel(picture.getWidth() / 2, 2), COVER_BAR));
     }
 
     @Test

@@ -92,11 +92,15 @@ public class PhotoPickerTest extends AppTestBase {
                 "older.png", Color.RED, 1_000_000L);
         File newer = writePhoto(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"),
                 "newer.jpg", Color.BLUE, 2_000_000L);
+        // a result the app saved
+        File saved = writePhoto(new File(Environment.getExternalStorageDirectory(), "Images"),
+                "koutu_1.png", Color.GREEN, 1_500_000L);
         EasyPhotosActivity picker = choose(R.id.choose_button_tv);
         GridView grid = picker.findViewById(R.id.photo_grid);
-        assertEquals(2, grid.getCount());
+        assertEquals(3, grid.getCount());
         assertEquals(newer, grid.getItemAtPosition(0));
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertEquals(saved, grid.getItemAtPosition(1));
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
         assertTrue(picker.isFinishing());
         assertEquals(older.getAbsolutePath(), croppedPath());
     }

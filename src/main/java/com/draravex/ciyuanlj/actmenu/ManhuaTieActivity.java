@@ -431,6 +431,7 @@ public class ManhuaTieActivity extends BaseActivity {
                 + ".png");
         // Puts the controls back above the foreground that saveImg raised.
         controlLay.bringToFront();
+        ImageUtil.clearImg(activity, ivFront);
     }
 
     public void saveBitmap(final Bitmap bitmap, String bitName) {

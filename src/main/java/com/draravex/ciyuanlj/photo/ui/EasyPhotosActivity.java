@@ -91,6 +91,7 @@ public class EasyPhotosActivity extends Activity {
         final List<File> photos = new ArrayList<>();
         collect(folder(Environment.DIRECTORY_DCIM), photos);
         collect(folder(Environment.DIRECTORY_PICTURES), photos);
+        collect(folder("Images"), photos);
         Collections.sort(photos, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
         final int size = getResources().getDisplayMetrics().widthPixels / 3;
         GridView grid = findViewById(R.id.photo_grid);
