@@ -4,11 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -111,6 +113,18 @@ public class AgeFilterTest extends AppTestBase {
         String served = result.getStringExtra("image_path");
         assertArrayEquals(Files.readAllBytes(new File(server.fileDir, served.substring(served.lastIndexOf('/') + 1)).toPath()),
                 Files.readAllBytes(saved[0].toPath()));
+
+        // 变年轻 of the same photo makes a lighter picture than 变老
+        OldYoungActivity younger = Robolectric.buildActivity(OldYoungActivity.class, next).setup().get();
+        ageOptions(younger).getChildAt(0).findViewById(R.id.bg_lay).performClick();
+        waitFor(younger::isFinishing);
+        String other = shadowOf(younger).getNextStartedActivity().getStringExtra("image_path");
+        assertTrue(centreGrey(other) > centreGrey(served) + 40);
+    }
+
+    private int centreGrey(String url) {
+        Bitmap picture = BitmapFactory.decodeFile(new File(server.fileDir, url.substring(url.lastIndexOf('/') + 1)).getPath());
+        return Color.red(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
     }
 
     /** Opens the crop screen on the photo for the logged-in user and waits for the gate's answers. */

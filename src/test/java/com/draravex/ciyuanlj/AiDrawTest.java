@@ -152,20 +152,26 @@ public class AiDrawTest extends AppTestBase {
     }
 
     @Test
-    public void makeTheSameGate_loggedOutGoesToLogin_trialUsedUpShowsTheMembersPrompt() throws Exception {
+    public void makeTheSameGate_loggedOutGoesToLogin_usedUpTrialShowsTheMembersPrompt() throws Exception {
         HuihuaModel work = new HuihuaModel();
         work.setPrompt("小猫");
         HuaLangDetailsActivity loggedOut = openDetails(work, 0);
         makeTheSame(loggedOut);
         assertEquals(LoginActivity.class.getName(), shadowOf(loggedOut).getNextStartedActivity().getComponent().getClassName());
 
+        // the only free use makes one drawing; the next meets the members' prompt
         PhotoPickerTest.logIn("u1");
-        server.filters.grantTrial("u1", "ai_huihua", 0);
+        server.filters.grantTrial("u1", "ai_huihua", 1);
+        PhotoPickerTest.writePhoto(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES),
+                "cat.png", Color.RED, 1_000_000L);
+        HuaLangDetailsActivity first = openDetails(work, 1);
+        makeTheSameWithPhoto(first);
+        waitFor(() -> shadowOf(first).getNextStartedActivity() != null);
         HuaLangDetailsActivity details = openDetails(work, 1);
         makeTheSame(details);
         ShadowDialog.getLatestDialog().findViewById(R.id.open_vip_tv).performClick();
         assertEquals(VipActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(server.requests("api_aidraw/text_to_img").isEmpty());
+        assertEquals(1, server.requests("api_aidraw/text_to_img").size());
     }
 
     @Test

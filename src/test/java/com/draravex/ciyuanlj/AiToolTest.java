@@ -177,6 +177,7 @@ public class AiToolTest extends AppTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.iv_close_tan) != null);
         File[] saved = new File(Environment.getExternalStorageDirectory(), "Images").listFiles((d, n) -> n.startsWith("证件"));
         assertArrayEquals(new int[]{295, 413}, sizeOf(saved[0]));
+        assertEquals(Color.parseColor("#438EDB"), corner());
     }
 
     @Test
@@ -195,6 +196,12 @@ public class AiToolTest extends AppTestBase {
         assertEquals("3", sent.get("color"));
         assertEquals("2", sent.get("size"));
         assertArrayEquals(new int[]{413, 579}, sizeOf(new File(server.fileDir, "zhengjian-1.png")));
+        assertEquals(Color.parseColor("#D9001B"), corner());
+    }
+
+    /** The background colour of the ID photo made, at its top left corner (outside the person). */
+    private int corner() {
+        return BitmapFactory.decodeFile(new File(server.fileDir, "zhengjian-1.png").getPath()).getPixel(0, 0);
     }
 
     private static int[] sizeOf(File image) {

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** J31: DIY avatar, from the home tile through gallery, crop and sticker editor to the saved picture. */
@@ -200,6 +201,24 @@ public class DiyAvatarTest extends AppTestBase {
         tiezhi.findViewById(R.id.save_img_tv).performClick();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.open_vip_tv).isShown());
         assertEquals(0, images.listFiles((dir, name) -> name.startsWith("tiezhi_")).length);
+    }
+
+    @Test
+    public void nonMembersOnlyFreeUseSavesOnceAndTheNextSaveMeetsTheVipGate() throws Exception {
+        logIn("u14");
+        server.filters.grantTrial("u14", "DIY头像", 1);
+        File photo = UCropTest.writePhoto(new File(images, "cropImage.png"), 300, 300);
+        Intent intent = new Intent().putExtra("image_path", photo.getPath()).putExtra("cir_path", photo.getPath());
+        for (int save = 0; save < 2; save++) {
+            TiezhiActivity tiezhi = Robolectric.buildActivity(TiezhiActivity.class, intent).setup().get();
+            Field trial = TiezhiActivity.class.getDeclaredField("openFree");
+            trial.setAccessible(true);
+            waitFor(() -> trial.getInt(tiezhi) == 1);
+            tiezhi.findViewById(R.id.save_img_tv).performClick();
+            waitFor(() -> server.requests("api_lvjing/add_use_log").stream().filter(r -> "tx_diy".equals(r.get("use_name"))).count() == 1);
+        }
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.open_vip_tv).isShown());
+        assertEquals(1, images.listFiles((dir, name) -> name.startsWith("tiezhi_")).length);
     }
 
     @Test

@@ -83,7 +83,7 @@ public class VipTest extends AppTestBase {
         RecyclerView plans = vip.findViewById(R.id.pay_guige_view);
         assertEquals(2, plans.getChildCount());
         View forever = plans.getChildAt(0), month = plans.getChildAt(1);
-        assertEquals("vip4", text(forever, R.id.shiji_days));
+        assertEquals("永久会员", text(forever, R.id.shiji_days));
         assertEquals("原价￥198", text(forever, R.id.yuanjia_tv));
         assertEquals("￥0.1/天", text(forever, R.id.shiji_danjia));
         assertEquals("￥25/月", text(month, R.id.shiji_danjia));
@@ -117,7 +117,7 @@ public class VipTest extends AppTestBase {
         waitFor(() -> ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream()
                 .anyMatch(log -> log.msg.equals("sendReq failed for wechat app signature check failed")));
         Map<String, String> order = server.requests("api_user/buy_member").get(0);
-        assertEquals("vip4", order.get("guige_name"));
+        assertEquals("永久会员", order.get("guige_name"));
         assertEquals("3", order.get("id_sys_wx_config"));
         assertEquals("1900000109", SharePManager.getWX_SHANGHU_ID());
         String kept = app.getSharedPreferences("user_info_sp", 0).getString("WxPayBean", "");
@@ -140,7 +140,7 @@ public class VipTest extends AppTestBase {
         vip.findViewById(R.id.zfb_lay).performClick();
         vip.findViewById(R.id.pay_bottom_lay).performClick();
         waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("vip4", server.requests("api_user/buy_member_ai").get(0).get("guige_name"));
+        assertEquals("永久会员", server.requests("api_user/buy_member_ai").get(0).get("guige_name"));
         assertTrue(server.requests("api_user/buy_member").isEmpty());
     }
 
@@ -160,7 +160,7 @@ public class VipTest extends AppTestBase {
 
         offer.findViewById(R.id.ling_button_tv).performClick();
         waitFor(() -> !server.requests("api_user/buy_member").isEmpty());
-        assertEquals("vip4", server.requests("api_user/buy_member").get(0).get("guige_name"));
+        assertEquals("永久会员", server.requests("api_user/buy_member").get(0).get("guige_name"));
         assertFalse(offer.isShowing());
         vip.onBackPressed();
         assertTrue(vip.isFinishing());

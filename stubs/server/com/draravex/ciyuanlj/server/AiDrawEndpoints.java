@@ -2,7 +2,8 @@
  * Part of the server stand-in: AI drawing. get_hualang answers the gallery works of
  * stubs/data/hualang.json and serves their sample images. The drawing itself can't be had:
  * text_to_img answers a stand-in image, the uploaded photo with its colours inverted or, without a
- * photo, a plain image in a colour taken from the prompt; an empty prompt gets status 1002.
+ * photo, a plain image in a colour taken from the prompt; an empty prompt gets status 1002. Each
+ * drawing spends one of the user's free uses of ai_huihua.
  */
 package com.draravex.ciyuanlj.server;
 
@@ -58,6 +59,7 @@ public class AiDrawEndpoints {
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(image, "png", out);
+            server.filters.useTrial(r.field("id_user"), "ai_huihua");
             return StubServer.ok(server.saveFile("huihua_" + drawings.incrementAndGet() + ".png", out.toByteArray()));
         });
     }

@@ -1,6 +1,7 @@
 /*
  * Part of the server stand-in: device activation, use log, version check and membership. Membership
- * is a billing service: nobody is a member unless a test's own call sets it (setMember).
+ * is a billing service: nobody is a member unless a test's own call sets it (setMember). The use log
+ * of a DIY avatar's save (tx_diy) spends one of the user's free uses of DIY头像.
  */
 package com.draravex.ciyuanlj.server;
 
@@ -20,7 +21,12 @@ public class AppEndpoints {
     AppEndpoints(final StubServer server) {
         this.server = server;
         server.route("api_toutiao_hui/toutiao_jihuo", r -> StubServer.status("1001", "激活成功"));
-        server.route("api_lvjing/add_use_log", r -> StubServer.status("1001", "记录成功"));
+        server.route("api_lvjing/add_use_log", r -> {
+            if ("tx_diy".equals(r.field("use_name"))) {
+                server.filters.useTrial(r.field("id_user"), "DIY头像");
+            }
+            return StubServer.status("1001", "记录成功");
+        });
         server.route("api_user/check_versions", r -> newestVersion != null
                 && compareVersions(newestVersion, r.field("versions")) > 0
                 ? StubServer.ok(update) : StubServer.status("1002", "已是最新版本"));

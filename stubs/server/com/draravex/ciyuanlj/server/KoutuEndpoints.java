@@ -34,22 +34,27 @@ public class KoutuEndpoints {
             if (photo == null) {
                 return StubServer.status("1002", "图片无法识别");
             }
-            int w = photo.getWidth(), h = photo.getHeight();
-            BufferedImage cut = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-            for (int x = 0; x < w; x++) {
-                for (int y = 0; y < h; y++) {
-                    double dx = (x + 0.5) / w - 0.5, dy = (y + 0.5) / h - 0.5;
-                    if (dx * dx + dy * dy <= 0.25) {
-                        cut.setRGB(x, y, photo.getRGB(x, y) | 0xFF000000);
-                    }
-                }
-            }
             ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(cut, "png", png);
+            ImageIO.write(cutOut(photo), "png", png);
             return StubServer.ok(server.saveFile("koutu-" + made.incrementAndGet() + ".png", png.toByteArray()));
         };
         server.action("img_people_koutu", cutOut);
         server.action("img_koutu", cutOut);
+    }
+
+    /** The stand-in's person: the photo inside its inscribed ellipse, transparent outside it. */
+    static BufferedImage cutOut(BufferedImage photo) {
+        int w = photo.getWidth(), h = photo.getHeight();
+        BufferedImage cut = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < w; x++) {
+            for (int y = 0; y < h; y++) {
+                double dx = (x + 0.5) / w - 0.5, dy = (y + 0.5) / h - 0.5;
+                if (dx * dx + dy * dy <= 0.25) {
+                    cut.setRGB(x, y, photo.getRGB(x, y) | 0xFF000000);
+                }
+            }
+        }
+        return cut;
     }
 
     private static Object list(StubServer server, String group, String key) throws IOException {

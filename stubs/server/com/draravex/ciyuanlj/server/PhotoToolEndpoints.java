@@ -5,8 +5,9 @@
  * change_imgs action types old_img_xiufu, faxing_bianji and biaoqing_bianji need an AI that can't be
  * had: their result is the uploaded image decoded and re-encoded as PNG. get_zhengjian does what
  * needs no AI for real: the middle of the photo at the ID photo's aspect ratio, scaled to the chosen
- * size in pixels. Each result spends one of the user's free uses of that feature (the trial counter
- * of FilterEndpoints).
+ * size in pixels; the person is taken as the cut-out stand-in takes it (KoutuEndpoints.cutOut: inside
+ * the inscribed ellipse) and set on the chosen option's background colour. Each result spends one
+ * of the user's free uses of that feature (the trial counter of FilterEndpoints).
  */
 package com.draravex.ciyuanlj.server;
 
@@ -72,17 +73,27 @@ public class PhotoToolEndpoints {
             int[] size = SIZES.get(r.field("size"));
             byte[] photo = r.files.get("img");
             BufferedImage image = photo == null ? null : ImageIO.read(new ByteArrayInputStream(photo));
-            if (size == null || image == null) {
-                return StubServer.status("1002", "图片或尺寸错误");
+            Color background = null;
+            for (Object option : options.getJSONArray("zhengjian")) {
+                if (r.field("color").equals(((JSONObject) option).getString("action_value"))) {
+                    background = Color.decode(((JSONObject) option).getString("color"));
+                }
+            }
+            if (size == null || image == null || background == null) {
+                return StubServer.status("1002", "图片、尺寸或底色错误");
             }
             int w = Math.min(image.getWidth(), image.getHeight() * size[0] / size[1]);
             int h = Math.min(image.getHeight(), image.getWidth() * size[1] / size[0]);
             int x = (image.getWidth() - w) / 2;
             int y = (image.getHeight() - h) / 2;
-            BufferedImage out = new BufferedImage(size[0], size[1], BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = out.createGraphics();
+            BufferedImage crop = new BufferedImage(size[0], size[1], BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = crop.createGraphics();
             g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
             g.drawImage(image, 0, 0, size[0], size[1], x, y, x + w, y + h, null);
+            g.dispose();
+            BufferedImage out = solid(size[0], size[1], background);
+            g = out.createGraphics();
+            g.drawImage(KoutuEndpoints.cutOut(crop), 0, 0, null);
             g.dispose();
             return result(r, out, "证件照", "zhengjian");
         });
