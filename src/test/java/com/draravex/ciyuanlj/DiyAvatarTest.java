@@ -228,7 +228,7 @@ public class DiyAvatarTest extends AppTestBase {
     public void nonMembersOnlyFreeUseSavesOnceAndTheNextSaveMeetsTheVipGate() throws Exception {
         logIn("u14");
         server.filters.grantTrial("u14", "DIY头像", 1);
-        File photo = UCropTest.writePhoto(new File(images, "cropImage.png"), 300, 300);
+        File photo = writePhoto(new File(images, "cropImage.png"), 300, 300);
         Intent intent = new Intent().putExtra("image_path", photo.getPath()).putExtra("cir_path", photo.getPath());
         for (int save = 0; save < 2; save++) {
             TiezhiActivity tiezhi = Robolectric.buildActivity(TiezhiActivity.class, intent).setup().get();
