@@ -37,13 +37,14 @@ import com.draravex.ciyuanlj.actmenu.FaXingActivity;
 import com.draravex.ciyuanlj.actmenu.FaxCropActivity;
 import com.draravex.ciyuanlj.actmenu.ManHua3DActivity;
 import com.draravex.ciyuanlj.actmenu.ManHuaActivity;
-import com.draravex.ciyuanlj.actmenu.OldYoungActivity;
+import com.draravex.ciyuanlj.actmenu.OldExamActivity;
 import com.draravex.ciyuanlj.actmenu.SexActivity;
 import com.draravex.ciyuanlj.actmenu.ShouhuiActivity;
 import com.draravex.ciyuanlj.actmenu.SumiaoActivity;
 import com.draravex.ciyuanlj.actmenu.YishuStyleActivity;
 import com.draravex.ciyuanlj.actmenu.ZhengjianActivity;
 import com.draravex.ciyuanlj.bean.UserBean;
+import com.draravex.ciyuanlj.photo.ui.EasyPhotosActivity;
 import com.draravex.ciyuanlj.utils.adutil.TTAdManagerHolder;
 import com.draravex.ciyuanlj.utils.baseutil.LoginCache;
 import com.draravex.ciyuanlj.utils.baseutil.SharePManager;
@@ -55,6 +56,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -93,12 +95,22 @@ public class UnreachedScreensTest extends AppTestBase {
         GridView grid = main.findViewById(R.id.tool_view);
         Class<?>[] cellScreens = {SumiaoActivity.class, SexActivity.class, ShouhuiActivity.class,
                 ZhengjianActivity.class, ShouhuiActivity.class, FaXingActivity.class, YishuStyleActivity.class,
-                OldYoungActivity.class};
+                OldExamActivity.class};
         assertEquals(cellScreens.length, grid.getChildCount());
         for (int i = 0; i < cellScreens.length; i++) {
             grid.performItemClick(grid.getChildAt(i), i, i);
             assertEquals(cellScreens[i].getName(), opened(main));
         }
+        // the age filter's cell starts with the photo choice
+        logIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grid.performItemClick(grid.getChildAt(7), 7, 7);
+        OldExamActivity ages = Robolectric.buildActivity(OldExamActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ages.findViewById(R.id.manhua_choose_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_button_tv).performClick();
+        assertEquals(EasyPhotosActivity.class.getName(), opened(ages));
         // each resume shows another banner, and the banner opens the screen it advertises
         int[] banners = {R.mipmap.shouye_mid_1, R.mipmap.shouye_mid_2, R.mipmap.shouye_mid_3,
                 R.mipmap.shouye_mid_4, R.mipmap.shouye_mid_5};
@@ -239,12 +251,19 @@ public class UnreachedScreensTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi") // a 96 px picture
     public void touchingThePictureGivesTheTextThatPixelsColour() {
         CeShiActivity ceshi = Robolectric.buildActivity(CeShiActivity.class).setup().get();
         ImageView picture = ceshi.findViewById(R.id.ceshi_view);
-        picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
-                picture.getWidth() / 2f, picture.getHeight() / 2f, 0));
-        assertEquals(Color.rgb(0x4E, 0x5E, 0xEB), ((TextView) ceshi.findViewById(R.id.hua_bi_tv)).getCurrentTextColor());
+        TextView text = ceshi.findViewById(R.id.hua_bi_tv);
+        assertEquals("点击图片取色", text.getText().toString());
+        // the left edge of the picture as drawn, then its see-through corner
+        float[] p = {1, picture.getDrawable().getIntrinsicHeight() / 2f, 1, 1};
+        picture.getImageMatrix().mapPoints(p);
+        picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p[0], p[1], 0));
+        assertEquals(Color.rgb(0x4E, 0x5E, 0xEB), text.getCurrentTextColor());
+        picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p[2], p[3], 0));
+        assertEquals(Color.TRANSPARENT, text.getCurrentTextColor());
     }
 
     @Test

@@ -26,7 +26,7 @@ import com.draravex.ciyuanlj.R;
 import com.draravex.ciyuanlj.actmenu.FaXingActivity;
 import com.draravex.ciyuanlj.actmenu.ManHua3DActivity;
 import com.draravex.ciyuanlj.actmenu.ManHuaActivity;
-import com.draravex.ciyuanlj.actmenu.OldYoungActivity;
+import com.draravex.ciyuanlj.actmenu.OldExamActivity;
 import com.draravex.ciyuanlj.actmenu.SexActivity;
 import com.draravex.ciyuanlj.actmenu.ShouhuiActivity;
 import com.draravex.ciyuanlj.actmenu.SumiaoActivity;
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity {
                 }else if(viewData.get(position).getType()==7){
                     toIntent(YishuStyleActivity.class);
                 }else if(viewData.get(position).getType()==8){
-                    toIntent(OldYoungActivity.class);
+                    toIntent(OldExamActivity.class);
                 }
             }
         });
