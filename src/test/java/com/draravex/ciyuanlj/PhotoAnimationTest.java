@@ -39,6 +39,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -87,7 +88,7 @@ public class PhotoAnimationTest extends AppTestBase {
     private static ShadowVideoView madeVideo(ImageDongActivity dong) throws Exception {
         passTime(16);
         ShadowVideoView player = shadowOf((VideoView) dong.findViewById(R.id.video_play_view));
-        waitFor(() -> player.getVideoPath() != null);
+        waitPassing(() -> player.getVideoPath() != null);
         return player;
     }
 
@@ -160,6 +161,15 @@ public class PhotoAnimationTest extends AppTestBase {
         assertEquals(movies[0].getPath(), scan.getData().getPath());
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button_tv).performClick();
         assertTrue(dong.isFinishing());
+
+        // another template, then another photo: each makes a video of its own
+        File blue = PhotoPickerTest.writePhoto(photo.getParentFile(), "blue.png", Color.BLUE, 2_000_000L);
+        madeVideo(startMaking(new Intent(make).putExtra("inter_type", "0")));
+        madeVideo(startMaking(new Intent(make).putExtra("image_path", blue.getPath())));
+        for (String task : new String[] {"task2.mp4", "task3.mp4"}) {
+            assertFalse(Arrays.equals(Files.readAllBytes(movies[0].toPath()),
+                    Files.readAllBytes(new File(server.fileDir, task).toPath())));
+        }
     }
 
     @Test
