@@ -1,6 +1,6 @@
 /*
- * Part of the server stand-in: photo animation. change_imgs (action_type face_driven) stores the
- * uploaded photo, spends a free use of 图片做动图 and answers a task id; get_face_driven_result
+ * Part of the server stand-in: photo animation. change_imgs (action_type face_driven) makes the
+ * uploaded photo's video, spends a free use of 图片做动图 and answers a task id; get_face_driven_result
  * answers, for a known task, the URL of the video it serves (failure status otherwise). The face
  * animation itself can't be had: a task's video is ten frames of its own photo (160 px on the long
  * side) sliding in a direction its template id picks, encoded by jcodec.
@@ -25,12 +25,12 @@ public class FaceDrivenEndpoints {
 
     FaceDrivenEndpoints(final StubServer server) {
         server.action("face_driven", r -> {
-            byte[] photo = Base64.getDecoder().decode(r.field("img"));
-            if (ImageIO.read(new ByteArrayInputStream(photo)) == null) {
+            BufferedImage photo = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(r.field("img"))));
+            if (photo == null) {
                 return StubServer.status("1002", "图片无法识别");
             }
             String taskId = "task" + (tasks.size() + 1);
-            server.saveFile(taskId + ".jpg", photo);
+            animate(photo, r.field("templateId"), new File(server.fileDir, taskId + ".mp4"));
             tasks.put(taskId, r.field("templateId"));
             server.filters.useTrial(r.field("id_user"), "图片做动图");
             return StubServer.ok(taskId);
@@ -40,14 +40,12 @@ public class FaceDrivenEndpoints {
             if (!tasks.containsKey(taskId)) {
                 return StubServer.status("1002", "制作失败，请重新制作");
             }
-            animate(new File(server.fileDir, taskId + ".jpg"), tasks.get(taskId), new File(server.fileDir, taskId + ".mp4"));
             return StubServer.ok(server.url() + "files/" + taskId + ".mp4");
         });
     }
 
     /** Ten frames of the photo on black, sliding 1/40 of its size a frame at templateId * 45 degrees. */
-    private static void animate(File photo, String templateId, File mp4) throws IOException {
-        BufferedImage image = ImageIO.read(photo);
+    private static void animate(BufferedImage image, String templateId, File mp4) throws IOException {
         double fit = 160.0 / Math.max(image.getWidth(), image.getHeight());
         int w = (int) (image.getWidth() * fit) & ~1, h = (int) (image.getHeight() * fit) & ~1;
         double angle = Math.toRadians(Integer.parseInt(templateId) * 45);
