@@ -200,6 +200,8 @@ public class KoutuTest extends AppTestBase {
         tap(editor, R.id.tab_choseitem_view, 1);
         Bitmap gold = save(editor, false);
         assertEquals(Color.rgb(255, 215, 0), gold.getPixel(1, 1));
+        assertEquals(Color.rgb(255, 215, 0), gold.getPixel(40, h / 2));
+        assertEquals(Color.rgb(255, 215, 0), gold.getPixel(w / 4, h / 4));
         assertEquals(RED, gold.getPixel(w / 2 - 20, h / 2));
 
         category(editor, 0);
@@ -208,6 +210,12 @@ public class KoutuTest extends AppTestBase {
         assertEquals(0, Color.alpha(transparent.getPixel(1, 1)));
         assertEquals(0, Color.alpha(transparent.getPixel(40, h / 2)));
         assertEquals(RED, transparent.getPixel(w / 2 - 20, h / 2));
+
+        // the same framed template again: its front loads again for the capture
+        category(editor, 2);
+        tap(editor, R.id.tab_choseitem_view, 0);
+        waitFor(() -> near(shown(editor.findViewById(R.id.back_iv), .5f, .5f), SEA));
+        assertTrue(near(save(editor, true).getPixel(1, h / 2), FRAME));
     }
 
     @Test
@@ -308,10 +316,13 @@ public class KoutuTest extends AppTestBase {
         assertTrue(near(picture.getPixel(picture.getWidth() / 2, 2), COVER_BAR));
         assertTrue(near(picture.getPixel(2, picture.getHeight() - 3), COVER));
         assertTrue(near(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2), RED));
-        // the second template has no front: the title bar saved before is gone
+        // the second template has no front: the title bar saved before is gone, its own background shows
         tap(cover, R.id.tab_choseitem_view, 1);
         waitFor(() -> !near(shown(cover.findViewById(R.id.back_iv), .5f, .5f), COVER));
-        assertTrue(!near(save(cover, false).getPixel(picture.getWidth() / 2, 2), COVER_BAR));
+        Bitmap second = save(cover, false);
+        assertTrue(!near(second.getPixel(picture.getWidth() / 2, 2), COVER_BAR));
+        assertTrue(near(second.getPixel(picture.getWidth() / 4, picture.getHeight() / 4),
+                shown(cover.findViewById(R.id.back_iv), .5f, .5f)));
     }
 
     @Test

@@ -476,7 +476,7 @@ public class KouTieActivity extends BaseActivity {
         // produce the same name, and createNewFile then keeps the existing file.
         saveBitmap(bitmap, "koutu_" + path + ".png");
         controlLay.bringToFront();
-        ImageUtil.clearImg(activity, ivFront);
+        ivFront.setImageResource(R.mipmap.trance_bit);
     }
 
     public void saveBitmap(Bitmap bitmap, String filename) {

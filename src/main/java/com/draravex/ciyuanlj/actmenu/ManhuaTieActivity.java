@@ -431,7 +431,7 @@ public class ManhuaTieActivity extends BaseActivity {
                 + ".png");
         // Puts the controls back above the foreground that saveImg raised.
         controlLay.bringToFront();
-        ImageUtil.clearImg(activity, ivFront);
+        ivFront.setImageResource(R.mipmap.trance_bit);
     }
 
     public void saveBitmap(final Bitmap bitmap, String bitName) {
