@@ -53,10 +53,7 @@ public class FaxingData {
         String[] names = {"流畅长发", "短发", "卷发", "刘海", "寸头"};
         int[] imgs = {R.mipmap.auto_faxing_liuchang, R.mipmap.auto_faxing_duanfa, R.mipmap.auto_faxing_juanfa,
                 R.mipmap.auto_faxing_liuhai, R.mipmap.auto_faxing_cuntou};
-        List<FaXingNewBean> list = new ArrayList<>();
-        for (int i = 0; i < names.length; i++) {
-            list.add(newBean(i + 1, 0, i, names[i], imgs[i]));
-        }
+        List<FaXingNewBean> list = getNumbered(names, imgs);
         list.add(newBean(0, 0, 5, "更多", R.mipmap.auto_faxing_more));
         return list;
     }
@@ -67,6 +64,11 @@ public class FaxingData {
     public static List<FaXingNewBean> getAutoBiaoqing() {
         String[] names = {"闭嘴笑", "大笑", "惊讶"};
         int[] imgs = {R.mipmap.auto_biaoqing_bizuixiao, R.mipmap.auto_biaoqing_daxiao, R.mipmap.auto_biaoqing_jingya};
+        return getNumbered(names, imgs);
+    }
+
+    /** One item per name, fa_type numbered from 1 in list order. */
+    private static List<FaXingNewBean> getNumbered(String[] names, int[] imgs) {
         List<FaXingNewBean> list = new ArrayList<>();
         for (int i = 0; i < names.length; i++) {
             list.add(newBean(i + 1, 0, i, names[i], imgs[i]));
