@@ -152,6 +152,16 @@ public class AiDrawTest extends AppTestBase {
     }
 
     @Test
+    public void savingWithOnlyTheReadPermissionAsksForTheWritePermissionFirst() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent().putExtra("image_path", server.saveFile("huihua_1.png", new byte[]{1}));
+        HuihuaResultActivity screen = Robolectric.buildActivity(HuihuaResultActivity.class, intent).setup().get();
+        screen.findViewById(R.id.huasave_sync_lay).performClick();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(screen).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
     public void makeTheSameGate_loggedOutGoesToLogin_usedUpTrialShowsTheMembersPrompt() throws Exception {
         HuihuaModel work = new HuihuaModel();
         work.setPrompt("小猫");

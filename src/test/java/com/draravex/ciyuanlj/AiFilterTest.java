@@ -133,6 +133,17 @@ public class AiFilterTest extends AppTestBase {
     }
 
     @Test
+    public void savingWithOnlyTheReadPermissionAsksForTheWritePermissionFirst() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent().putExtra("image_path", server.saveFile("anime-1.png", new byte[]{1})).putExtra("image_type", 1);
+        ConfirmChoseActivity confirm = Robolectric.buildActivity(ConfirmChoseActivity.class, intent).setup().get();
+        waitFor(() -> SharePManager.getCachedVip() == 1);
+        confirm.findViewById(R.id.confirm_sync_btn).performClick();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(confirm).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
     public void memberSharesTheDownloadedResultThroughTheWeChatSdk() throws Exception {
         final List<String> sdkErrors = captureWeChatSdkErrors();
         try {

@@ -15,8 +15,26 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
+import com.draravex.ciyuanlj.activity.HomeActivity;
+import com.draravex.ciyuanlj.activity.ImageGifActivity;
+import com.draravex.ciyuanlj.activity.TiezhiTypeActivity;
+import com.draravex.ciyuanlj.actmenu.AutobiaoqingActivity;
+import com.draravex.ciyuanlj.actmenu.AutofaxingActivity;
 import com.draravex.ciyuanlj.actmenu.CropImageActivity;
+import com.draravex.ciyuanlj.actmenu.FaXingActivity;
+import com.draravex.ciyuanlj.actmenu.HuaLangDetailsActivity;
+import com.draravex.ciyuanlj.actmenu.KoutuShowActivity;
+import com.draravex.ciyuanlj.actmenu.ManHua3DActivity;
 import com.draravex.ciyuanlj.actmenu.ManHuaActivity;
+import com.draravex.ciyuanlj.actmenu.ManhuaExamActivity;
+import com.draravex.ciyuanlj.actmenu.OldCropActivity;
+import com.draravex.ciyuanlj.actmenu.OldExamActivity;
+import com.draravex.ciyuanlj.actmenu.SexActivity;
+import com.draravex.ciyuanlj.actmenu.ShangseActivity;
+import com.draravex.ciyuanlj.actmenu.ShouhuiActivity;
+import com.draravex.ciyuanlj.actmenu.SumiaoActivity;
+import com.draravex.ciyuanlj.actmenu.XiufuActivity;
+import com.draravex.ciyuanlj.actmenu.YishuStyleActivity;
 import com.draravex.ciyuanlj.bean.StyleBean;
 import com.draravex.ciyuanlj.bean.UserBean;
 import com.draravex.ciyuanlj.photo.ui.EasyPhotosActivity;
@@ -27,11 +45,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.List;
 
 /** The photo picker as an intro screen uses it: album pick, cancel, and the camera app's photo. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -126,5 +148,50 @@ public class PhotoPickerTest extends AppTestBase {
         writePhoto(shot.getParentFile(), shot.getName(), Color.GREEN, System.currentTimeMillis());
         shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(shot.getAbsolutePath(), croppedPath());
+    }
+
+    /** Each screen that checks read access before its picker asks for it (with write access, for the files it writes). */
+    @Test
+    public void pickersAskForTheReadPermissionTheyCheck() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        List<Class<? extends Activity>> screens = Arrays.asList(ImageGifActivity.class, TiezhiTypeActivity.class, AutobiaoqingActivity.class,
+                AutofaxingActivity.class, FaXingActivity.class, HuaLangDetailsActivity.class, KoutuShowActivity.class,
+                ManHua3DActivity.class, ManHuaActivity.class, ManhuaExamActivity.class, OldCropActivity.class,
+                OldExamActivity.class, SexActivity.class, ShangseActivity.class, ShouhuiActivity.class,
+                SumiaoActivity.class, XiufuActivity.class, YishuStyleActivity.class, HomeActivity.class);
+        int checked = 0;
+        for (Class<? extends Activity> screen : screens) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            Object owner = activity;
+            if (activity instanceof HomeActivity) {
+                // the cut-out tab, the tool tab and the profile tab
+                for (int tab : new int[]{R.id.tab_rb_cs, R.id.tab_rb_bs, R.id.tab_rb_ds}) {
+                    activity.findViewById(tab).performClick();
+                }
+                waitFor(() -> true);
+            }
+            for (Object part : activity instanceof HomeActivity
+                    ? ((HomeActivity) activity).getSupportFragmentManager().getFragments().toArray() : new Object[]{owner}) {
+                Method ask = null;
+                for (Method m : part.getClass().getDeclaredMethods()) {
+                    if (m.getParameterCount() == 0 && (m.getName().equals("initStoragePermission")
+                            || m.getName().equals("initPermission"))) {
+                        ask = m;
+                    }
+                }
+                if (ask == null) {
+                    continue;
+                }
+                ask.setAccessible(true);
+                ask.invoke(part);
+                ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+                assertTrue(part.getClass().getSimpleName(), Arrays.asList(asked.requestedPermissions)
+                        .containsAll(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE,
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE)));
+                checked++;
+            }
+        }
+        assertEquals(21, checked);
     }
 }

@@ -94,7 +94,7 @@ public class TiezhiTypeActivity extends BaseActivity {
     }
 
     private void initPermission() {
-        // The check is for read permission but the request asks for write permission; both paths
+        // Without read permission, read and write are requested; both paths
         // create the folder before showing the picker.
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             PermissionUtil.requestEach(activity, new PermissionUtil.OnPermissionListener() {
@@ -108,7 +108,7 @@ public class TiezhiTypeActivity extends BaseActivity {
                 public void onFailed(boolean never) {
                     ToastHelper.showCenterToast("未授权相关权限，该功能无法使用");
                 }
-            }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } else {
             createFiles();//选图前先创建文件夹
             showChoose();

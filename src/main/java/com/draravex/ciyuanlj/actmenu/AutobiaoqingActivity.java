@@ -239,8 +239,8 @@ public class AutobiaoqingActivity extends BaseActivity implements View.OnClickLi
      *
      */
     private void initStoragePermission() {
-        String[] PERMISSIONS_STORAGE={Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        // The check is for read access, while the request asks for write access; when read access
+        String[] PERMISSIONS_STORAGE={Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        // The check is for read access, and the request asks for read and write access; when read access
         // is granted, no request is made.
         if (ActivityCompat.checkSelfPermission(activity,Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             PermissionUtil.requestEach(activity, new PermissionUtil.OnPermissionListener() {

@@ -268,7 +268,7 @@ public class AutofaxingActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initStoragePermission() {
-        // Only READ_EXTERNAL_STORAGE is checked, but WRITE_EXTERNAL_STORAGE is requested; on
+        // Only READ_EXTERNAL_STORAGE is checked; it is requested with WRITE_EXTERNAL_STORAGE; on
         // success the flow continues to login and the album.
         int hasCameraPermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {//没有权限，申请权限。
@@ -283,7 +283,7 @@ public class AutofaxingActivity extends BaseActivity implements View.OnClickList
                 public void onFailed(boolean wasNeverAsk) {
                     ToastHelper.showCenterToast("未授权相关权限，该功能无法使用");
                 }
-            }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } else {
             showChooseImage();
         }

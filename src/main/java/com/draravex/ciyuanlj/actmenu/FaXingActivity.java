@@ -620,7 +620,7 @@ public class FaXingActivity extends BaseActivity {
                 public void onFailed(boolean never) {
                     ToastHelper.showCenterToast("未授权相关权限，该功能无法使用");
                 }
-            }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } else {
             showChooseImage();
         }

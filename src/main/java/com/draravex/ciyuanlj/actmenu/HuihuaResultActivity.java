@@ -127,11 +127,11 @@ public class HuihuaResultActivity extends BaseActivity {
     };
 
     /**
-     * Checks READ_EXTERNAL_STORAGE but requests WRITE_EXTERNAL_STORAGE. Both paths end the same
+     * Checks and requests WRITE_EXTERNAL_STORAGE. Both paths end the same
      * way: create the folder, then download.
      */
     private void getStoragePermission(int type) {
-        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             PermissionUtil.requestEach(activity, new PermissionUtil.OnPermissionListener() {
                 @Override

@@ -138,7 +138,7 @@ public class KoutuShowActivity extends BaseActivity {
                             ToastHelper.showCenterToast("未授权相关权限，该功能无法使用");
                         }
                     },
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } else {
             chooseImage();
         }

@@ -208,8 +208,8 @@ public class ManHua3DActivity extends BaseActivity implements View.OnClickListen
     private void initStoragePermission() {
         if (ActivityCompat.checkSelfPermission(activity,
                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            // Storage access is requested and checked only for the write permission, even though
-            // read access is what the check above tests.
+            // Storage access is requested for the read permission that the check above tests and
+            // for the write permission.
             PermissionUtil.requestEach(activity, new PermissionUtil.OnPermissionListener() {
                 @Override
                 public void onSucceed() {
@@ -220,7 +220,7 @@ public class ManHua3DActivity extends BaseActivity implements View.OnClickListen
                 public void onFailed(boolean never) {
                     ToastHelper.showCenterToast("未授权相关权限，该功能无法使用");
                 }
-            }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } else {
             showChooseImage();
         }

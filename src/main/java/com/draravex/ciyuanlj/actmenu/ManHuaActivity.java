@@ -209,7 +209,7 @@ public class ManHuaActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Checks READ_EXTERNAL_STORAGE but requests WRITE_EXTERNAL_STORAGE. Only once that grant is in
+     * Checks READ_EXTERNAL_STORAGE and requests it with WRITE_EXTERNAL_STORAGE. Only once that grant is in
      * place does the login check and then the camera or album flow continue.
      */
     private void initStoragePermission() {
@@ -225,7 +225,7 @@ public class ManHuaActivity extends BaseActivity implements View.OnClickListener
                 public void onFailed(boolean never) {
                     ToastHelper.showCenterToast("未授权相关权限，该功能无法使用");
                 }
-            },Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            },Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }else {
             showChooseImage();
         }

@@ -112,7 +112,7 @@ public class ManhuaExamActivity extends BaseActivity implements View.OnClickList
 
     private void initStoragePermission() {
 
-        // As in the anime screen, the check is on READ_EXTERNAL_STORAGE but the request is for
+        // As in the anime screen, the check is on READ_EXTERNAL_STORAGE and the request is for it and
         // WRITE_EXTERNAL_STORAGE.
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             PermissionUtil.requestEach(activity, new PermissionUtil.OnPermissionListener() {
@@ -125,7 +125,7 @@ public class ManhuaExamActivity extends BaseActivity implements View.OnClickList
                 public void onFailed(boolean never) {
                     ToastHelper.showCenterToast("未授权相关权限，该功能无法使用");
                 }
-            },Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            },Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }else {
             showChooseImage();
         }

@@ -346,7 +346,7 @@ public class OldCropActivity extends BaseActivity implements View.OnClickListene
                 public void onFailed(boolean isAlways) {
                     ToastHelper.showCenterToast("未授权相关权限，该功能无法使用");
                 }
-            }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } else {
             showNextPage(choseType);
         }

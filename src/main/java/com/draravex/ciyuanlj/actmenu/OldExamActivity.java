@@ -177,7 +177,7 @@ public class OldExamActivity extends BaseActivity implements View.OnClickListene
         });
     }
     private void initStoragePermission() {
-        // Only the read permission is checked, but the write permission is the one requested. Once
+        // Only the read permission is checked; it is requested with the write permission. Once
         // either path succeeds, it goes on to the login check.
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             PermissionUtil.requestEach(activity, new PermissionUtil.OnPermissionListener() {
@@ -189,7 +189,7 @@ public class OldExamActivity extends BaseActivity implements View.OnClickListene
                 public void onFailed(boolean isPermanently) {
                     ToastHelper.showCenterToast("未授权相关权限，该功能无法使用");
                 }
-            },Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            },Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }else{
             showChooseImage();
         }

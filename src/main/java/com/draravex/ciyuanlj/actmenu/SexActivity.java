@@ -287,7 +287,7 @@ public class SexActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initStoragePermission() {
-        // The check looks at READ_EXTERNAL_STORAGE, but the request asks for
+        // The check looks at READ_EXTERNAL_STORAGE; the request asks for it and
         // WRITE_EXTERNAL_STORAGE. Both paths end in showNextPage with the type chosen in the
         // dialog.
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -302,7 +302,7 @@ public class SexActivity extends BaseActivity implements View.OnClickListener {
 
                     ToastHelper.showCenterToast("未授权相关权限，该功能无法使用");
                 }
-            }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } else {
             showNextPage(choseType);
         }

@@ -239,7 +239,7 @@ public class ShangseActivity extends BaseActivity implements View.OnClickListene
     private void initStoragePermission() {
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            // Permission is checked for read access, but write access is what gets requested.
+            // Permission is checked for read access; read and write access are requested.
             PermissionUtil.requestEach(activity, new PermissionUtil.OnPermissionListener() {
                 @Override
                 public void onSucceed() {
@@ -252,7 +252,7 @@ public class ShangseActivity extends BaseActivity implements View.OnClickListene
                     ToastHelper.showCenterToast("未授权相关权限，该功能无法使用");
                 }
 
-            }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } else {
             showChooseImage();
         }

@@ -204,7 +204,7 @@ public class ShouhuiActivity extends BaseActivity implements View.OnClickListene
 
 
                 }
-            }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } else {
             showChooseImage();
         }

@@ -183,7 +183,7 @@ public class SumiaoActivity extends BaseActivity implements View.OnClickListener
 
     private void initStoragePermission() {
 
-        // Only the read permission is checked here, but the request that follows asks for
+        // Only the read permission is checked here; the request that follows asks for it and
         // WRITE_EXTERNAL_STORAGE.
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 // 没有授权，申请权限
@@ -198,7 +198,7 @@ public class SumiaoActivity extends BaseActivity implements View.OnClickListener
                 public void onFailed(boolean b) {
                     ToastHelper.showCenterToast("未授权相关权限，该功能无法使用");
                 }
-            }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } else {
             // 有授权，直接选图
             showChooseImage();

@@ -239,7 +239,7 @@ public class XiufuActivity extends BaseActivity implements View.OnClickListener{
                     ToastHelper.showCenterToast("未授权相关权限，该功能无法使用");
                 }
 
-            }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         } else {
             showChooseImage();

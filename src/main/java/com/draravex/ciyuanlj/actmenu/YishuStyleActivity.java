@@ -190,7 +190,7 @@ public class YishuStyleActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initStoragePermission() {
-        // Only READ_EXTERNAL_STORAGE is checked, but the request asks for WRITE_EXTERNAL_STORAGE.
+        // Only READ_EXTERNAL_STORAGE is checked; the request asks for it and WRITE_EXTERNAL_STORAGE.
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             PermissionUtil.requestEach(activity, new PermissionUtil.OnPermissionListener() {
                 @Override
@@ -203,7 +203,7 @@ public class YishuStyleActivity extends BaseActivity implements View.OnClickList
                 public void onFailed(boolean isNeverNotice) {
                     ToastHelper.showCenterToast("未授权相关权限，该功能无法使用");
                 }
-            }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }else {
             showChooseImage();
         }

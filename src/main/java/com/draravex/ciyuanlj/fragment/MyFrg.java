@@ -309,7 +309,7 @@ public class MyFrg extends Fragment{
                 public void onFailed(boolean never) { // 拒绝
                     ToastHelper.showCenterToast("未授权相关权限，该功能无法使用");
                 }
-            }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } else {
             chooseImage();
         }

@@ -173,7 +173,7 @@ public class ThrFrg extends Fragment {
     }
 
     private void initStoragePermission() {
-        // The check is for read access, but the request names write access; the photo picker opens
+        // Without read access, read and write access are requested; the photo picker opens
         // after a grant, or at once if read access is already held.
         if (ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             PermissionUtil.OnPermissionListener listener;
@@ -188,7 +188,7 @@ public class ThrFrg extends Fragment {
                     ToastHelper.showCenterToast("未授权相关权限，该功能无法使用");
                 }
             };
-            PermissionUtil.requestEach(activity, listener, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            PermissionUtil.requestEach(activity, listener, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } else {
             chooseImage();
         }

@@ -217,7 +217,7 @@ public class TwoFrg extends Fragment {
         }
     }
     /**
-     * The granted check uses the read permission, while the request names the write permission;
+     * The granted check uses the read permission, and the request names it with the write permission;
      * the picker opens only after the request succeeds or the check passes.
      */
     private void initPermission() {
@@ -234,7 +234,7 @@ public class TwoFrg extends Fragment {
                     // A denial shows a toast and ends the flow, and nothing retries.
                     ToastHelper.showCenterToast("未授权相关权限，该功能无法使用");
                 }
-            }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // Returns so the picker is not opened before the permission result arrives; onSucceed
             // opens it instead.
             return;
