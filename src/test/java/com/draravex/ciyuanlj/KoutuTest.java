@@ -349,6 +349,26 @@ public class KoutuTest extends AppTestBase {
     }
 
     @Test
+    public void anEmptyCutOutClosesTheLoadingDialogAndStays() throws Exception {
+        server.action("img_people_koutu", r -> StubServer.ok(""));
+        Intent intent = new Intent().putExtra("image_path",
+                new File(Environment.getExternalStorageDirectory(), "Pictures/red.png").getPath());
+        KoutuCropActivity crop = Robolectric.buildActivity(KoutuCropActivity.class, intent).setup().get();
+        crop.findViewById(R.id.confirm_sync_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!crop.isFinishing());
+
+        ManhuaShowActivity show = Robolectric.buildActivity(ManhuaShowActivity.class,
+                new Intent().putExtra("image_path", server.url() + "files/red.png")).setup().get();
+        show.findViewById(R.id.make_lay).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, server.requests("api_lvjing/change_imgs").size());
+        assertEquals("未获取人像，请重新上传含人像照片", ShadowToast.getTextOfLatestToast());
+        assertTrue(!show.isFinishing());
+    }
+
+    @Test
     public void aCutOutTheServerCannotMakeShowsItsMessageAndStays() throws Exception {
         Intent intent = new Intent().putExtra("image_path", server.url() + "files/gone.png");
         ManhuaShowActivity show = Robolectric.buildActivity(ManhuaShowActivity.class, intent).setup().get();

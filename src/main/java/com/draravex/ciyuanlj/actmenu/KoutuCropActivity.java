@@ -346,7 +346,6 @@ public class KoutuCropActivity extends BaseActivity implements View.OnClickListe
                 new RxObserverListener<String>() {
                     @Override
                     public void onSuccess(String result) {
-                        // On an empty result the loading dialog is not dismissed here.
                         if (!TextUtils.isEmpty(result)) {
                             mubanBean.setUser_img(result);
                             Intent intent=new Intent();
@@ -356,6 +355,9 @@ public class KoutuCropActivity extends BaseActivity implements View.OnClickListe
                             finish();
                         } else {
                             ToastHelper.showCenterToast("未获取人像，请重新上传含人像照片");
+                            if (loading != null) {
+                                loading.dismiss();
+                            }
                         }
 
 

@@ -88,8 +88,8 @@ public class ManhuaShowActivity extends BaseActivity implements View.OnClickList
      * ManhuaTieActivity and closes this screen and ManhuaExamActivity.
      */
     private void koutu(String imgPath){
-        // The loading dialog is dismissed in onError and onStatus. On success this activity
-        // finishes instead.
+        // The loading dialog is dismissed in onError, onStatus and on an empty result. On success
+        // this activity finishes instead.
         showLoad();
         Map<String, String> parameter = new HashMap<>();
         parameter.put("action_type", "img_people_koutu");
@@ -126,6 +126,9 @@ public class ManhuaShowActivity extends BaseActivity implements View.OnClickList
                     finish();
                 }else{
                     ToastHelper.showCenterToast("未获取人像，请重新上传含人像照片");
+                    if (loading != null) {
+                        loading.dismiss();
+                    }
                 }
             }
 
