@@ -369,6 +369,20 @@ public class KoutuTest extends AppTestBase {
     }
 
     @Test
+    public void aCoverThatCannotBeWrittenIsNotShownAsSaved() throws Exception {
+        ManhuaTieActivity cover = Robolectric.buildActivity(ManhuaTieActivity.class,
+                new Intent().putExtra("img_model", new MubanImgBean())).setup().get();
+        RecyclerView items = cover.findViewById(R.id.tab_choseitem_view);
+        waitFor(() -> items.getAdapter() != null && SharePManager.getCachedVip() == 1);
+        // no Images folder on external storage
+        cover.findViewById(R.id.save_tv).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(!loading.isShowing() && ShadowDialog.getLatestDialog() == loading);
+    }
+
+    @Test
     public void aCutOutTheServerCannotMakeShowsItsMessageAndStays() throws Exception {
         Intent intent = new Intent().putExtra("image_path", server.url() + "files/gone.png");
         ManhuaShowActivity show = Robolectric.buildActivity(ManhuaShowActivity.class, intent).setup().get();

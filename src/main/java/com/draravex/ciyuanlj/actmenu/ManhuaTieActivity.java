@@ -449,6 +449,12 @@ public class ManhuaTieActivity extends BaseActivity {
             fos = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            if (loading != null) {
+                loading.dismiss();
+            }
+            stickerView.setCurrentSticker(editSticker);
+            ToastHelper.showCenterToast("保存失败");
+            return;
         }
         // PNG keeps the alpha channel. The quality value 100 is ignored for PNG.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
