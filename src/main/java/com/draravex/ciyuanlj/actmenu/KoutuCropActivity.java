@@ -204,7 +204,10 @@ public class KoutuCropActivity extends BaseActivity implements View.OnClickListe
         if (ivCrop.canRightCrop()) {
             Bitmap result = ivCrop.crop();
             if (result!=null){
-                saveImage(result, mCroppedFile);
+                if (!saveImage(result, mCroppedFile)) {
+                    ToastHelper.showCenterToast("保存失败");
+                    return;
+                }
 
                 // The dialog is created once and then reused on later confirms.
                 if (loading != null) {
@@ -269,14 +272,16 @@ public class KoutuCropActivity extends BaseActivity implements View.OnClickListe
     }
 
 
-    private void saveImage(Bitmap bitmap, File mPhotoFile) {
+    private boolean saveImage(Bitmap bitmap, File mPhotoFile) {
         try {
             FileOutputStream fos = new FileOutputStream(mPhotoFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
+            return saved;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
