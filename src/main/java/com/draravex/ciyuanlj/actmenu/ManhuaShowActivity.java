@@ -40,6 +40,7 @@ public class ManhuaShowActivity extends BaseActivity implements View.OnClickList
     ImageView ivShow;
     private Activity activity;
     private String imgPath;
+    private RxManager manager = new RxManager();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +100,6 @@ public class ManhuaShowActivity extends BaseActivity implements View.OnClickList
         parameter.put("id_user", SharePManager.getCachedUserid());
         parameter.put("qudao", getString(com.draravex.ciyuanlj.R.string.youmeng_channel));
         parameter.put("versions", getString(com.draravex.ciyuanlj.R.string.update_version));
-        RxManager manager = new RxManager();
         RetrofitManagers managers = RetrofitManagers.getInstance();
         // RetrofitManagers is a shared singleton, so the base URL must be set before
         // getRequestService() builds the call.
@@ -165,6 +165,7 @@ public class ManhuaShowActivity extends BaseActivity implements View.OnClickList
         // Clears the image load on ivShow with the application context, since this activity is
         // being torn down.
         super.onDestroy();
+        manager.clear();
         if (ivShow != null) {
             ImageUtil.clearImg(MyApp.getContext(), ivShow);
         }
