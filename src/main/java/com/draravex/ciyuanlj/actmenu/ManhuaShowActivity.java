@@ -59,8 +59,8 @@ public class ManhuaShowActivity extends BaseActivity implements View.OnClickList
         ivShow = findViewById(R.id.show_iv);
         RelativeLayout layout = findViewById(R.id.back_lay);
         RelativeLayout layoutMake = findViewById(R.id.make_lay);
-        // The preview shows the local path the user picked. The same path is sent as "img_url"
-        // when the cutout is requested.
+        // The preview shows the cartoon image's URL that the cartoon request answered (see
+        // KoutuCropActivity). The same URL is sent as "img_url" when the cutout is requested.
         ImageUtil.loadImg(activity,imgPath,ivShow);
         layout.setOnClickListener(this);
         layoutMake.setOnClickListener(this);
