@@ -40,6 +40,7 @@ public class ManhuaShowActivity extends BaseActivity implements View.OnClickList
     ImageView ivShow;
     private Activity activity;
     private String imgPath;
+    private RxManager manager = new RxManager();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,8 +59,8 @@ public class ManhuaShowActivity extends BaseActivity implements View.OnClickList
         ivShow = findViewById(R.id.show_iv);
         RelativeLayout layout = findViewById(R.id.back_lay);
         RelativeLayout layoutMake = findViewById(R.id.make_lay);
-        // The preview shows the local path the user picked. The same path is sent as "img_url"
-        // when the cutout is requested.
+        // The preview shows the cartoon image's URL that the cartoon request answered (see
+        // KoutuCropActivity). The same URL is sent as "img_url" when the cutout is requested.
         ImageUtil.loadImg(activity,imgPath,ivShow);
         layout.setOnClickListener(this);
         layoutMake.setOnClickListener(this);
@@ -88,8 +89,8 @@ public class ManhuaShowActivity extends BaseActivity implements View.OnClickList
      * ManhuaTieActivity and closes this screen and ManhuaExamActivity.
      */
     private void koutu(String imgPath){
-        // The loading dialog is dismissed in onError and onStatus. On success this activity
-        // finishes instead.
+        // The loading dialog is dismissed in onError, onStatus and on an empty result. On success
+        // this activity finishes instead.
         showLoad();
         Map<String, String> parameter = new HashMap<>();
         parameter.put("action_type", "img_people_koutu");
@@ -99,7 +100,6 @@ public class ManhuaShowActivity extends BaseActivity implements View.OnClickList
         parameter.put("id_user", SharePManager.getCachedUserid());
         parameter.put("qudao", getString(com.draravex.ciyuanlj.R.string.youmeng_channel));
         parameter.put("versions", getString(com.draravex.ciyuanlj.R.string.update_version));
-        RxManager manager = new RxManager();
         RetrofitManagers managers = RetrofitManagers.getInstance();
         // RetrofitManagers is a shared singleton, so the base URL must be set before
         // getRequestService() builds the call.
@@ -126,6 +126,9 @@ public class ManhuaShowActivity extends BaseActivity implements View.OnClickList
                     finish();
                 }else{
                     ToastHelper.showCenterToast("未获取人像，请重新上传含人像照片");
+                    if (loading != null) {
+                        loading.dismiss();
+                    }
                 }
             }
 
@@ -162,6 +165,7 @@ public class ManhuaShowActivity extends BaseActivity implements View.OnClickList
         // Clears the image load on ivShow with the application context, since this activity is
         // being torn down.
         super.onDestroy();
+        manager.clear();
         if (ivShow != null) {
             ImageUtil.clearImg(MyApp.getContext(), ivShow);
         }
