@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.draravex.ciyuanlj.activity.HomeActivity;
 import com.draravex.ciyuanlj.actmenu.AutobiaoqingActivity;
 import com.draravex.ciyuanlj.actmenu.AutofaxingActivity;
@@ -33,18 +35,23 @@ import com.draravex.ciyuanlj.actmenu.ShangseActivity;
 import com.draravex.ciyuanlj.actmenu.XiufuActivity;
 import com.draravex.ciyuanlj.actmenu.ZhengjianActivity;
 import com.draravex.ciyuanlj.bean.StyleBean;
+import com.draravex.ciyuanlj.server.StubServer;
 import com.draravex.ciyuanlj.utils.baseutil.SharePManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -225,6 +232,49 @@ public class AiToolTest extends AppTestBase {
         assertEquals("一键制作", ((TextView) crop.findViewById(R.id.confirm_sync_btn)).getText().toString());
         upload(crop, "api_lvjing/change_gender", "gender", 6);
         assertEquals("1", server.requests("api_lvjing/change_gender").get(0).get("gender"));
+    }
+
+    @Test
+    public void aPhotoPickedWhileNoOptionIsChosenAsksToChooseAgain() throws Exception {
+        server.route("api_lvjing/get_gongneng_by_type", r -> StubServer.ok(new JSONArray()));
+        SexActivity sex = Robolectric.buildActivity(SexActivity.class).setup().get();
+        sex.findViewById(R.id.manhua_choose_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_button_tv).performClick();
+        PhotoPickerTest.pickFirstPhoto(sex);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("数据错误，请重新选择", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(sex).getNextStartedActivity());
+
+        ZhengjianActivity id = Robolectric.buildActivity(ZhengjianActivity.class).setup().get();
+        id.findViewById(R.id.zhengjian_choose_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_button_tv).performClick();
+        ShadowToast.reset();
+        PhotoPickerTest.pickFirstPhoto(id);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("数据错误，请重新选择", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(id).getNextStartedActivity());
+    }
+
+    @Test
+    public void anIdPhotoScreenLeftBeforeItsOptionsArriveTakesNoAnswerAfterwards() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        server.route("api_lvjing/get_gongneng_by_type", r -> {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return StubServer.ok(JSON.parseArray("[{\"name\":\"蓝底\",\"action_value\":1}]"));
+        });
+        ActivityController<ZhengjianActivity> controller = Robolectric.buildActivity(ZhengjianActivity.class).setup();
+        waitFor(() -> server.requests("api_lvjing/get_gongneng_by_type").size() == 1);
+        controller.pause().stop().destroy();
+        answer.countDown();
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(((RecyclerView) controller.get().findViewById(R.id.zhengjian_item_view)).getAdapter());
     }
 
     @Test

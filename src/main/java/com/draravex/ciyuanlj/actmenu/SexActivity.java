@@ -380,10 +380,16 @@ public class SexActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
 
+        // typeBean is set only after getToolItem answers a non-empty list; until then the photo
+        // is refused.
+        if (typeBean == null) {
+            ToastHelper.showCenterToast("数据错误，请重新选择");
+            return;
+        }
         StyleBean styleBean = new StyleBean();
         styleBean.setImg_path(imagePath);
         // Tool type 6 and the selected item's action_value go to CropImageActivity inside the
-        // bean. typeBean is set only after getToolItem succeeds.
+        // bean.
         styleBean.setTool_type(6);
         styleBean.setAttribute_01(String.valueOf(typeBean.getAction_value()));
         Intent intent = new Intent(activity, CropImageActivity.class);
@@ -415,7 +421,7 @@ public class SexActivity extends BaseActivity implements View.OnClickListener {
             public void onSuccess(List<TypeBean> response) {
 
 
-                if (response != null) {
+                if (response != null && !response.isEmpty()) {
 
                     // A separate final reference to the list is kept so the click callback can
                     // index into it.
@@ -423,7 +429,7 @@ public class SexActivity extends BaseActivity implements View.OnClickListener {
                     ToolItemAdapter itemAdapter = new ToolItemAdapter(activity, response);
                     gridView.setAdapter(itemAdapter);
                     // The first item is selected by default, and setAfter loads its images and
-                    // arms the touch slider. An empty list is not handled here.
+                    // arms the touch slider.
                     typeBean = response.get(0);
                     itemAdapter.setSelect(0);
                     setAfter(typeBean.getAction_value());

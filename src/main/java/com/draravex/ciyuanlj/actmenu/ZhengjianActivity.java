@@ -65,6 +65,7 @@ public class ZhengjianActivity extends BaseActivity implements View.OnClickListe
     private int chicun=1;
     private int choseType;
     TypeBean typeBean;
+    private final RxManager mRxManager=new RxManager();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +115,6 @@ public class ZhengjianActivity extends BaseActivity implements View.OnClickListe
         treeMap.put("type", "zhengjian");
         treeMap.put("versions", activity.getString(R.string.update_version));
         LogUtil.log(treeMap.toString());
-        RxManager mRxManager=new RxManager();
         RetrofitManagers mRetrofitManager = RetrofitManagers.getInstance();
         // The header URL is set on the shared RetrofitManagers instance, so it must be set before
         // this request is built.
@@ -147,7 +147,13 @@ public class ZhengjianActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onStatus(ErrorBean errorBean) {
+                ToastHelper.showCenterToast(TextUtils.isEmpty(errorBean.getMessage()) ? "数据错误，请重新选择" : errorBean.getMessage());
+            }
 
+            @Override
+            public void onError(Throwable t) {
+                super.onError(t);
+                ToastHelper.showCenterToast("数据错误，请重新选择");
             }
         }));
     }
@@ -355,8 +361,12 @@ public class ZhengjianActivity extends BaseActivity implements View.OnClickListe
             // chicun is 1 for the left size option and 2 for the right one, as set in onClick.
             styleBean.setChicun(chicun);
             // typeBean is set only from a non-empty server list, either the preselected first item
-            // or the last tapped one. Its action value goes to the crop screen as text in
-            // attribute_01.
+            // or the last tapped one; until then the photo is refused. Its action value goes to the
+            // crop screen as text in attribute_01.
+            if (typeBean == null) {
+                ToastHelper.showCenterToast("数据错误，请重新选择");
+                return;
+            }
             styleBean.setAttribute_01(typeBean.getAction_value()+"");
             Intent intent=new Intent(activity,CropImageActivity.class);
             intent.putExtra("choose_bean", styleBean);
@@ -369,6 +379,8 @@ public class ZhengjianActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A type list still on its way is dropped, so its answer touches no destroyed view.
+        mRxManager.clear();
         if (ivShili != null) {
             // Pending image loads on the example view are cleared using the application context,
             // since this activity is going away.

@@ -9,4 +9,8 @@ public class RxManager {
     public void addObserver(Disposable disposable) {
         compositeDisposable.add(disposable);
     }
+
+    public void clear() {
+        compositeDisposable.clear();
+    }
 }
