@@ -178,7 +178,10 @@ public class OldCropActivity extends BaseActivity implements View.OnClickListene
         if (ivCrop.canRightCrop()) {
             Bitmap bitmap = ivCrop.crop();
             if (bitmap != null) {
-                saveImage(bitmap, mCroppedFile);
+                // A crop that could not be written stops here, so no stale or missing file goes on.
+                if (!saveImage(bitmap, mCroppedFile)) {
+                    return;
+                }
 
                 if (loading != null) {
                     loading.showLoading();
@@ -227,14 +230,24 @@ public class OldCropActivity extends BaseActivity implements View.OnClickListene
     }
 
 
-    private void saveImage(Bitmap bitmap, File cropFile) {
+    private boolean saveImage(Bitmap bitmap, File cropFile) {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(cropFile);
+            fos = new FileOutputStream(cropFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
+            ToastHelper.showCenterToast("保存失败");
+            return false;
         }
     }
 
