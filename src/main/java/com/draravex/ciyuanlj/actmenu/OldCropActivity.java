@@ -409,9 +409,8 @@ public class OldCropActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void toNext(String path) {
-        // Spaces are removed before the existence check. A path that no longer exists after that
-        // gets the error toast instead of a reload.
-        String imgPath = path.replace(" ", "");
+        // A path that does not exist gets the error toast instead of a reload.
+        String imgPath = path;
         if (new File(imgPath).exists()) {
             ImagePath = imgPath;
             // The new image replaces the one in the crop view on the same screen. No new activity
