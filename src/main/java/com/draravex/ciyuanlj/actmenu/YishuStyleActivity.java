@@ -327,9 +327,7 @@ public class YishuStyleActivity extends BaseActivity implements View.OnClickList
     }
 
     private void toNext(String resultPhoto) {
-        // All spaces are removed from the camera path before the existence check, so a path that
-        // really contains spaces will fail that check.
-        String xPath = resultPhoto.replace(" ","");
+        String xPath = resultPhoto;
         File file = new File(xPath);
         if (file.exists()){
             imagePath = xPath;
