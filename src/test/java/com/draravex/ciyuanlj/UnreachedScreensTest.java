@@ -16,6 +16,7 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -264,6 +265,22 @@ public class UnreachedScreensTest extends AppTestBase {
         assertEquals(Color.rgb(0x4E, 0x5E, 0xEB), text.getCurrentTextColor());
         picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p[2], p[3], 0));
         assertEquals(Color.TRANSPARENT, text.getCurrentTextColor());
+    }
+
+    @Test
+    @Config(qualifiers = "mdpi") // a 48 px picture
+    public void touchingThePicturesRightOrBottomEdgeGivesItsLastPixelsColour() {
+        CeShiActivity ceshi = Robolectric.buildActivity(CeShiActivity.class).setup().get();
+        ImageView picture = ceshi.findViewById(R.id.ceshi_view);
+        TextView text = ceshi.findViewById(R.id.hua_bi_tv);
+        Bitmap bitmap = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        float[] p = {w, h / 2f, w / 2f, h};
+        picture.getImageMatrix().mapPoints(p);
+        picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p[0], p[1], 0));
+        assertEquals(bitmap.getPixel(w - 1, h / 2), text.getCurrentTextColor());
+        picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p[2], p[3], 0));
+        assertEquals(bitmap.getPixel(w / 2, h - 1), text.getCurrentTextColor());
     }
 
     @Test

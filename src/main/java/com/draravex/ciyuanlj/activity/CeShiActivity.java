@@ -75,13 +75,14 @@ public class CeShiActivity extends BaseActivity {
                 boolean isInWhiteZone = ex < sx2 || ex > sx2 + www || ey < sy2 || ey > sy2 + whh;
                 if (!isInWhiteZone) {
                     // For example, ex=sx2+www/2 gives x_in_bitmap=bw2/2. A touch exactly on the
-                    // right or bottom edge gives bw2 or bh2, which is one pixel past the last
-                    // index.
+                    // right or bottom edge gives bw2 or bh2, so the lookup below is held to the
+                    // last pixel.
                     double x_in_bitmap = ((ex - sx2) / www) * bw2;
                     double y_in_bitmap = ((ey - sy2) / whh) * bh2;
                     // Action 1 is ACTION_UP, so the colour is only sampled when the finger lifts.
                     if (event.getAction() == 1) {
-                        int newColor = CeShiActivity.this.bitmap.getPixel((int) x_in_bitmap, (int) y_in_bitmap);
+                        int newColor = CeShiActivity.this.bitmap.getPixel(Math.min((int) x_in_bitmap, (int) bw2 - 1),
+                                Math.min((int) y_in_bitmap, (int) bh2 - 1));
                         int r = Color.red(newColor);
                         int g = Color.green(newColor);
                         int b = Color.blue(newColor);
