@@ -209,6 +209,23 @@ public class DiyAvatarTest extends AppTestBase {
     }
 
     @Test
+    public void aSaveWhoseFileCannotBeOpenedSaysSoAndReportsNoPicture() throws Exception {
+        logIn("u11");
+        server.app.setMember("u11", "2099-12-31");
+        File photo = writePhoto(new File(RuntimeEnvironment.getApplication().getCacheDir(), "cropImage.png"), 300, 300);
+        assertTrue(images.delete() && images.createNewFile()); // no Images folder can be made
+        Intent intent = new Intent().putExtra("image_path", photo.getPath()).putExtra("cir_path", photo.getPath());
+        TiezhiActivity tiezhi = Robolectric.buildActivity(TiezhiActivity.class, intent).setup().get();
+        waitFor(() -> SharePManager.getCachedVip() == 1);
+        tiezhi.findViewById(R.id.save_img_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .noneMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())));
+    }
+
+    @Test
     public void nonMemberMeetsTheVipGateAndSavesNothing() throws Exception {
         logIn("u12");
         TiezhiActivity tiezhi = Robolectric.buildActivity(TiezhiActivity.class).setup().get();

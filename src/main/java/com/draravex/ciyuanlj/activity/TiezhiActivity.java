@@ -366,6 +366,8 @@ public class TiezhiActivity extends BaseActivity {
 			fos=new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			ToastHelper.showCenterToast("保存失败");
+			return;
 		}
 		// PNG is lossless, so the quality value of 100 has no effect on the output.
 		bitmap.compress(Bitmap.CompressFormat.PNG,100,fos);
