@@ -22,6 +22,7 @@ import androidx.core.content.FileProvider;
 import com.draravex.ciyuanlj.activity.HomeActivity;
 import com.draravex.ciyuanlj.activity.SetActivity;
 import com.draravex.ciyuanlj.bean.UserBean;
+import com.draravex.ciyuanlj.server.StubServer;
 import com.draravex.ciyuanlj.utils.baseutil.LoginCache;
 import com.draravex.ciyuanlj.utils.baseutil.SharePManager;
 import com.qiyukf.unicorn.api.Unicorn;
@@ -119,6 +120,22 @@ public class SettingsUpdateTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedDownloadIsToastedAndATapRetriesIt() throws Exception {
+        SetActivity set = openSettings();
+        server.app.publishVersion("1.0.1", "新版本");
+        set.findViewById(R.id.banben_lay).performClick();
+        Dialog dialog = waitForUpdateDialog("新版本");
+        File served = server.fileDir.listFiles()[0];
+        File away = new File(served.getPath() + ".away");
+        assertTrue(served.renameTo(away));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        dialog.findViewById(R.id.update_progress_info).performClick();
+        waitFor(() -> "下载失败：404".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(away.renameTo(served));
+        updateAndExpectInstall(set, dialog);
+    }
+
+    @Test
     public void settingsCheckWithoutNewerVersionSaysLatestAndLoggedOutSeesNoAccountRows() throws Exception {
         SetActivity set = openSettings();
         assertEquals("1.0.0", ((TextView) set.findViewById(R.id.banben_tv)).getText().toString());
@@ -154,5 +171,17 @@ public class SettingsUpdateTest extends AppTestBase {
         assertFalse(server.accounts.users.contains("u1"));
         assertEquals("", SharePManager.getCachedUserid());
         assertNull(Unicorn.getUserInfo());
+    }
+
+    @Test
+    public void aRefusedDeletionWithoutMessageSaysItFailedAndKeepsTheUser() throws Exception {
+        server.route("api_user/user_log_off", r -> StubServer.status("1002", ""));
+        logIn("u1");
+        SetActivity set = openSettings();
+        set.findViewById(R.id.zhuxiao_lay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.queren_zhuxiao).performClick();
+        waitFor(() -> "注销失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(set.isFinishing());
+        assertEquals("u1", SharePManager.getCachedUserid());
     }
 }

@@ -160,18 +160,18 @@ public class MainActivity extends BaseActivity {
             tvNickName.setText("点击登录");
             tvWarn.setText("您当前未开通会员");
             ivHead.setImageResource(R.mipmap.ic_head_img);
+            vipBiao.setImageResource(R.mipmap.ic_wode_unvip);
             tvVipType.setText("普通用户");
         }else{
             ImageUtil.loadImg(activity,SharePManager.getCachedUserHead(),ivHead);
             tvNickName.setText(SharePManager.getCachedUsername());
-            // The VIP badge image is only set in this branch. The other branches leave vipBiao as
-            // it was.
             if (SharePManager.getCachedVip()==1){
                 vipBiao.setImageResource(R.mipmap.ic_wode_vip);
                 tvWarn.setText(SharePManager.getCACHED_VIP_END()+"到期");
                 tvVipType.setText("VIP会员");
                 openVipTv.setText("立即续费");
             }else{
+                vipBiao.setImageResource(R.mipmap.ic_wode_unvip);
                 openVipTv.setText("立即开通");
                 tvWarn.setText("您当前未开通会员");
                 tvVipType.setText("普通用户");
@@ -638,6 +638,9 @@ public class MainActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A failed download arms isDown again, so a tap on the progress text
+                        // retries it.
+                        isDown=true;
                         ToastHelper.showCenterToast(erroInfo);
                     }
                 });

@@ -125,7 +125,6 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 dialogZhu.dismiss();
                 break;
             case R.id.queren_zhuxiao:
-                Unicorn.logout();
                 zhuXiao();
                 break;
             default:
@@ -193,11 +192,12 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                     if (dialogZhu != null) {
                         dialogZhu.dismiss();
                         SharePManager.clearCache();
+                        Unicorn.logout();
                         finish();
                     }
                 } else {
                     if (TextUtils.isEmpty(errorBean.getMessage())) {
-                        ToastHelper.showCenterToast("注销成功");
+                        ToastHelper.showCenterToast("注销失败");
                     } else {
                         ToastHelper.showCenterToast(errorBean.getMessage());
                     }
@@ -281,6 +281,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        isDown = true;
                         Toast.makeText(activity, erroInfo, Toast.LENGTH_SHORT).show();
                     }
                 });
