@@ -189,6 +189,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         manager.addObserver(retrofitManagers.doRequest(retrofitManagers.getRequestService().wxLogin(map), new RxObserverListener<UserBean>() {
             @Override
             public void onSuccess(UserBean bean) {
+                if (loading != null && AppUtil.isDismiss(activity)) {
+                    loading.dismiss();
+                }
                 if (bean == null) return;
                 if (!TextUtils.isEmpty(bean.getWechat_photo())) {
                     LoginCache.setLoginInfo(bean);
@@ -267,6 +270,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (TextUtils.isEmpty(SharePManager.getCachedUserid())) {
             String wx_info = SharePManager.getCACHED_WX_INFO();
             if (!TextUtils.isEmpty(wx_info)) {
+                SharePManager.setCACHED_WX_INFO("");
                 try {
                     JSONObject obj = new JSONObject(wx_info);
 
@@ -282,6 +286,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 toLogin();
             }

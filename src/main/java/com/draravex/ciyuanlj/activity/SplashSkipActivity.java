@@ -89,8 +89,9 @@ public class SplashSkipActivity extends BaseActivity {
 
                 @Override
                 public void onSplashAdLoad(TTSplashAd ttSplashAd) {
-                    // A null ad returns without finishing, which leaves an empty screen open.
+                    // A null ad finishes like a load error.
                     if (ttSplashAd == null) {
+                        finishActivity();
                         return;
                     }
 
