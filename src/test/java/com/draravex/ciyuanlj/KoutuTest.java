@@ -25,6 +25,9 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+
 import com.draravex.ciyuanlj.activity.HomeActivity;
 import com.draravex.ciyuanlj.activity.LoginActivity;
 import com.draravex.ciyuanlj.activity.VipActivity;
@@ -40,11 +43,13 @@ import com.draravex.ciyuanlj.colorpicker.ColorPickerDialog;
 import com.draravex.ciyuanlj.koutu.StickerViewKoutu;
 import com.draravex.ciyuanlj.server.StubServer;
 import com.draravex.ciyuanlj.utils.baseutil.SharePManager;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,8 +57,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /** The cut-out family: person cut-out and backgrounds, the template gallery, the cartoon cover. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -281,6 +288,47 @@ public class KoutuTest extends AppTestBase {
         StickerViewKoutu view = editor.findViewById(R.id.sticker_view);
         waitFor(() -> view.getCurrentSticker() != null
                 && near(shown(editor.findViewById(R.id.back_iv), .5f, .5f), SEA));
+    }
+
+    @Test
+    public void theGallerysLoadingDialogClosesWhenItsCategoriesComeBackEmptyOrRefused() throws Exception {
+        Object[] answers = {StubServer.ok(new JSONArray()), StubServer.status("1002", "")};
+        for (Object answer : answers) {
+            server.route("api_lvjing/get_koutu_type", r -> answer);
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            home.findViewById(R.id.tab_rb_cs).performClick();
+            Dialog[] loading = new Dialog[1];
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.findViewById(R.id.dialog_loading_view) != null) {
+                    loading[0] = dialog; // the gallery's, the last one shown
+                }
+            }
+            waitFor(() -> !loading[0].isShowing());
+        }
+        assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingTheGalleryWhileItsCategoriesLoadDropsTheirAnswer() throws Exception {
+        CountDownLatch leave = new CountDownLatch(1);
+        server.route("api_lvjing/get_koutu_type", r -> {
+            try {
+                leave.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return StubServer.ok(JSON.parseObject(StubServer.data("koutu.json")).getJSONObject("types").getJSONArray("0"));
+        });
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.get().findViewById(R.id.tab_rb_cs).performClick();
+        waitFor(() -> server.requests("api_lvjing/get_koutu_type").size() == 1);
+        TabLayout tabs = home.get().findViewById(R.id.main_video_tab);
+        home.pause().stop().destroy();
+        leave.countDown();
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        assertEquals(0, tabs.getTabCount());
+        assertTrue(server.requests("api_lvjing/get_koutu_img_by_type").isEmpty());
     }
 
     @Test

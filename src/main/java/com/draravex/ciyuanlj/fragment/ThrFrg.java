@@ -62,6 +62,8 @@ public class ThrFrg extends Fragment {
     TabLayout mainTab;
     DialogLoading loading;
     MubanImgBean mubanBean;
+    /** Holds this view's requests; onDestroyView disposes them. */
+    private final RxManager mRxManager = new RxManager();
 
     @Nullable
     @Override
@@ -77,6 +79,15 @@ public class ThrFrg extends Fragment {
             initView();
             initLayout();
             getTabData();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRxManager.clear();
+        if (loading != null) {
+            loading.dismiss();
         }
     }
 
@@ -240,8 +251,8 @@ public class ThrFrg extends Fragment {
     }
 
     private void getTabData() {
-        // The loading dialog opened here is dismissed by the template request's callbacks; a failed
-        // tab load leaves it open.
+        // The loading dialog opened here is dismissed by the template request's callbacks, or here
+        // when the tab load fails or brings no categories.
         showLoad();
         Map<String, String> maps = new HashMap<>();
         // "type" 0 asks for the template category list; the cached user id and the version string
@@ -251,7 +262,6 @@ public class ThrFrg extends Fragment {
         maps.put("versions", getResources().getString(R.string.update_version));
 
         LogUtil.log(maps.toString());
-        RxManager mRxManager = new RxManager();
         RetrofitManagers managers = RetrofitManagers.getInstance();
         // Sets the base URL on the shared RetrofitManagers instance, which affects any later
         // request made through it.
@@ -262,11 +272,26 @@ public class ThrFrg extends Fragment {
                 // A null or empty category list builds no tabs and loads no templates.
                 if (mubanTabList != null && !mubanTabList.isEmpty()) {
                     initData(mubanTabList);
+                } else if (loading != null) {
+                    loading.dismiss();
                 }
             }
 
             @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                if (loading != null) {
+                    loading.dismiss();
+                }
+                ToastHelper.showCenterToast("获取数据失败");
+            }
+
+            @Override
             public void onStatus(ErrorBean errorBean) {
+                if (loading != null) {
+                    loading.dismiss();
+                }
+                ToastHelper.showCenterToast("获取数据失败");
             }
         };
         mRxManager.addObserver(
@@ -285,7 +310,6 @@ public class ThrFrg extends Fragment {
         maps.put("versions", getResources().getString(R.string.update_version));
 
         LogUtil.log(maps.toString());
-        RxManager mRxManager = new RxManager();
         RetrofitManagers managers = RetrofitManagers.getInstance();
         managers.setHEADER_URL("https://api.service.example/filter/");
         RxObserverListener<List<MubanImgBean>> listener = new RxObserverListener<List<MubanImgBean>>() {

@@ -9,4 +9,9 @@ public class RxManager {
     public void addObserver(Disposable disposable) {
         compositeDisposable.add(disposable);
     }
+
+    /** Disposes the requests added so far; later ones can still be added. */
+    public void clear() {
+        compositeDisposable.clear();
+    }
 }
