@@ -10,6 +10,7 @@ public class RxManager {
         compositeDisposable.add(disposable);
     }
 
+    /** Disposes the requests added so far; later ones can still be added. */
     public void clear() {
         compositeDisposable.clear();
     }
