@@ -222,7 +222,7 @@ public class ImageGifActivity extends BaseActivity {
                     @Override
                     public void onResult(ArrayList<Photo> photos, boolean selectedOrigin) {
                         LogUtil.log(selectedOrigin+"图片路径"+photos.get(0).path);
-                        String oldPath = photos.get(0).path.replace(" ", "");
+                        String oldPath = photos.get(0).path;
 
                         if (new File(oldPath).exists()){
                             imagePath = oldPath;

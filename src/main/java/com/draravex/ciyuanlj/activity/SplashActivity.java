@@ -199,8 +199,9 @@ public class SplashActivity extends BaseActivity implements DemoHelper.AppIdsUpd
 
                 @Override
                 public void onSplashAdLoad(TTSplashAd ttSplashAd) {
-                    // A null ad returns without navigating, which leaves the user on this screen.
+                    // A null ad goes on like a load error.
                     if (ttSplashAd == null) {
+                        gotoMainActivity();
                         return;
                     }
 

@@ -152,9 +152,7 @@ public class KoutuShowActivity extends BaseActivity {
                 .start(new SelectCallback() {
                     @Override
                     public void onResult(ArrayList<Photo> photos, boolean isOriginal) {
-                        // Spaces are removed from the path before the existence check, so a path
-                        // that really contains spaces fails that check and shows the error toast.
-                        String compressPath = photos.get(0).path.replace(" ", "");
+                        String compressPath = photos.get(0).path;
                         File compressFile = new File(compressPath);
                         if (compressFile.exists()) {
                             imagePath = compressPath;

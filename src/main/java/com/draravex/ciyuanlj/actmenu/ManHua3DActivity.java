@@ -325,9 +325,7 @@ public class ManHua3DActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void toNext(String path) {
-        // All spaces are stripped from the camera path before the existence check. A path that
-        // really contains spaces will fail that check and show the error toast.
-        String replace = path.replace(" ", "");
+        String replace = path;
         if (new File(replace).exists()) {
             imagePath = replace;
             StyleBean styleBean = new StyleBean();

@@ -337,9 +337,7 @@ public class ManHuaActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void toNext(String path) {
-        // Spaces are stripped from the returned camera path before the existence check; a real
-        // path containing spaces would then fail that check and show the error toast.
-        String s = path.replace(" ", "");//去掉路径中的空格
+        String s = path;
         File file = new File(s);
         if (file.exists()) {
             imagePath = s;

@@ -286,8 +286,6 @@ public class OldExamActivity extends BaseActivity implements View.OnClickListene
                 });
     }
     private void toNext(String imagePath) {
-        // Removes all spaces from the returned camera path before checking that the file exists.
-        imagePath=imagePath.replace(" ","");
         if(new File(imagePath).exists()){
             this.imagePath=imagePath;
             toIntent();

@@ -321,9 +321,7 @@ public class ShouhuiActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void toNext(String path) {
-        // Spaces are removed from the path before the existence check, and the cleaned path is
-        // what gets forwarded.
-        String imagePaths = path.replace(" ", "");
+        String imagePaths = path;
         File tempFile = new File(imagePaths);
         if (tempFile.exists()) {
             imagePath = imagePaths;

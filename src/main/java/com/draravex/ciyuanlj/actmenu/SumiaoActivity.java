@@ -304,9 +304,6 @@ public class SumiaoActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void toNext(String path) {
-        // Every space in the path is removed before the file lookup. A real path that contains
-        // spaces would therefore fail the exists check.
-        path = path.replace(" ", "");
         File file = new File(path);
         if (file.exists()) {
             imagePath = path;
