@@ -27,6 +27,7 @@ import com.draravex.ciyuanlj.actmenu.ManHuaActivity;
 import com.draravex.ciyuanlj.actmenu.ShouhuiActivity;
 import com.draravex.ciyuanlj.actmenu.SumiaoActivity;
 import com.draravex.ciyuanlj.actmenu.YishuStyleActivity;
+import com.draravex.ciyuanlj.server.StubServer;
 import com.draravex.ciyuanlj.utils.adutil.TTAdManagerHolder;
 import com.draravex.ciyuanlj.utils.baseutil.SharePManager;
 import com.tencent.mm.opensdk.utils.Log;
@@ -35,14 +36,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /** The five AI filters from the home screen to their result, and saving a result. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -130,6 +136,43 @@ public class AiFilterTest extends AppTestBase {
         done.findViewById(R.id.cancel_button_tv).performClick();
         assertTrue(confirm.isFinishing());
         assertTrue(!home.isFinishing());
+    }
+
+    @Test
+    public void aFailedDownloadIsReportedAndLeavingDuringADownloadIsNoCrash() throws Exception {
+        Intent missing = new Intent().putExtra("image_path", server.url() + "files/gone.png").putExtra("image_type", 1);
+        ConfirmChoseActivity confirm = Robolectric.buildActivity(ConfirmChoseActivity.class, missing).setup().get();
+        waitFor(() -> SharePManager.getCachedVip() == 1);
+        confirm.findViewById(R.id.confirm_sync_btn).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loading.isShowing());
+
+        // the server holds the download until the screen is gone
+        CountDownLatch left = new CountDownLatch(1);
+        server.route("slow.png", r -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return StubServer.ok("");
+        });
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            Intent slow = new Intent().putExtra("image_path", server.url() + "slow.png").putExtra("image_type", 1);
+            ActivityController<ConfirmChoseActivity> screen = Robolectric.buildActivity(ConfirmChoseActivity.class, slow).setup();
+            screen.get().findViewById(R.id.confirm_sync_btn).performClick();
+            screen.pause().stop().destroy();
+            left.countDown();
+            waitFor(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+            Thread.sleep(500);
+            assertEquals(0, crashes.size());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

@@ -90,6 +90,11 @@ public class ConfirmChoseActivity extends BaseActivity  {
 
                 shareWx();
 
+            } else if (3 == msg.what) {
+                if (loading != null) {
+                    loading.dismiss();
+                }
+                ToastHelper.showCenterToast("保存失败");
             }
 
 
@@ -245,7 +250,7 @@ public class ConfirmChoseActivity extends BaseActivity  {
 
     private void downMethod(int type) {
         // The download runs on a worker thread; the loading dialog is closed by the handler when
-        // it gets the success message.
+        // it gets the success or the failure message.
         showLoad();
         new Thread() {
             @Override
@@ -295,15 +300,17 @@ public class ConfirmChoseActivity extends BaseActivity  {
 
         String saveFile = PATH_FINAL_FILE + substring + fileFormat;
         URL url;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             url = new URL(httpUrl);
-            InputStream is = url.openConnection().getInputStream();
+            is = url.openConnection().getInputStream();
             File file1 = new File(saveFile);
             File parentFile = file1.getParentFile();
             if (parentFile != null && !parentFile.exists()) {
                 parentFile.mkdirs();
             }
-            FileOutputStream fos = new FileOutputStream(file1);
+            fos = new FileOutputStream(file1);
             byte[] buffer = new byte[1024];
             int length;
             while ((length = is.read(buffer)) != -1) {
@@ -313,14 +320,29 @@ public class ConfirmChoseActivity extends BaseActivity  {
             // on the main thread.
             shareImg = saveFile;
             scanFile(activity, saveFile);
-            // The message is sent only after a full download; if an IOException happens, nothing
-            // is sent and the loading dialog stays open.
-            mHandler.sendEmptyMessage(handleCode);
-            is.close();
-            fos.close();
+            // The message is sent only after a full download; an IOException sends the failure
+            // message 3 instead. onDestroy nulls mHandler, so a screen left meanwhile gets neither.
+            Handler handler = mHandler;
+            if (handler != null) {
+                handler.sendEmptyMessage(handleCode);
+            }
         } catch (IOException e) {
             e.printStackTrace();
-
+            Handler handler = mHandler;
+            if (handler != null) {
+                handler.sendEmptyMessage(3);
+            }
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
     private void scanFile(Activity context, String filePath) {
