@@ -76,9 +76,13 @@ public class CropImageTest extends AppTestBase {
     }
 
     private CropImageActivity openCrop() {
+        return openCrop(1);
+    }
+
+    private CropImageActivity openCrop(int toolType) {
         StyleBean bean = new StyleBean();
         bean.setImg_path(photo.getPath());
-        bean.setTool_type(1);
+        bean.setTool_type(toolType);
         bean.setAttribute_01("anime");
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class,
                 new Intent().putExtra("choose_bean", bean)).setup().get();
@@ -180,15 +184,23 @@ public class CropImageTest extends AppTestBase {
     @Test
     public void aRefusedUploadShowsTheServersMessageAndStays() {
         server.app.setMember("u9", "2099-01-01");
-        server.route("api_lvjing/img_manhua", r -> StubServer.status("1002", "服务繁忙，请稍后再试"));
-        CropImageActivity crop = openCrop();
-        confirm(crop, R.id.confirm_sync_btn);
-        Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading.isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        assertFalse(loading.isShowing());
-        assertEquals("服务繁忙，请稍后再试", toast());
-        assertFalse(crop.isFinishing());
-        assertNull(shadowOf(crop).getNextStartedActivity());
+        // cartoon, colorize and ID photo; the last two open a second loading dialog of their own
+        int[] types = {1, 2, 4};
+        String[] paths = {"api_lvjing/img_manhua", "api_lvjing/img_shangse", "api_lvjing/get_zhengjian"};
+        for (int i = 0; i < types.length; i++) {
+            server.route(paths[i], r -> StubServer.status("1002", "服务繁忙，请稍后再试"));
+            CropImageActivity crop = openCrop(types[i]);
+            confirm(crop, R.id.confirm_sync_btn);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+            assertEquals(1, server.requests(paths[i]).size());
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                assertFalse(paths[i], dialog.isShowing());
+            }
+            assertEquals("服务繁忙，请稍后再试", toast());
+            assertFalse(crop.isFinishing());
+            assertNull(shadowOf(crop).getNextStartedActivity());
+        }
     }
 }

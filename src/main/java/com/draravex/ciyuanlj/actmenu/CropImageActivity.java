@@ -248,7 +248,10 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             // When crop() returns null nothing is saved, no dialog is shown and no upload is
             // scheduled, so the tap has no visible effect.
             if (bitmap != null) {
-                saveImage(bitmap, mCroppedFile);//图片保存sd卡
+                if (!saveImage(bitmap, mCroppedFile)) {//图片保存sd卡
+                    ToastHelper.showCenterToast("保存失败");
+                    return;
+                }
                 if (loading != null) {
                     loading.showLoading();
                 } else {
@@ -369,8 +372,8 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
      * @param imgPath 图片路径
      */
     private void heibaiShangse(String imgPath) {
-        // showLoad always creates a new dialog and replaces the field, so the dialog opened by
-        // getCropImg is no longer referenced and the callbacks below can only dismiss the new one.
+        // showLoad closes the dialog opened by getCropImg before it replaces the field, so the
+        // callbacks below dismiss the only one showing.
         showLoad();
         String encoded = ImageUtil.encodeFile(imgPath);
         Map<String, String> map = new HashMap<>();
@@ -462,6 +465,9 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
      * 显示加载页面
      */
     private void showLoad() {
+        if (loading != null) {
+            loading.dismiss();
+        }
         loading = new DialogSwitchLoading(activity);
         loading.showLoading();
     }
@@ -560,8 +566,9 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
      * 将Bitmap图片保存在本地
      *
      * @param bmp
+     * @return false when the file could not be written
      */
-    private void saveImage(Bitmap bmp, File image) {
+    private boolean saveImage(Bitmap bmp, File image) {
         FileOutputStream fos;
         try {
             fos = new FileOutputStream(image);
@@ -573,8 +580,10 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             bmp.recycle();
             fos.flush();
             fos.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
