@@ -1,6 +1,7 @@
 package com.draravex.ciyuanlj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import com.draravex.ciyuanlj.actmenu.CropImageActivity;
 import com.draravex.ciyuanlj.bean.StyleBean;
 import com.draravex.ciyuanlj.koutu.Sticker;
 import com.draravex.ciyuanlj.koutu.StickerViewFax;
+import com.draravex.ciyuanlj.utils.TongJiUtil;
 import com.draravex.ciyuanlj.utils.baseutil.SharePManager;
 
 import org.junit.Test;
@@ -107,6 +109,24 @@ public class FaXingTest extends AppTestBase {
         assertEquals(saved[0].getPath(), scan.getData().getPath());
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button_tv).performClick();
         assertTrue(faxing.isFinishing());
+    }
+
+    @Test
+    public void aSaveWhoseFileCannotBeOpenedSaysSoInsteadOfCrashing() throws Exception {
+        PhotoPickerTest.logIn("u9");
+        server.app.setMember("u9", "2099-01-01");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a plain file where the Images folder belongs
+        Environment.getExternalStorageDirectory().mkdirs();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Images").createNewFile());
+        FaXingActivity faxing = Robolectric.buildActivity(FaXingActivity.class).setup().get();
+        TongJiUtil.getIsVip(faxing);
+        waitFor(() -> SharePManager.getCachedVip() == 1);
+        faxing.findViewById(R.id.save_photo_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+        assertNull("no success dialog", ShadowDialog.getLatestDialog());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
     }
 
     @Test

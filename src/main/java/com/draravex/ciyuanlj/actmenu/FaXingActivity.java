@@ -568,6 +568,8 @@ public class FaXingActivity extends BaseActivity {
         } catch (
                 FileNotFoundException e) {
             e.printStackTrace();
+            ToastHelper.showCenterToast("保存失败");
+            return;
         }
         // The quality value 100 is ignored by PNG, which is always lossless.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
@@ -577,8 +579,8 @@ public class FaXingActivity extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // The success dialog is shown whether or not the write above succeeded, because the
-        // IOExceptions are only printed.
+        // A file that could not be opened stops the save above; a failed flush or close is only
+        // printed, and the success dialog still shows.
         showSucDialog();
         // The bitmap is recycled once written and must not be used afterwards.
         bitmap.recycle();
