@@ -16,6 +16,7 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -291,5 +292,16 @@ public class UnreachedScreensTest extends AppTestBase {
         Bitmap cropped = BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getStringExtra("imgcrop_path"));
         assertEquals(60, cropped.getWidth());
         assertEquals(80, cropped.getHeight());
+
+        // a plain file where the Images folder belongs: the crop cannot be written, so nothing is returned
+        File images = new File(Environment.getExternalStorageDirectory(), "Images");
+        assertTrue(new File(images, "裁剪.png").delete() && images.delete() && images.createNewFile());
+        FaxCropActivity failed = Robolectric.buildActivity(FaxCropActivity.class,
+                new Intent().putExtra("image_path", picture.getPath())).setup().get();
+        failed.findViewById(R.id.confirm_sync_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(failed.isFinishing());
+        assertNull(shadowOf(failed).getResultIntent());
     }
 }

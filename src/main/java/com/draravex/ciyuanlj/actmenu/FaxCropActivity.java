@@ -111,7 +111,10 @@ public class FaxCropActivity extends BaseActivity implements View.OnClickListene
             if (ivCrop.canRightCrop()) {
                 Bitmap crop = ivCrop.crop();
                 if (crop != null) {
-                    saveImage(crop, mCroppedFile);
+                    if (!saveImage(crop, mCroppedFile)) {
+                        ToastHelper.showCenterToast("保存失败");
+                        return;
+                    }
 
                     if (loading != null) {
                         loading.showLoading();
@@ -151,18 +154,27 @@ public class FaxCropActivity extends BaseActivity implements View.OnClickListene
         finish();
     }
 
-    private void saveImage(Bitmap crop, File mCroppedFile) {
+    private boolean saveImage(Bitmap crop, File mCroppedFile) {
+        FileOutputStream stream = null;
         try {
-            FileOutputStream stream = new FileOutputStream(mCroppedFile);
+            stream = new FileOutputStream(mCroppedFile);
             crop.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             // The cropped bitmap is used only for this save, so it is recycled right after
             // compress and before the stream is closed.
             crop.recycle();
             stream.flush();
             stream.close();
+            return true;
         } catch (IOException e) {
 
             e.printStackTrace();
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            return false;
         }
     }
 
