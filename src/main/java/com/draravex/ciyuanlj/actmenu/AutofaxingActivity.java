@@ -164,13 +164,13 @@ public class AutofaxingActivity extends BaseActivity implements View.OnClickList
         adapter.setOnItemClick(new FaXingNewAdapter.OnItemClick() {
             @Override
             public void onItemClick(int position) {
-                adapter.setSelect(position);
-                // Position 5 is not a style. It opens FaXingActivity and leaves choseBean
-                // unchanged.
+                // Position 5 is not a style. It opens FaXingActivity and leaves choseBean and the
+                // selection unchanged.
                 if (position == 5){
                     Intent intent = new Intent(activity, FaXingActivity.class);
                     startActivity(intent);
                 }else {
+                    adapter.setSelect(position);
                     choseBean = list.get(position);
                     setFront(choseBean.getFaImg());
 
