@@ -43,8 +43,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.Map;
+import java.util.Random;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -252,6 +256,35 @@ public class AiToolTest extends AppTestBase {
         Map<String, String> sent = server.requests("api_lvjing/change_imgs").get(0);
         assertEquals("biaoqing_bianji", sent.get("action_type"));
         assertEquals("2", sent.get("hair_type"));
+    }
+
+    @Test
+    public void aLargeSquarePhotoIsScaledDownBeforeItIsColorized() throws Exception {
+        // a detailed square photo: at its full size even quality 0 keeps its JPEG over 300KB
+        int side = 1800;
+        int[] pixels = new int[side * side];
+        Random random = new Random(1);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = random.nextInt() | 0xFF000000;
+        }
+        File photo = new File(Environment.getExternalStorageDirectory(), "Pictures/square.png");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(pixels, side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        StyleBean bean = new StyleBean();
+        bean.setImg_path(photo.getPath());
+        bean.setTool_type(2);
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class,
+                new Intent().putExtra("choose_bean", bean)).setup().get();
+        waitFor(() -> SharePManager.getCachedVip() == 1);
+        crop.findViewById(R.id.confirm_sync_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        waitFor(crop::isFinishing);
+        byte[] sent = Base64.getMimeDecoder().decode(server.requests("api_lvjing/img_shangse").get(0).get("img"));
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(sent, 0, sent.length, bounds);
+        assertArrayEquals(new int[]{900, 900}, new int[]{bounds.outWidth, bounds.outHeight});
     }
 
     /** A non-member's crop of a tool (tool_type); confirming it returns the members dialog if that opened. */

@@ -22,7 +22,6 @@ import com.draravex.ciyuanlj.utils.screenutil.DensityUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -342,8 +341,8 @@ public class ImageUtil {
         float maxHeight = 1280f;
         int be = 1;
         // The sample rate comes only from the longer side. For example, 3000x2000 gives 3000/720 =
-        // 4 (truncated). A square image, or one within both limits, keeps be = 1.
-        if (width > height && width > maxWidth) {
+        // 4 (truncated); a square image counts by its width. One within both limits keeps be = 1.
+        if (width >= height && width > maxWidth) {
             be = (int) (newOpts.outWidth / maxWidth);
         } else if (width < height && height > maxHeight) {
             be = (int) (newOpts.outHeight / maxHeight);
@@ -355,7 +354,10 @@ public class ImageUtil {
         //现在开始加载实际采样率的Bitmap
         Bitmap bm = BitmapFactory.decodeFile(srcPath, newOpts);
         // Rotation happens after sampling, so the Matrix works on the smaller bitmap. If the file
-        // cannot be decoded, bm is null, and the rotate and compress steps will fail on it.
+        // cannot be decoded, an empty string is returned, as encodeFile does for an unreadable file.
+        if (bm == null) {
+            return "";
+        }
         bm=changeImageLocate(srcPath,bm);
         return compressImage(bm);
     }
@@ -408,9 +410,8 @@ public class ImageUtil {
         int options = 90;
 
         // The size is measured in whole KB, so output up to 300KB plus 1023 bytes passes. Quality
-        // falls by 10 each pass: 90, 80, 70 and so on. If 10 is still too large, the next pass
-        // uses 0, and the one after that uses a negative quality.
-        while (baos.toByteArray().length / 1024 > 300) {
+        // falls by 10 each pass: 90, 80, 70 and so on, down to 0; the pass at 0 is the last.
+        while (baos.toByteArray().length / 1024 > 300 && options >= 0) {
             baos.reset();
             bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;
@@ -427,18 +428,19 @@ public class ImageUtil {
         File file = new File(f.getPath(), "压缩" + ".jpg");
         FileOutputStream fos;
         try {
-            // The returned path is built the same way whether or not the write succeeded, so it
-            // may point to a missing or stale file.
+            // When opening or writing the file fails, an empty string is returned instead of the
+            // path, which would name a missing or stale file.
             fos = new FileOutputStream(file);
             try {
                 fos.write(baos.toByteArray());
                 fos.flush();
+            } finally {
                 fos.close();
-            } catch (IOException e) {
-                e.printStackTrace();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            recycleBitmap(bmp);
+            return "";
         }
         //回收Bitmap在内存中被占的空间
         recycleBitmap(bmp);
