@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
@@ -162,6 +163,10 @@ public class VipTest extends AppTestBase {
         waitFor(() -> !server.requests("api_user/buy_member").isEmpty());
         assertEquals("永久会员", server.requests("api_user/buy_member").get(0).get("guige_name"));
         assertFalse(offer.isShowing());
+        String closed = clock.call();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the countdown stops with the offer", closed, clock.call());
         vip.onBackPressed();
         assertTrue(vip.isFinishing());
 

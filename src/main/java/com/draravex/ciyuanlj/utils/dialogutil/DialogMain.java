@@ -127,7 +127,11 @@ public class DialogMain {
                 }
 
             }
-            // A new Timer is made each showing because startRun schedules on mTimer.
+            // A new Timer is made each showing because startRun schedules on mTimer; the one of an
+            // earlier showing is cancelled first.
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
             mTimer = new Timer();
             startRun();
             close_iv.setOnClickListener(new View.OnClickListener() {
@@ -158,12 +162,14 @@ public class DialogMain {
     }
 
     /**
-     * Closes the dialog without cancelling mTimer, so ticks keep arriving after dismissal until
-     * the countdown ends.
+     * Closes the dialog and cancels mTimer, so no ticks arrive after dismissal.
      */
     public void dismiss() {
             if(dialog!=null){
                 dialog.dismiss();
+            }
+            if (mTimer != null) {
+                mTimer.cancel();
             }
     }
 

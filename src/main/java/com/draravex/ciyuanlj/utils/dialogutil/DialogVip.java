@@ -225,11 +225,14 @@ public class DialogVip {
     }
 
     /**
-     * Safe to call before showWarn. It only closes the dialog and does not touch mTimer.
+     * Safe to call before showWarn. It closes the dialog and cancels mTimer, if one runs.
      */
     public void dismiss() {
         if (dialog != null) {
             dialog.dismiss();
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
         }
     }
 }
