@@ -111,6 +111,19 @@ public class SettingsUpdateTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedDownloadCanBeTappedAgain() throws Exception {
+        server.app.publishVersion("1.1.0", "修复了一些问题");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Dialog dialog = waitForUpdateDialog("修复了一些问题");
+        assertTrue(new File(server.fileDir, "ciyuanlj-1.1.0.apk").delete());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        dialog.findViewById(R.id.update_progress_info).performClick();
+        waitFor(() -> "下载失败：404".equals(ShadowToast.getTextOfLatestToast()));
+        server.app.publishVersion("1.1.0", "修复了一些问题");
+        updateAndExpectInstall(home, dialog);
+    }
+
+    @Test
     public void settingsCheckFindsNewerVersionAndInstalls() throws Exception {
         SetActivity set = openSettings();
         server.app.publishVersion("1.0.1", "新版本");

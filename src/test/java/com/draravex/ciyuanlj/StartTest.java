@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.draravex.ciyuanlj.activity.HomeActivity;
 import com.draravex.ciyuanlj.activity.SplashActivity;
 import com.draravex.ciyuanlj.activity.WebActivity;
+import com.draravex.ciyuanlj.mvc.MainsView;
 import com.draravex.ciyuanlj.utils.baseutil.SharePManager;
 
 import org.junit.Test;
@@ -44,6 +45,8 @@ public class StartTest extends AppTestBase {
             waitFor(() -> true);
             assertTrue(home.findViewById(content[i]).isShown());
         }
+        ((MainsView) home.findViewById(R.id.main_view)).setShowMy("0");
+        assertEquals(View.GONE, home.findViewById(R.id.tab_rb_ds).getVisibility());
         // no newer version: the update check goes on to the permission prompt
         waitFor(() -> !server.requests("api_user/check_versions").isEmpty() && SharePManager.getIS_TAN_QUANXIAN());
     }

@@ -280,6 +280,7 @@ public class MainsController {
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        isDown = true;
                         Toast.makeText(mContext, erroInfo, Toast.LENGTH_SHORT).show();
                     }
                 });

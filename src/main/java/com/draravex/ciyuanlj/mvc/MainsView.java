@@ -26,6 +26,7 @@ public class MainsView extends RelativeLayout {
         fBtn = (RadioButton)findViewById(R.id.tab_rb_as);
         sBtn = (RadioButton)findViewById(R.id.tab_rb_bs);
         tBtn = (RadioButton)findViewById(R.id.tab_rb_cs);
+        foBtn = (RadioButton)findViewById(R.id.tab_rb_ds);
 
     }
 
