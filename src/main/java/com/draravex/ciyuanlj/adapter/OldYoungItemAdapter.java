@@ -53,9 +53,8 @@ public class OldYoungItemAdapter extends RecyclerView.Adapter<OldYoungItemAdapte
         if (payloads.isEmpty()) {
             onBindViewHolder(holder,position);
         }else {
-            // The partial refresh sets the text from getType_name, while the full bind uses
-            // getName, so the label can change with the kind of update.
-            holder.tvName.setText(list.get(position).getType_name());
+            // The partial refresh sets the text from getName, as the full bind does.
+            holder.tvName.setText(list.get(position).getName());
         }
 
     }

@@ -408,7 +408,7 @@ public class MyFrg extends Fragment{
         ysfUserInfo.data =  "[{\"key\":\"real_name\",\"value\":" + JSONObject.quote(name) + "},"
                             + "{\"key\":\"mobile_phone\",\"value\":" + JSONObject.quote(phone) + "},"
                             + "{\"key\":\"email\",\"value\":" + JSONObject.quote(email) + "},"
-                            + "{\"key\":\"avatar\",\"value\":" + JSONObject.quote(pic) + "},"
+                            + "{\"key\":\"avatar\",\"value\":" + JSONObject.quote(pic) + "}"
                             + "]";
         // The service screen opens only after setUserInfo succeeds. A failure or exception does
         // nothing visible, so the tap appears to have no effect.
