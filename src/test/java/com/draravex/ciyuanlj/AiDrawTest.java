@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,12 +31,14 @@ import com.draravex.ciyuanlj.activity.LoginActivity;
 import com.draravex.ciyuanlj.activity.VipActivity;
 import com.draravex.ciyuanlj.bean.HuihuaModel;
 import com.draravex.ciyuanlj.photo.ui.EasyPhotosActivity;
+import com.draravex.ciyuanlj.server.StubServer;
 import com.draravex.ciyuanlj.utils.baseutil.SharePManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,7 +46,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** AI drawing: the gallery (AiModelActivity), a work's "make the same" behind its gate, the result and its save. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -124,10 +132,12 @@ public class AiDrawTest extends AppTestBase {
                 shadowOf(gallery).getNextStartedActivity()).setup().get();
         waitFor(() -> SharePManager.getCachedVip() == 1);
         makeTheSameWithPhoto(details);
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.waitbar_point).isShown());
+        Dialog drawingDialog = ShadowDialog.getLatestDialog();
+        assertTrue(drawingDialog.findViewById(R.id.waitbar_point).isShown());
 
         Intent[] result = new Intent[1];
         waitFor(() -> (result[0] = shadowOf(details).getNextStartedActivity()) != null);
+        assertFalse(drawingDialog.isShowing());
         Map<String, String> sent = server.requests("api_aidraw/text_to_img").get(0);
         assertEquals("星空下的长发少女，月亮，动漫风格", sent.get("content"));
         assertEquals("动漫", sent.get("style"));
@@ -221,5 +231,43 @@ public class AiDrawTest extends AppTestBase {
         waitFor(() -> "合成作品失败，请重新合成".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(failing).getNextStartedActivity());
+
+        // a drawing answered with no picture
+        server.route("api_aidraw/text_to_img", r -> StubServer.ok(""));
+        HuaLangDetailsActivity empty = openDetails(work, 0);
+        ShadowToast.reset();
+        makeTheSameWithPhoto(empty);
+        Dialog drawing = ShadowDialog.getLatestDialog();
+        waitFor(() -> "合成作品失败，请重新合成".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(drawing.isShowing());
+        assertNull(shadowOf(empty).getNextStartedActivity());
+    }
+
+    @Test
+    public void savingTheResult_aFailedDownloadSaysSo_leavingDuringOneIsQuiet() throws Exception {
+        HuihuaResultActivity gone = Robolectric.buildActivity(HuihuaResultActivity.class,
+                new Intent().putExtra("image_path", server.url() + "files/gone.png")).setup().get();
+        gone.findViewById(R.id.huasave_sync_lay).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loading.isShowing());
+
+        // the picture comes only after the user has left
+        CompletableFuture<Void> release = new CompletableFuture<>();
+        server.route("slow.png", r -> release.thenApply(v -> "picture").join());
+        ActivityController<HuihuaResultActivity> leaving = Robolectric.buildActivity(HuihuaResultActivity.class,
+                new Intent().putExtra("image_path", server.url() + "slow.png")).setup();
+        leaving.get().findViewById(R.id.huasave_sync_lay).performClick();
+        Dialog saving = ShadowDialog.getLatestDialog();
+        Thread[] download = new Thread[1];
+        waitFor(() -> (download[0] = threadIn(HuihuaResultActivity.class, "downFile")) != null);
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        download[0].setUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        leaving.pause().stop().destroy();
+        release.complete(null);
+        download[0].join(10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), thrown);
+        assertSame(saving, ShadowDialog.getLatestDialog());
     }
 }

@@ -67,6 +67,18 @@ public abstract class AppTestBase {
         return errors;
     }
 
+    /** The thread that is running the given method of cls now (null if none), e.g. a screen's download thread. */
+    public static Thread threadIn(Class<?> cls, String method) {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().equals(cls.getName()) && frame.getMethodName().equals(method)) {
+                    return thread.getKey();
+                }
+            }
+        }
+        return null;
+    }
+
     /** Runs the main looper until the condition holds (10 s at most). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

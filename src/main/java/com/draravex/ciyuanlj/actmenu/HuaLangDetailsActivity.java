@@ -318,8 +318,8 @@ public class HuaLangDetailsActivity extends BaseActivity {
     }
 
     /**
-     * Shows the loading dialog before uploading. onError and onStatus dismiss it. onSuccess opens
-     * HuihuaResultActivity only for a non-empty path.
+     * Shows the loading dialog before uploading. Every answer dismisses it. onSuccess opens
+     * HuihuaResultActivity only for a non-empty path; an empty one shows the failure toast.
      */
     private void imgtoImg() {
         showLoad();
@@ -346,10 +346,15 @@ public class HuaLangDetailsActivity extends BaseActivity {
                             new RxObserverListener<String>() {
                                 @Override
                                 public void onSuccess(String syncImgPath) {
+                                    if (loading != null) {
+                                        loading.dismiss();
+                                    }
                                     if (!TextUtils.isEmpty(syncImgPath)) {
                                         Intent intent = new Intent(activity, HuihuaResultActivity.class);
                                         intent.putExtra("image_path", syncImgPath);
                                         startActivity(intent);
+                                    } else {
+                                        ToastHelper.showCenterToast("合成作品失败，请重新合成");
                                     }
                                 }
 

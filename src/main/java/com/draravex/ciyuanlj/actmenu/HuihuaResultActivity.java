@@ -49,14 +49,19 @@ public class HuihuaResultActivity extends BaseActivity {
 
     /**
      * Receives the finish signal from the download thread, so the dialog work runs on the main
-     * thread. It only reacts to what == 1, the save case. A share (type 2) writes the file but
-     * shows nothing here.
+     * thread. It reacts to what == 1, the save case, and to what == 0, a failed download. A share
+     * (type 2) writes the file but shows nothing here. A message that arrives after onDestroy is
+     * ignored.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (1 == msg.what) {
+            if (isDestroyed()) return;
+            if (0 == msg.what) {
+                if (loading != null) loading.dismiss();
+                ToastHelper.showCenterToast("保存失败");
+            } else if (1 == msg.what) {
                 if (loading != null) loading.dismiss();
                 DialogImagePath warnSuc = new DialogImagePath(activity);
                 warnSuc.showWarn();
@@ -183,7 +188,8 @@ public class HuihuaResultActivity extends BaseActivity {
     //type=1下载图片
     //type=2分享
     public void downFile(final String url, String fileName, String format, final int type) {
-        InputStream is;
+        InputStream is = null;
+        FileOutputStream fos = null;
         String filePath = PATH_FINAL_FILE + fileName + format;
         try {
             URL url1 = new URL(url);
@@ -196,7 +202,7 @@ public class HuihuaResultActivity extends BaseActivity {
             if (null != dirFile && !dirFile.exists()) {
                 dirFile.mkdirs();
             }
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             int i;
             byte[] bytes = new byte[1024];
             while ((i = is.read(bytes)) != -1) {
@@ -213,11 +219,16 @@ public class HuihuaResultActivity extends BaseActivity {
             // The message is sent before the streams are closed. The handler can run while the
             // file is still open.
             mHandler.sendEmptyMessage(type);
-
-            is.close();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(0);
+        } finally {
+            try {
+                if (is != null) is.close();
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }
@@ -248,15 +259,14 @@ public class HuihuaResultActivity extends BaseActivity {
 
 
     /**
-     * Pending messages are dropped and the handler is set to null. A download that finishes after
-     * this will hit a null mHandler in its thread.
+     * Pending messages are dropped. A download that finishes after this still sends to mHandler,
+     * which ignores it.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
-            mHandler = null;
         }
 
         if (ivShow != null){
