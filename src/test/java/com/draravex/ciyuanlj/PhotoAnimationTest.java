@@ -24,11 +24,13 @@ import com.draravex.ciyuanlj.activity.ImageGifActivity;
 import com.draravex.ciyuanlj.activity.LoginActivity;
 import com.draravex.ciyuanlj.activity.VipActivity;
 import com.draravex.ciyuanlj.actmenu.ImageDongActivity;
+import com.draravex.ciyuanlj.server.StubServer;
 import com.draravex.ciyuanlj.utils.baseutil.SharePManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,8 +43,14 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 /** Photo animation: ImageGifActivity's templates and gate, ImageDongActivity making, playing and saving the video. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,18 +78,35 @@ public class PhotoAnimationTest extends AppTestBase {
 
     /** Starts ImageDongActivity with the intent given, until the first second of making has shown. */
     private static ImageDongActivity startMaking(Intent intent) throws Exception {
+        return making(intent).get();
+    }
+
+    /** startMaking, keeping the screen's controller. */
+    private static ActivityController<ImageDongActivity> making(Intent intent) throws Exception {
         // the reveal animation moves only with the test's clock
         ShadowChoreographer.setPaused(true);
-        ImageDongActivity dong = Robolectric.buildActivity(ImageDongActivity.class, intent).setup().get();
-        TextView progress = dong.findViewById(R.id.progress_info_tv);
+        ActivityController<ImageDongActivity> screen = Robolectric.buildActivity(ImageDongActivity.class, intent).setup();
+        TextView progress = screen.get().findViewById(R.id.progress_info_tv);
         waitPassing(() -> "6.25%".equals(progress.getText().toString()));
-        return dong;
+        return screen;
     }
 
     /** ImageDongActivity as ImageGifActivity starts it, with template 5 and a photo. */
+    private static Intent makeIntent() throws Exception {
+        return new Intent(RuntimeEnvironment.getApplication(), ImageDongActivity.class)
+                .putExtra("inter_type", "5").putExtra("image_path", photo().getPath());
+    }
+
     private static ImageDongActivity startMaking() throws Exception {
-        return startMaking(new Intent(RuntimeEnvironment.getApplication(), ImageDongActivity.class)
-                .putExtra("inter_type", "5").putExtra("image_path", photo().getPath()));
+        return startMaking(makeIntent());
+    }
+
+    /** Back while making, the exit confirmed, and the screen destroyed. */
+    private static void leave(ActivityController<ImageDongActivity> screen) {
+        screen.get().onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.exit_button_tv).performClick();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
     }
 
     /** Lets the making end and the player get the video; returns the player. */
@@ -229,5 +254,64 @@ public class PhotoAnimationTest extends AppTestBase {
         dong.onBackPressed();
         assertTrue(dong.isFinishing());
         assertSame(vip, ShadowDialog.getLatestDialog());
+    }
+    @Test
+    public void leavingBeforeTheUploadIsAnsweredOrWhileMakingAsksForNoResult() throws Exception {
+        PhotoPickerTest.logIn("u1");
+        ActivityController<ImageDongActivity> left = making(makeIntent());
+        leave(left);
+        passTime(17);
+        // the reveal's end would have enabled saving and asked for the result
+        assertFalse(left.get().findViewById(R.id.start_zhizuo_tv).isEnabled());
+        assertTrue(server.requests("api_lvjing/get_face_driven_result").isEmpty());
+
+        // the upload's answer comes after the user has left
+        CompletableFuture<Void> release = new CompletableFuture<>();
+        server.action("face_driven", r -> release.thenApply(v -> StubServer.ok("task9")).join());
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(thrown::add);
+        try {
+            leave(Robolectric.buildActivity(ImageDongActivity.class, makeIntent()).setup());
+            release.complete(null);
+            long end = System.currentTimeMillis() + 2000;
+            waitFor(() -> !thrown.isEmpty() || System.currentTimeMillis() > end);
+            assertEquals(Collections.emptyList(), thrown);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
+    @Test
+    public void aSaveThatFailsSaysSoAndLeavingDuringOneIsQuiet() throws Exception {
+        PhotoPickerTest.logIn("u1");
+        server.app.setMember("u1", "2099-01-01");
+        // the video is gone when it is saved
+        server.route("api_lvjing/get_face_driven_result", r -> StubServer.ok(server.url() + "files/gone.mp4"));
+        ImageDongActivity dong = startMaking();
+        waitFor(() -> SharePManager.getCachedVip() == 1);
+        madeVideo(dong).getOnPreparedListener().onPrepared(null);
+        dong.findViewById(R.id.start_zhizuo_tv).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitPassing(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loading.isShowing());
+
+        // the video comes only after the user has left
+        CompletableFuture<Void> release = new CompletableFuture<>();
+        server.route("slow.mp4", r -> release.thenApply(v -> "video").join());
+        server.route("api_lvjing/get_face_driven_result", r -> StubServer.ok(server.url() + "slow.mp4"));
+        ActivityController<ImageDongActivity> screen = making(makeIntent());
+        madeVideo(screen.get()).getOnPreparedListener().onPrepared(null);
+        screen.get().findViewById(R.id.start_zhizuo_tv).performClick();
+        Dialog saving = ShadowDialog.getLatestDialog();
+        Thread[] download = new Thread[1];
+        waitFor(() -> (download[0] = threadIn(ImageDongActivity.class, "downVideo")) != null);
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        download[0].setUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        screen.pause().stop().destroy();
+        release.complete(null);
+        download[0].join(10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), thrown);
+        assertSame(saving, ShadowDialog.getLatestDialog());
     }
 }

@@ -74,12 +74,14 @@ public class ImageDongActivity extends BaseActivity {
 
     /**
      * what 0 closes the loading dialog. what 3 means the video was saved: it shows the success
-     * dialog and scans mFilePath so the gallery can see the file.
+     * dialog and scans mFilePath so the gallery can see the file. A message that arrives after
+     * onDestroy is ignored.
      */
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             if (msg.what == 0) {
                 if (loading != null) loading.dismiss();
             } else if (3 == msg.what) {//保存成功
@@ -348,6 +350,8 @@ public class ImageDongActivity extends BaseActivity {
 
             } catch (IOException e) {
                 LogUtil.log("异常" + e.getMessage());
+                mHandler.sendEmptyMessage(0);
+                ToastHelper.showCenterToast("保存失败");
             }
         } else {
             // The toast is raised from the worker thread, because saveVideo calls this off the
@@ -372,12 +376,17 @@ public class ImageDongActivity extends BaseActivity {
      */
     private int type = 0;
 
+    /**
+     * The reveal animation; onDestroy cancels it without letting onAnimationEnd run.
+     */
+    private ObjectAnimator objectAnimator;
+
     private void startAnim() {
         handler.postDelayed(runnable, 1 * 1000);
 
         // Slides the overlay right by the full view width over 16 seconds. The reveal ends
         // together with the runnable's 100%.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(zhezhaoView, "translationX", viewWidth);
+        objectAnimator = ObjectAnimator.ofFloat(zhezhaoView, "translationX", viewWidth);
         objectAnimator.setDuration(16 * 1000);
         objectAnimator.start();
         objectAnimator.addListener(new Animator.AnimatorListener() {
@@ -454,7 +463,8 @@ public class ImageDongActivity extends BaseActivity {
                 new RxObserverListener<String>() {
                     @Override
                     public void onSuccess(String response) {
-                        if (response != null) {
+                        // An answer that comes after the user left starts no animation.
+                        if (response != null && !isDestroyed()) {
                             // The response string is taken as the task id. dongResult sends it
                             // back as taskId.
                             resultParams = response;
@@ -541,8 +551,9 @@ public class ImageDongActivity extends BaseActivity {
     }
 
     /**
-     * Both handlers are emptied and set to null. A save thread that finishes afterwards will fail
-     * on the null mHandler.
+     * Both handlers are emptied; the ticker's is set to null. A save thread that finishes
+     * afterwards still sends to mHandler, which ignores it. The reveal animation is cancelled with
+     * its listener removed, so it asks for no result.
      */
     @Override
     protected void onDestroy() {
@@ -559,7 +570,11 @@ public class ImageDongActivity extends BaseActivity {
 
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
-            mHandler = null;
+        }
+
+        if (objectAnimator != null) {
+            objectAnimator.removeAllListeners();
+            objectAnimator.cancel();
         }
     }
 }
