@@ -1,6 +1,7 @@
 package com.draravex.ciyuanlj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Map;
 
 /** The cut-out family: person cut-out and backgrounds, the template gallery, the cartoon cover. */
@@ -355,5 +357,34 @@ public class KoutuTest extends AppTestBase {
         show.findViewById(R.id.make_lay).performClick();
         waitFor(() -> "图片无法识别".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!show.isFinishing());
+    }
+    @Test
+    public void anEmptyCategoryEmptiesTheStripAndASaveWithTheImagesFolderGoneSaysSo() throws Exception {
+        KouTieActivity editor = editor(server);
+        server.route("api_lvjing/get_koutu_img_by_type", r -> StubServer.ok(Collections.emptyList()));
+        category(editor, 2);
+        assertEquals(0, ((RecyclerView) editor.findViewById(R.id.tab_choseitem_view)).getAdapter().getItemCount());
+
+        waitFor(() -> SharePManager.getCachedVip() == 1);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Images").delete());
+        editor.findViewById(R.id.save_tv).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!loading.isShowing());
+        assertSame(loading, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aSecondCutOutWithNoPersonSaysSoAndStays() throws Exception {
+        server.action("img_people_koutu", r -> StubServer.ok(""));
+        Intent intent = new Intent().putExtra("image_path",
+                new File(Environment.getExternalStorageDirectory(), "Pictures/red.png").getPath());
+        KouCrop2Activity crop = Robolectric.buildActivity(KouCrop2Activity.class, intent).setup().get();
+        crop.findViewById(R.id.confirm_sync_btn).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
+        waitFor(() -> "未获取人像，请重新上传含人像照片".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!loading.isShowing() && !crop.isFinishing());
     }
 }

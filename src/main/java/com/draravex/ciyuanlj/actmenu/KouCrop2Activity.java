@@ -118,8 +118,7 @@ public class KouCrop2Activity extends BaseActivity implements View.OnClickListen
 
                 if (ivCrop.canRightCrop()) {
                     Bitmap result = ivCrop.crop();
-                    if (result != null) {
-                        saveImage(result, mCroppedFile);
+                    if (result != null && saveImage(result, mCroppedFile)) {
                         if (loading!=null)
                             loading.showLoading();
                         else showLoad();
@@ -152,14 +151,17 @@ public class KouCrop2Activity extends BaseActivity implements View.OnClickListen
         loading = new DialogLoading(activity);
         loading.showLoading();
     }
-    private void saveImage(Bitmap bm, File file) {
+    private boolean saveImage(Bitmap bm, File file) {
         try {
             FileOutputStream out = new FileOutputStream(file);
             bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            ToastHelper.showCenterToast("保存失败");
+            return false;
         }
     }
     private int calculateSampleSize(BitmapFactory.Options options) {
@@ -198,6 +200,8 @@ public class KouCrop2Activity extends BaseActivity implements View.OnClickListen
         rxManager.addObserver(manager.doRequest(manager.getRequestService().koutu(map), new RxObserverListener<String>() {
             @Override
             public void onSuccess(String img_url) {
+                if (loading!=null)
+                    loading.dismiss();
                 if (!TextUtils.isEmpty(img_url)) {
                     Intent intent = new Intent();
                     intent.setClass(activity, KouTieActivity.class);

@@ -491,10 +491,14 @@ public class KouTieActivity extends BaseActivity {
             fileOutputStream = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            if (loading != null) {
+                loading.dismiss();
+            }
+            ToastHelper.showCenterToast("保存失败");
+            return;
         }
 
-        // Quality 100 is ignored for lossless PNG. If opening the stream failed, fileOutputStream
-        // is null here.
+        // Quality 100 is ignored for lossless PNG.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 
         try {
@@ -592,7 +596,7 @@ public class KouTieActivity extends BaseActivity {
                 if (data != null && !data.isEmpty()) {
                     setImageData(data);
                 } else {
-                    setImageData(null);
+                    setImageData(new ArrayList<>());
                 }
             }
 
@@ -608,9 +612,9 @@ public class KouTieActivity extends BaseActivity {
 
         // The first item's color_value decides the whole list's mode: "#######" gives type 1
         // (solid colors), "album" or "clear" gives type 0 (tools), anything else gives type 2
-        // (templates). This reads imageData.get(0) with no null check, yet getImageData passes
-        // null when the server returns an empty list.
-        if ("#######".equals(imageData.get(0).getColor_value())) {
+        // (templates). An empty list (the server has no images for the tab) just empties the
+        // strip.
+        if (imageData.isEmpty() || "#######".equals(imageData.get(0).getColor_value())) {
             kouMainAdapter.setType(1);//首项为#######时表示纯色列表
         } else if ("album".equals(imageData.get(0).getColor_value()) || "clear".equals(imageData.get(0).getColor_value())) {
             kouMainAdapter.setType(0);
