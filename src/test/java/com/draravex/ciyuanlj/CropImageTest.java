@@ -203,4 +203,16 @@ public class CropImageTest extends AppTestBase {
             assertNull(shadowOf(crop).getNextStartedActivity());
         }
     }
+
+    @Test
+    public void anEmptyAnswerClosesTheLoadingDialogAndStays() {
+        server.app.setMember("u9", "2099-01-01");
+        server.route("api_lvjing/img_manhua", r -> StubServer.ok(""));
+        CropImageActivity crop = openCrop();
+        confirm(crop, R.id.confirm_sync_btn);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertEquals(1, server.requests("api_lvjing/img_manhua").size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(crop.isFinishing());
+    }
 }

@@ -512,7 +512,7 @@ public class MainActivity extends BaseActivity {
         userInfo.data = "[{\"key\":\"real_name\",\"value\":\""+ name +"\"}," +
                 "{\"key\":\"mobile_phone\",\"value\":\""+ phone +"\"}," +
                 "{\"key\":\"email\",\"value\":\""+ email +"\"}," +
-                "{\"key\":\"avatar\",\"value\":\""+ pic +"\"}," +
+                "{\"key\":\"avatar\",\"value\":\""+ pic +"\"}" +
                 "]";
         // The chat screen only opens once the user info has been accepted. On failure or exception
         // nothing is shown.

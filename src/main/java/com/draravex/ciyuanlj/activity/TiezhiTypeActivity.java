@@ -182,7 +182,9 @@ public class TiezhiTypeActivity extends BaseActivity {
                 Bitmap circleBitmap = drawCircleView02(bitmap);
                 // The circular copy is written under a fixed name next to the crop output and is
                 // overwritten on every crop.
-                saveBitmap(circleBitmap, "裁剪后.png");//保存到本地
+                if (!saveBitmap(circleBitmap, "裁剪后.png")) {//保存到本地
+                    return;
+                }
 
                 // The decoded path of the file uri points at the square crop in mDestination,
                 // which is passed on as the full-size image.
@@ -268,7 +270,7 @@ public class TiezhiTypeActivity extends BaseActivity {
      * Writes the bitmap as PNG under the Images folder; that folder is expected to have been
      * created by createFiles.
      */
-    public void saveBitmap(Bitmap bitmap, String bitName) {
+    public boolean saveBitmap(Bitmap bitmap, String bitName) {
         File file = new File(Environment.getExternalStorageDirectory()+"/Images/", bitName);//将要保存图片的路径
 
         try {
@@ -282,8 +284,9 @@ public class TiezhiTypeActivity extends BaseActivity {
             fos = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ToastHelper.showCenterToast("保存失败");
+            return false;
         }
-        // If opening the stream failed, fos is still null here and the flush below throws.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         try {
             fos.flush();
@@ -295,6 +298,7 @@ public class TiezhiTypeActivity extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return true;
     }
 
 

@@ -337,8 +337,9 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         rxManager.addObserver(retrofitManager.doRequest(retrofitManager.getRequestService().img_huifu(map), new RxObserverListener<String>() {
             @Override
             public void onSuccess(String model) {
-                // On success the loading dialog is not dismissed; it is expected to close when
-                // finish() ends this activity, and an empty result leaves it showing.
+                if (loading != null) {
+                    loading.dismiss();
+                }
                 if (!TextUtils.isEmpty(model)) {
                     Intent intent = new Intent(activity, ConfirmChoseActivity.class);
                     intent.putExtra("image_path", model);
@@ -387,6 +388,9 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         rxManager.addObserver(retrofitManager.doRequest(retrofitManager.getRequestService().upLoadHeiBai(map), new RxObserverListener<String>() {
             @Override
             public void onSuccess(String model) {
+                if (loading != null) {
+                    loading.dismiss();
+                }
                 if (!TextUtils.isEmpty(model)) {
                     Intent intent = new Intent(activity, ConfirmChoseActivity.class);
                     intent.putExtra("image_path", model);
@@ -489,6 +493,9 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         rxManager.addObserver(retrofitManager.doRequest(retrofitManager.getRequestService().upLoadManHua(map), new RxObserverListener<String>() {
             @Override
             public void onSuccess(String model) {
+                if (loading != null) {
+                    loading.dismiss();
+                }
                 if (!TextUtils.isEmpty(model)) {
                     Intent intent = new Intent(activity, ConfirmChoseActivity.class);
                     intent.putExtra("image_path", model);
@@ -535,6 +542,9 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         rxManager.addObserver(retrofitManager.doRequest(retrofitManager.getRequestService().upLoadSex(map), new RxObserverListener<String>() {
             @Override
             public void onSuccess(String model) {
+                if (loading != null) {
+                    loading.dismiss();
+                }
                 if (!TextUtils.isEmpty(model)) {
                     Intent intent = new Intent(activity, ConfirmChoseActivity.class);
                     intent.putExtra("image_path", model);

@@ -252,9 +252,7 @@ public class HuaLangDetailsActivity extends BaseActivity {
         EasyPhotos.createAlbum(this, false, false, GlideEngine.getInstance()).setPuzzleMenu(false).setCount(1).start(new SelectCallback() {
             @Override
             public void onResult(ArrayList<Photo> resultPhotos, boolean isOriginal) {
-                // Spaces are stripped from the path before the existence check. A file whose real
-                // name contains spaces fails that check and gets the error toast.
-                String newPath = resultPhotos.get(0).path.replace(" ", "");
+                String newPath = resultPhotos.get(0).path;
                 if (new File(newPath).exists()) {
                     choseImg = newPath;
                     imgtoImg();
