@@ -109,7 +109,8 @@ public class IntroScreenTest extends AppTestBase {
         ManHuaActivity intro = Robolectric.buildActivity(ManHuaActivity.class).setup().get();
         intro.findViewById(R.id.manhua_choose_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.camera_button_tv).performClick();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, answer(intro, true));
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE + "," + Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                answer(intro, true));
         assertEquals(Manifest.permission.CAMERA, answer(intro, false));
         assertEquals("未授权相关权限，该功能无法使用", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(intro).getNextStartedActivity());
