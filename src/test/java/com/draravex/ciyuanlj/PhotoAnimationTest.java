@@ -255,6 +255,7 @@ public class PhotoAnimationTest extends AppTestBase {
         assertTrue(dong.isFinishing());
         assertSame(vip, ShadowDialog.getLatestDialog());
     }
+
     @Test
     public void leavingBeforeTheUploadIsAnsweredOrWhileMakingAsksForNoResult() throws Exception {
         PhotoPickerTest.logIn("u1");

@@ -273,14 +273,21 @@ public class KoutuCropActivity extends BaseActivity implements View.OnClickListe
 
 
     private boolean saveImage(Bitmap bitmap, File mPhotoFile) {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(mPhotoFile);
+            fos = new FileOutputStream(mPhotoFile);
             boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
             return saved;
         } catch (IOException e) {
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
             return false;
         }
     }

@@ -463,6 +463,10 @@ public class ManhuaTieActivity extends BaseActivity {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                fos.close();
+            } catch (IOException ignored) {
+            }
         }
         // The bitmap is recycled once written, so it must not be used after this call.
         bitmap.recycle();
