@@ -17,7 +17,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -47,10 +46,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** AI drawing: the gallery (AiModelActivity), a work's "make the same" behind its gate, the result and its save. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -269,15 +266,7 @@ public class AiDrawTest extends AppTestBase {
                 new Intent().putExtra("image_path", server.url() + "slow.png")).setup();
         leaving.get().findViewById(R.id.huasave_sync_lay).performClick();
         Dialog saving = ShadowDialog.getLatestDialog();
-        Thread[] download = new Thread[1];
-        waitFor(() -> (download[0] = threadIn(HuihuaResultActivity.class, "downFile")) != null);
-        List<Throwable> thrown = new CopyOnWriteArrayList<>();
-        download[0].setUncaughtExceptionHandler((t, e) -> thrown.add(e));
-        leaving.pause().stop().destroy();
-        release.complete(null);
-        download[0].join(10000);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Collections.emptyList(), thrown);
+        assertEquals(Collections.emptyList(), leaveDuring(leaving, "downFile", release));
         assertSame(saving, ShadowDialog.getLatestDialog());
     }
 }

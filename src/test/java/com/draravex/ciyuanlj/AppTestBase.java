@@ -15,12 +15,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Starts the server stand-in for each test and waits for the app's background work. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,16 +70,30 @@ public abstract class AppTestBase {
         return errors;
     }
 
-    /** The thread that is running the given method of cls now (null if none), e.g. a screen's download thread. */
-    public static Thread threadIn(Class<?> cls, String method) {
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement frame : thread.getValue()) {
-                if (frame.getClassName().equals(cls.getName()) && frame.getMethodName().equals(method)) {
-                    return thread.getKey();
+    /**
+     * Leaves the screen while its worker thread runs the given method of the screen's class, then lets the worker
+     * finish (release holds it until then); returns what the worker threw.
+     */
+    public static List<Throwable> leaveDuring(ActivityController<?> screen, String method, CompletableFuture<Void> release)
+            throws Exception {
+        Thread[] worker = new Thread[1];
+        waitFor(() -> {
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().equals(screen.get().getClass().getName()) && frame.getMethodName().equals(method)) {
+                        worker[0] = thread.getKey();
+                    }
                 }
             }
-        }
-        return null;
+            return worker[0] != null;
+        });
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        worker[0].setUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        screen.pause().stop().destroy();
+        release.complete(null);
+        worker[0].join(10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        return thrown;
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

@@ -304,15 +304,7 @@ public class PhotoAnimationTest extends AppTestBase {
         madeVideo(screen.get()).getOnPreparedListener().onPrepared(null);
         screen.get().findViewById(R.id.start_zhizuo_tv).performClick();
         Dialog saving = ShadowDialog.getLatestDialog();
-        Thread[] download = new Thread[1];
-        waitFor(() -> (download[0] = threadIn(ImageDongActivity.class, "downVideo")) != null);
-        List<Throwable> thrown = new CopyOnWriteArrayList<>();
-        download[0].setUncaughtExceptionHandler((t, e) -> thrown.add(e));
-        screen.pause().stop().destroy();
-        release.complete(null);
-        download[0].join(10000);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Collections.emptyList(), thrown);
+        assertEquals(Collections.emptyList(), leaveDuring(screen, "downVideo", release));
         assertSame(saving, ShadowDialog.getLatestDialog());
     }
 }
