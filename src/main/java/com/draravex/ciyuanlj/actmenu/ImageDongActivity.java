@@ -48,7 +48,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apaches.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 
 /**
  * Uploads a still image with a template id, waits about 16 seconds of fake progress, then fetches

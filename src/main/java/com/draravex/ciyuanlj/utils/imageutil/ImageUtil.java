@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference;
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import org.apache.commons.io.FileUtils;
-import org.apaches.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 
 /**
  * Static helpers that wrap Glide requests and the local decode, rotate and compress steps. Every
