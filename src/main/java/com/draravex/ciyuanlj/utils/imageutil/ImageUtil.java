@@ -91,20 +91,20 @@ public class ImageUtil {
                 .load(url)
                 .into(img);
     }
-    public static void loadImg(Context c, Integer url, ImageView img) {
+    public static void loadImg(Context c, Integer imgRes, ImageView img) {
         RequestOptions requestOptions = MyOptions.options();
         Glide.with(c)
                 .asDrawable()
                 .apply(requestOptions)
-                .load(url)
+                .load(imgRes)
                 .into(img);
     }
-    public static void loadItemImg(Context c, Integer url, ImageView img) {
+    public static void loadItemImg(Context c, Integer imgRes, ImageView img) {
         RequestOptions requestOptions = MyOptions.itemOptions();
         Glide.with(c)
                 .asDrawable()
                 .apply(requestOptions)
-                .load(url)
+                .load(imgRes)
                 .into(img);
     }
     public static void loadNoCacheImg(Context c, String url, ImageView img) {
@@ -115,12 +115,12 @@ public class ImageUtil {
                 .load(url)
                 .into(img);
     }
-    public static void loadNoCacheImg(Context c, Integer url, ImageView img) {
+    public static void loadNoCacheImg(Context c, Integer imgRes, ImageView img) {
         RequestOptions requestOptions = MyOptions.noCacheOptions();
         Glide.with(c)
                 .asDrawable()
                 .apply(requestOptions)
-                .load(url)
+                .load(imgRes)
                 .into(img);
     }
 
@@ -151,29 +151,29 @@ public class ImageUtil {
                 .into(img);
     }
 
-    public static void loadImgNoCorner(Context con, Integer imgcolor, ImageView img) {
+    public static void loadImgNoCorner(Context con, Integer imgRes, ImageView img) {
         RequestOptions requestOptions = MyOptions.optionNoCorner();
         Glide.with(con)
                 .asDrawable()
                 .apply(requestOptions)
-                .load(imgcolor)
+                .load(imgRes)
                 .into(img);
     }
-    public static void loadMenuBot(Context con, Integer imgcolor, ImageView img) {
+    public static void loadMenuBot(Context con, Integer imgRes, ImageView img) {
         RequestOptions requestOptions = MyOptions.menuOptions();
         Glide.with(con)
                 .asDrawable()
                 .apply(requestOptions)
-                .load(imgcolor)
+                .load(imgRes)
                 .into(img);
     }
 
-    public static void loadImgZhijiao(Context con, Integer url, ImageView img) {
+    public static void loadImgZhijiao(Context con, Integer imgRes, ImageView img) {
         RequestOptions requestOptions = MyOptions.optionZj();
         Glide.with(con)
                 .asDrawable()
                 .apply(requestOptions)
-                .load(url)
+                .load(imgRes)
                 .into(img);
     }
 
@@ -202,10 +202,10 @@ public class ImageUtil {
                 .into(img);
     }
 
-    public static void loadImgNoPre(final Activity c, Integer url, ImageView img) {
+    public static void loadImgNoPre(final Activity c, Integer imgRes, ImageView img) {
         Glide.with(c)
                 .asDrawable()
-                .load(url)
+                .load(imgRes)
                 .into(img);
     }
 
@@ -216,24 +216,24 @@ public class ImageUtil {
                 .into(img);
     }
 
-    public static void loadImgGif(Context c, Integer url, ImageView img) {
+    public static void loadImgGif(Context c, Integer imgRes, ImageView img) {
         // This GIF overload rounds corners by 12px without cropping. The String overload below
         // uses option(), which applies no transformation.
         RequestOptions requestOptions = optiong();
         Glide.with(c)
                 .asGif()
                 .apply(requestOptions)
-                .load(url)
+                .load(imgRes)
                 .into(img);
 
     }
 
-    public static void loadShouImgGif(Context c, Integer url, ImageView img) {
+    public static void loadShouImgGif(Context c, Integer imgRes, ImageView img) {
         RequestOptions requestOptions = shouOption();
         Glide.with(c)
                 .asGif()
                 .apply(requestOptions)
-                .load(url)
+                .load(imgRes)
                 .into(img);
 
     }
