@@ -262,11 +262,10 @@ public class ImageUtil {
     }
 
     public static RequestOptions option() {
-        RequestOptions requestOptions = new RequestOptions().placeholder(R.color.translate)
+        return new RequestOptions().placeholder(R.color.translate)
                 .error(R.color.translate)
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE);
-        return requestOptions;
     }
 
     public static RequestOptions optiong() {
