@@ -31,16 +31,14 @@ public class DateUtils {
         // The shared static formatter is replaced on every call, so concurrent callers may race on
         // it.
         simpleDateFormat = new SimpleDateFormat("HHmmss");
-        String formatDate = simpleDateFormat.format(date);
-        return formatDate;
+        return simpleDateFormat.format(date);
     }
 
     //获取日期  Yymmddhhmmss
     public static String getCurrentDateYymmddhhmmss() {
         Date date = new Date();
         simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String formatDate = simpleDateFormat.format(date);
-        return formatDate;
+        return simpleDateFormat.format(date);
     }
 
 
@@ -48,8 +46,7 @@ public class DateUtils {
     public static String getCurrentDate() {
         Date date = new Date();
         simpleDateFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
-        String formatDate = simpleDateFormat.format(date);
-        return formatDate;
+        return simpleDateFormat.format(date);
     }
 
     //获取后天日期
@@ -58,32 +55,28 @@ public class DateUtils {
         // Adds two days, and the Calendar rolls month and year over as needed.
         instance.add(Calendar.DAY_OF_MONTH ,2);
         simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String formatDate = simpleDateFormat.format(instance.getTime());
-        return formatDate;
+        return simpleDateFormat.format(instance.getTime());
     }
 
     //将时间戳转为日期
     public static String getDateToStringYY_MM_DD(long time) {
         Date date = new Date(time);
         simpleDateFormat = new SimpleDateFormat("yy-MM-dd");
-        String formatDate = simpleDateFormat.format(date);
-        return formatDate;
+        return simpleDateFormat.format(date);
     }
 
     //将时间戳转为日期
     public static String getDateToString_YY_MM_DD(long time) {
         Date date = new Date(time);
         simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String formatDate = simpleDateFormat.format(date);
-        return formatDate;
+        return simpleDateFormat.format(date);
     }
 
     //将时间戳转为日
     public static String getDateToStringYYYYMMDDHHMM(long time) {
         Date date = new Date(time);
         simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String formatDate = simpleDateFormat.format(date);
-        return formatDate;
+        return simpleDateFormat.format(date);
 
     }
 
@@ -91,8 +84,7 @@ public class DateUtils {
     public static String getDateToYMDHMS(long time) {
         Date date = new Date(time);
         simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String formatDate = simpleDateFormat.format(date);
-        return formatDate;
+        return simpleDateFormat.format(date);
     }
 
 
@@ -100,8 +92,7 @@ public class DateUtils {
     public static String getDateToMM() {
         Date date = new Date();
         simpleDateFormat = new SimpleDateFormat("MM");
-        String formatDate = simpleDateFormat.format(date);
-        return formatDate;
+        return simpleDateFormat.format(date);
 
     }
 
