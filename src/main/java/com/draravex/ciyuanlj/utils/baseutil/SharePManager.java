@@ -229,11 +229,11 @@ public class SharePManager {
         return sp.getString(USER_IMEI1, "");
     }
 
-    public static void setUSER_MAC(String imei) {
+    public static void setUSER_MAC(String mac) {
         if (sp == null) {
             return;
         }
-        sp.edit().putString(USER_MAC, imei).apply();
+        sp.edit().putString(USER_MAC, mac).apply();
     }
 
     public static String getUSER_MAC() {
@@ -257,11 +257,11 @@ public class SharePManager {
         return sp.getString(USER_ANDROID, "");
     }
 
-    public static void setUSER_MODEL(String imei) {
+    public static void setUSER_MODEL(String model) {
         if (sp == null) {
             return;
         }
-        sp.edit().putString(USER_MODEL, imei).apply();
+        sp.edit().putString(USER_MODEL, model).apply();
     }
 
     public static String getUSER_MODEL() {
