@@ -26,8 +26,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 public class ShareImgUtils {
     private Activity activity;
     private IWXAPI api;
-    private int mTargetScenef = 0;
-    private  int mTargetScene = 1 ;
+    private int mTargetScenef = SendMessageToWX.Req.WXSceneSession;
+    private  int mTargetScene = SendMessageToWX.Req.WXSceneTimeline ;
     String imgUrl = "";
     PopupWindow popupWindow;
     private String titles,contents;
