@@ -119,8 +119,8 @@ public class ShareImgUtils {
         final View view = View.inflate(activity, R.layout.pop_share_lay, null);
 
         RelativeLayout dialog_lay = (RelativeLayout) view.findViewById(R.id.dialog_lay);
-        TextView share_desc = (TextView) view.findViewById(R.id.share_friend_tv);
-        TextView cool =  (TextView) view.findViewById(R.id.share_ciycle_tv);
+        TextView share_friend_tv = (TextView) view.findViewById(R.id.share_friend_tv);
+        TextView share_ciycle_tv =  (TextView) view.findViewById(R.id.share_ciycle_tv);
 
         popupWindow = new PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         popupWindow.setTouchable(true);
@@ -137,8 +137,8 @@ public class ShareImgUtils {
         popupWindow.setHeight(Math.round(winHeight));
         popupWindow.setAnimationStyle(R.style.pop_shop_anim);
         popupWindow.showAtLocation(root, Gravity.BOTTOM, 0, 0);
-        share_desc.setOnClickListener(click);
-        cool.setOnClickListener(click);
+        share_friend_tv.setOnClickListener(click);
+        share_ciycle_tv.setOnClickListener(click);
         dialog_lay.setOnClickListener(click);
     }
 
