@@ -32,14 +32,14 @@ public class StringUtil {
      * 将列表元素用指定分隔符拼接成字符串
      *
      */
-    public static String listToStringId(List<String> list, String str) {
+    public static String listToStringId(List<String> list, String separator) {
         // With an empty list the result is ""; no separator appears after the last item, e.g.
         // [a,b] with "," gives "a,b".
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.size(); i++) {
             sb.append(list.get(i));
             if (i < list.size() - 1) {
-                sb.append(str);
+                sb.append(separator);
             }
         }
         return sb.toString();
@@ -49,12 +49,12 @@ public class StringUtil {
      * 数字有逗号隔开
      *
      */
-    public static String separatorStr(int getnum) {
+    public static String separatorStr(int num) {
         // Groups by thousands, e.g. 1234567 gives "1,234,567"; negatives keep their sign.
         DecimalFormat df = new DecimalFormat();
         String style = "#,###";     //定义要显示的数字的格式
         df.applyPattern(style);     //将格式应用于格式化器
-        return df.format(getnum);
+        return df.format(num);
     }
 
 
