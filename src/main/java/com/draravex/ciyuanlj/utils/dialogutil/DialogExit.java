@@ -50,13 +50,13 @@ public class DialogExit {
             dialog.show();
         }
     }
-    private Dialog dialoge;
+    private Dialog pageDialog;
     /**
      * Unlike showExit, this skips the AppUtil.isDismiss check and builds a dialog every call.
      */
     public void showExitPage() {
         {
-            dialoge = new Dialog(activity, R.style.Dialog);
+            pageDialog = new Dialog(activity, R.style.Dialog);
             View v = View.inflate(activity, R.layout.dialog_exitpage_lay, null);
             TextView title_view = v.findViewById(R.id.tuichu_view);
             title_view.setText("退出编辑将无法\n保存你的编辑内容？");
@@ -64,15 +64,15 @@ public class DialogExit {
             TextView know_button_tv = v.findViewById(R.id.know_user_app);
             exit_button_tv.setOnClickListener(click);
             know_button_tv.setOnClickListener(click);
-            dialoge.setCancelable(false);
-            dialoge.setContentView(v);
-            dialoge.show();
+            pageDialog.setCancelable(false);
+            pageDialog.setContentView(v);
+            pageDialog.show();
         }
     }
-    private Dialog dialogs;
+    private Dialog editDialog;
     public void showExitEdit() {
         {
-            dialogs = new Dialog(mContext, R.style.Dialog);
+            editDialog = new Dialog(mContext, R.style.Dialog);
             View v = View.inflate(mContext, R.layout.dialog_exitpage_lay, null);
             TextView title_view = v.findViewById(R.id.tuichu_view);
             title_view.setText("退出编辑将无法\n保存你的编辑内容？");
@@ -80,9 +80,9 @@ public class DialogExit {
             TextView know_button_tv = v.findViewById(R.id.know_user_app);
             exit_button_tv.setOnClickListener(click);
             know_button_tv.setOnClickListener(click);
-            dialogs.setCancelable(false);
-            dialogs.setContentView(v);
-            dialogs.show();
+            editDialog.setCancelable(false);
+            editDialog.setContentView(v);
+            editDialog.show();
         }
     }
 
@@ -115,11 +115,11 @@ public class DialogExit {
         if (dialog != null) {
             dialog.dismiss();
         }
-        if(dialogs!=null){
-            dialogs.dismiss();
+        if(editDialog!=null){
+            editDialog.dismiss();
         }
-        if(dialoge!=null){
-            dialoge.dismiss();
+        if(pageDialog!=null){
+            pageDialog.dismiss();
         }
     }
 
