@@ -17,9 +17,9 @@ public class StickerUtil {
         // "abc" gives 1.5, which rounds to 2, and two CJK characters give 2.
         double len = 0;
         for (int i = 0; i < c.length(); i++) {
-            int tmp = (int) c.charAt(i);
+            int code = (int) c.charAt(i);
             // Code 0 and code 127 fall outside this range, so they count as a full unit.
-            if (tmp > 0 && tmp < 127) {
+            if (code > 0 && code < 127) {
                 len += 0.5;
             } else {
                 len++;
