@@ -342,11 +342,11 @@ public class MyFrg extends Fragment{
      */
     private void toNext(String imgpath) {
         if(new File(imgpath).exists()) {
-            Intent intent2 = new Intent(activity, KoutuCropActivity.class);
-            intent2.putExtra("menu_type", 0);
-            intent2.putExtra("is_person", 1);
-            intent2.putExtra("image_path",imgpath);
-            startActivity(intent2);
+            Intent intent = new Intent(activity, KoutuCropActivity.class);
+            intent.putExtra("menu_type", 0);
+            intent.putExtra("is_person", 1);
+            intent.putExtra("image_path",imgpath);
+            startActivity(intent);
         } else {
             ToastHelper.showCenterToast("文件错误,请重新选择其它文件试试");
         }
@@ -438,8 +438,8 @@ public class MyFrg extends Fragment{
     /**
      * Every screen opened through here receives the extra type = 1.
      */
-    private void toIntent(Class cc) {
-        Intent intent = new Intent(activity, cc);
+    private void toIntent(Class toClass) {
+        Intent intent = new Intent(activity, toClass);
         intent.putExtra("type", 1);
         startActivity(intent);
     }

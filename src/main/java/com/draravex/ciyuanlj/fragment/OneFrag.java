@@ -234,10 +234,10 @@ public class OneFrag extends Fragment {
     /**
      * Every screen opened from here receives the extra "type" = 1.
      */
-    private void toIntent(Class tocl) {
-        Intent mainActivity = new Intent(activity, tocl);
-        mainActivity.putExtra("type", 1);
-        startActivity(mainActivity);
+    private void toIntent(Class toClass) {
+        Intent intent = new Intent(activity, toClass);
+        intent.putExtra("type", 1);
+        startActivity(intent);
 
     }
 }

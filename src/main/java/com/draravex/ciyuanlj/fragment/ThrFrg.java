@@ -238,10 +238,10 @@ public class ThrFrg extends Fragment {
                     }
                 });
     }
-    private void toIntent(Class tocl) {
-        Intent mainActivity = new Intent(activity, tocl);
-        mainActivity.putExtra("type", 1);
-        startActivity(mainActivity);
+    private void toIntent(Class toClass) {
+        Intent intent = new Intent(activity, toClass);
+        intent.putExtra("type", 1);
+        startActivity(intent);
 
     }
 
