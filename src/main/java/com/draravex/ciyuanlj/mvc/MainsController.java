@@ -76,15 +76,15 @@ public class MainsController {
     }
 
     private void setLayout(){
-        Fragment frg1 = new ThrFrg();
-        Fragment frg2 = new TwoFrg();
-        Fragment frg3 = new OneFrag();
-        Fragment frg4 = new MyFrg();
+        Fragment thrFrg = new ThrFrg();
+        Fragment twoFrg = new TwoFrg();
+        Fragment oneFrag = new OneFrag();
+        Fragment myFrg = new MyFrg();
 
-        list.add(frg3);
-        list.add(frg2);
-        list.add(frg1);
-        list.add(frg4);
+        list.add(oneFrag);
+        list.add(twoFrg);
+        list.add(thrFrg);
+        list.add(myFrg);
 
     }
 
@@ -289,8 +289,8 @@ public class MainsController {
     }
 
     private void update() {
-        File file1 = new File(saveFileName);
-        if (!file1.exists()) {
+        File apkFile = new File(saveFileName);
+        if (!apkFile.exists()) {
             return;
         } else {
             Intent intent = new Intent();
@@ -306,7 +306,7 @@ public class MainsController {
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 String type = "application/vnd.android.package-archive";
-                intent.setDataAndType(Uri.parse("file://" + file1.toString()), type);
+                intent.setDataAndType(Uri.parse("file://" + apkFile.toString()), type);
                 mContext.startActivity(intent);
             }
         }
