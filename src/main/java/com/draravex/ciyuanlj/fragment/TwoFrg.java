@@ -230,7 +230,7 @@ public class TwoFrg extends Fragment {
                 }
 
                 @Override
-                public void onFailed(boolean value) {
+                public void onFailed(boolean never) {
                     // A denial shows a toast and ends the flow, and nothing retries.
                     ToastHelper.showCenterToast("未授权相关权限，该功能无法使用");
                 }
