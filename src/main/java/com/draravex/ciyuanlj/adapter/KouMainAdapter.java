@@ -55,7 +55,7 @@ public class KouMainAdapter extends RecyclerView.Adapter<KouMainAdapter.ViewHold
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         // -2 is WRAP_CONTENT, so the cell takes its width from its content and not from the
         // parent.
-        layoutParams.width=-2;
+        layoutParams.width=ViewGroup.LayoutParams.WRAP_CONTENT;
         view.setLayoutParams(layoutParams);
         ViewHolder holder=new ViewHolder(view);
         return holder;

@@ -44,7 +44,7 @@ public class KouTableAdapter extends RecyclerView.Adapter<KouTableAdapter.ViewHo
 
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         // -2 is WRAP_CONTENT, so each tab is as wide as its label.
-        layoutParams.width=-2;
+        layoutParams.width=ViewGroup.LayoutParams.WRAP_CONTENT;
         view.setLayoutParams(layoutParams);
         ViewHolder holder=new ViewHolder(view);
         return holder;

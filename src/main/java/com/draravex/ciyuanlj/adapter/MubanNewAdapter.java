@@ -46,7 +46,7 @@ public class MubanNewAdapter extends RecyclerView.Adapter<MubanNewAdapter.ViewHo
 
         // -1 is MATCH_PARENT, so each cell fills the list width, unlike the wrap-content cells in
         // the other menus.
-        layoutParams.width= -1;
+        layoutParams.width= ViewGroup.LayoutParams.MATCH_PARENT;
 
         view.setLayoutParams(layoutParams);
 

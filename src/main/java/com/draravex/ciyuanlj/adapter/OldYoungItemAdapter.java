@@ -42,7 +42,7 @@ public class OldYoungItemAdapter extends RecyclerView.Adapter<OldYoungItemAdapte
     public OldYoungItemAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_oldyoung_menu,parent,false);
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-        layoutParams.width=-2;
+        layoutParams.width=ViewGroup.LayoutParams.WRAP_CONTENT;
         view.setLayoutParams(layoutParams);
         ViewHolder holder=new ViewHolder(view);
         return holder;

@@ -46,7 +46,7 @@ public class ToolItemAdapter extends RecyclerView.Adapter<ToolItemAdapter.ViewHo
     public ToolItemAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_tool_menu,parent,false);
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-        layoutParams.width=-2;
+        layoutParams.width=ViewGroup.LayoutParams.WRAP_CONTENT;
         view.setLayoutParams(layoutParams);
         ViewHolder holder=new ViewHolder(view);
         return holder;

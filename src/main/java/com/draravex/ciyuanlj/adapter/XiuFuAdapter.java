@@ -43,7 +43,7 @@ public class XiuFuAdapter extends RecyclerView.Adapter<XiuFuAdapter.ViewHolder>{
     public XiuFuAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_xiufu_menu,parent,false);
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-        layoutParams.width=-2;
+        layoutParams.width=ViewGroup.LayoutParams.WRAP_CONTENT;
         view.setLayoutParams(layoutParams);
         ViewHolder holder=new ViewHolder(view);
         return holder;
