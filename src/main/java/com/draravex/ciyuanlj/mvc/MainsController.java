@@ -294,7 +294,7 @@ public class MainsController {
             return;
         } else {
             Intent intent = new Intent();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri contentUri = MyFileProvider.getUriForFile(mContext, mContext.getResources().getString(R.string.file_name),
                         new File(MyApp.getContext().getExternalFilesDir(null) + "/download/", "update.apk"));
                 intent.setAction(Intent.ACTION_VIEW);
