@@ -130,11 +130,8 @@ public class FragmentTabsAdapter implements RadioGroup.OnCheckedChangeListener {
      * @return
      */
     private FragmentTransaction obtainFragmentTransaction(final int index) {
-        FragmentTransaction ft = fragmentActivity.getSupportFragmentManager()
+        return fragmentActivity.getSupportFragmentManager()
                 .beginTransaction();
-
-
-        return ft;
     }
 
     public int getCurrentTab() {

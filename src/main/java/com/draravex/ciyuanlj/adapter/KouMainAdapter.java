@@ -57,8 +57,7 @@ public class KouMainAdapter extends RecyclerView.Adapter<KouMainAdapter.ViewHold
         // parent.
         layoutParams.width=ViewGroup.LayoutParams.WRAP_CONTENT;
         view.setLayoutParams(layoutParams);
-        ViewHolder holder=new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -46,8 +46,7 @@ public class KouTableAdapter extends RecyclerView.Adapter<KouTableAdapter.ViewHo
         // -2 is WRAP_CONTENT, so each tab is as wide as its label.
         layoutParams.width=ViewGroup.LayoutParams.WRAP_CONTENT;
         view.setLayoutParams(layoutParams);
-        ViewHolder holder=new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

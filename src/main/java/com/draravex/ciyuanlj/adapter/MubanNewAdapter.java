@@ -50,8 +50,7 @@ public class MubanNewAdapter extends RecyclerView.Adapter<MubanNewAdapter.ViewHo
 
         view.setLayoutParams(layoutParams);
 
-        ViewHolder holder=new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

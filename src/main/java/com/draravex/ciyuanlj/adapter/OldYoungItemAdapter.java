@@ -44,8 +44,7 @@ public class OldYoungItemAdapter extends RecyclerView.Adapter<OldYoungItemAdapte
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         layoutParams.width=ViewGroup.LayoutParams.WRAP_CONTENT;
         view.setLayoutParams(layoutParams);
-        ViewHolder holder=new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -48,8 +48,7 @@ public class ToolItemAdapter extends RecyclerView.Adapter<ToolItemAdapter.ViewHo
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         layoutParams.width=ViewGroup.LayoutParams.WRAP_CONTENT;
         view.setLayoutParams(layoutParams);
-        ViewHolder holder=new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

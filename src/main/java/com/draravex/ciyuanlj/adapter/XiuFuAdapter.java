@@ -45,8 +45,7 @@ public class XiuFuAdapter extends RecyclerView.Adapter<XiuFuAdapter.ViewHolder>{
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         layoutParams.width=ViewGroup.LayoutParams.WRAP_CONTENT;
         view.setLayoutParams(layoutParams);
-        ViewHolder holder=new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -53,8 +53,7 @@ public class OneFrag extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.afragment_onef, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.afragment_onef, container, false);
     }
 
     @Override

@@ -305,8 +305,7 @@ public class MainsController {
             } else {
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                String type = "application/vnd.android.package-archive";
-                intent.setDataAndType(Uri.parse("file://" + apkFile.toString()), type);
+                intent.setDataAndType(Uri.parse("file://" + apkFile.toString()), "application/vnd.android.package-archive");
                 mContext.startActivity(intent);
             }
         }
