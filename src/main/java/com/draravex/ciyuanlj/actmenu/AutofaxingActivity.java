@@ -270,8 +270,7 @@ public class AutofaxingActivity extends BaseActivity implements View.OnClickList
     private void initStoragePermission() {
         // Only READ_EXTERNAL_STORAGE is checked; it is requested with WRITE_EXTERNAL_STORAGE; on
         // success the flow continues to login and the album.
-        int hasCameraPermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {//没有权限，申请权限。
+        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {//没有权限，申请权限。
             PermissionUtil.requestEach(activity, new PermissionUtil.OnPermissionListener() {
                 @Override
                 public void onSucceed() {

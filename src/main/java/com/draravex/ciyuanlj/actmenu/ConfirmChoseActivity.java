@@ -218,8 +218,7 @@ public class ConfirmChoseActivity extends BaseActivity  {
      * 保存存权限。
      */
     private void initStoragePermission(int saveType) {
-        int hasCameraPermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {//没有权限，申请权限。
+        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {//没有权限，申请权限。
             PermissionUtil.requestEach(activity, new PermissionUtil.OnPermissionListener() {
                 @Override
                 public void onSucceed() {
