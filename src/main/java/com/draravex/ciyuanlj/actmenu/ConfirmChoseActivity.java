@@ -254,8 +254,7 @@ public class ConfirmChoseActivity extends BaseActivity  {
         new Thread() {
             @Override
             public void run() {
-                String fileNmae = getFileName();
-                downFile(imagePath, fileNmae, ".png", type);
+                downFile(imagePath, getFileName(), ".png", type);
             }
         }.start();
 
