@@ -290,25 +290,25 @@ public class ConfirmChoseActivity extends BaseActivity  {
     private String shareImg;
     /**
      * @param httpUrl    :文件下载的地址
-     * @param substring  :文件显示在手机中的名字
+     * @param fileName   :文件显示在手机中的名字
      * @param fileFormat : 文件的格式
      * @param handleCode : 下载完成后发送的消息
      */
-    public void downFile(String httpUrl, String substring, String fileFormat, int handleCode) {
+    public void downFile(String httpUrl, String fileName, String fileFormat, int handleCode) {
 
-        String saveFile = PATH_FINAL_FILE + substring + fileFormat;
+        String saveFile = PATH_FINAL_FILE + fileName + fileFormat;
         URL url;
         InputStream is = null;
         FileOutputStream fos = null;
         try {
             url = new URL(httpUrl);
             is = url.openConnection().getInputStream();
-            File file1 = new File(saveFile);
-            File parentFile = file1.getParentFile();
+            File file = new File(saveFile);
+            File parentFile = file.getParentFile();
             if (parentFile != null && !parentFile.exists()) {
                 parentFile.mkdirs();
             }
-            fos = new FileOutputStream(file1);
+            fos = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
             int length;
             while ((length = is.read(buffer)) != -1) {
