@@ -89,8 +89,7 @@ public class AutofaxingActivity extends BaseActivity implements View.OnClickList
         initView();
         initListener();
         TongJiUtil.clickMenu(activity, "pre_faxing_bianji");
-        List<FaXingNewBean> list = FaxingData.getAutoFaxing();
-        setData(list);
+        setData(FaxingData.getAutoFaxing());
 
     }
 
