@@ -97,7 +97,7 @@ public class AutofaxingActivity extends BaseActivity implements View.OnClickList
         itemView = findViewById(R.id.faxing_item_view);
 
         RelativeLayout backLay = findViewById(R.id.back_lay);
-        TextView ivChoose = findViewById(R.id.manhua_choose_btn);
+        TextView chooseBtn = findViewById(R.id.manhua_choose_btn);
         layoutManagers = new CenterLayoutManager(activity, RecyclerView.HORIZONTAL, false);
         itemView.setLayoutManager(layoutManagers);
         itemView.setItemAnimator(null);
@@ -105,7 +105,7 @@ public class AutofaxingActivity extends BaseActivity implements View.OnClickList
         itemView.setHasFixedSize(true);
         itemView.setFocusable(false);
         backLay.setOnClickListener(this);
-        ivChoose.setOnClickListener(this);
+        chooseBtn.setOnClickListener(this);
 
         ivGundong = findViewById(R.id.gundong_iv);
         ivFront = findViewById(R.id.front_iv);
