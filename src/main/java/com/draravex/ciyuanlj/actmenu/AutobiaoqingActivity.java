@@ -268,8 +268,8 @@ public class AutobiaoqingActivity extends BaseActivity implements View.OnClickLi
         }
     }
     // 跳转到其他activity
-    private void toOther(Class thisClass){
-        Intent intent=new Intent(activity,thisClass);
+    private void toOther(Class cls){
+        Intent intent=new Intent(activity,cls);
         // The login screen is always opened with type 1.
         intent.putExtra("type", 1);
         startActivity(intent);
