@@ -418,19 +418,19 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         }));
     }
 
-    private void uploadZj(String filEpath) {
+    private void uploadZj(String filePath) {
         showLoad();
         try {
-            File file = new File(filEpath);
-            RequestBody file_1 = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+            File file = new File(filePath);
+            RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
             // The file name is URL-encoded because the fixed name contains non-ASCII characters;
             // UTF-8 is always supported, so the checked exception here is not expected in
             // practice.
-            MultipartBody.Part file_body_1 = MultipartBody.Part.createFormData("img", URLEncoder.encode(file.getName(), "utf-8"), file_1);
+            MultipartBody.Part filePart = MultipartBody.Part.createFormData("img", URLEncoder.encode(file.getName(), "utf-8"), fileBody);
             RxManager rxManager = new RxManager();
             RetrofitManagers retrofitManager = RetrofitManagers.getInstance();
             retrofitManager.setHEADER_URL("https://service-a.example/lvjing_ciyuan/");
-            rxManager.addObserver(retrofitManager.doRequest(retrofitManager.getRequestService().upLoadZhengj(file_body_1, SharePManager.getCachedUserid(), styleBean.getAttribute_01(), String.valueOf(styleBean.getChicun())), new RxObserverListener<String>() {
+            rxManager.addObserver(retrofitManager.doRequest(retrofitManager.getRequestService().upLoadZhengj(filePart, SharePManager.getCachedUserid(), styleBean.getAttribute_01(), String.valueOf(styleBean.getChicun())), new RxObserverListener<String>() {
                 @Override
                 public void onSuccess(String model) {
                     // Unlike the other uploads, only null is rejected here, so an empty response
