@@ -52,10 +52,10 @@ public class FaxCropActivity extends BaseActivity implements View.OnClickListene
 
         AppUtil.setStatusBarColor(FaxCropActivity.this, R.color.white);
         AppUtil.setBarTextColor(activity, true);
-        RelativeLayout activity_share_back_layout = findViewById(R.id.back_lay);
+        RelativeLayout backLay = findViewById(R.id.back_lay);
         ivCrop = findViewById(R.id.iv_crop);
         reUpTv = findViewById(R.id.re_up_title);
-        activity_share_back_layout.setOnClickListener(this);
+        backLay.setOnClickListener(this);
         reUpTv.setOnClickListener(this);
         ImagePath = getIntent().getStringExtra("image_path");
 
