@@ -322,14 +322,14 @@ public class HuaLangDetailsActivity extends BaseActivity {
     private void imgtoImg() {
         showLoad();
         // Stays null when choseImg is empty, and the request is then sent without an image part.
-        MultipartBody.Part partMent = null;
+        MultipartBody.Part imagePart = null;
         try {
             if (!TextUtils.isEmpty(choseImg)) {
                 File file = new File(choseImg);
                 RequestBody imageBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
                 // The file name is URL-encoded as UTF-8, so names with non-ASCII characters can go
                 // in the multipart header.
-                partMent = MultipartBody.Part.createFormData("img", URLEncoder.encode(file.getName(), "utf-8"), imageBody);
+                imagePart = MultipartBody.Part.createFormData("img", URLEncoder.encode(file.getName(), "utf-8"), imageBody);
             }
 
             RxManager rxManager = new RxManager();
@@ -338,7 +338,7 @@ public class HuaLangDetailsActivity extends BaseActivity {
             // request.
             instance.setHEADER_URL("https://server.example/lvjing_ciyuan/");
             rxManager.addObserver(
-                    instance.doRequest(instance.getRequestService().syncNewImg(partMent, SharePManager.getCachedUserid(), inputStr
+                    instance.doRequest(instance.getRequestService().syncNewImg(imagePart, SharePManager.getCachedUserid(), inputStr
                                     , styleParam, chicun, getString(R.string.youmeng_channel)
                                     , getString(R.string.update_version)),
                             new RxObserverListener<String>() {
