@@ -172,8 +172,7 @@ public class ImageDongActivity extends BaseActivity {
             // Scales the video view to the image's aspect ratio. Example: a 1000×1500 image with
             // viewWidth 1000 gives a height of 1500. The product is int arithmetic, so huge sizes
             // could overflow.
-            int i = (int) (height * viewWidth / width);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(viewWidth, i);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(viewWidth, height * viewWidth / width);
             params.topMargin = DensityUtil.dip2px(activity, 52);
             params.leftMargin = DensityUtil.dip2px(activity, 26);
             videoView.setLayoutParams(params);
