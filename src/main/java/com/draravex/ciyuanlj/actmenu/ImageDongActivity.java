@@ -272,14 +272,14 @@ public class ImageDongActivity extends BaseActivity {
         new Thread() {
             @Override
             public void run() {
-                downVideo(video_result, "");
+                downVideo(videoUrl, "");
             }
         }.start();
     }
 
     private void play() {
         videoView.setVisibility(View.VISIBLE);
-        videoView.setVideoPath(video_result);
+        videoView.setVideoPath(videoUrl);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -466,7 +466,7 @@ public class ImageDongActivity extends BaseActivity {
                         if (response != null && !isDestroyed()) {
                             // The response string is taken as the task id. dongResult sends it
                             // back as taskId.
-                            resultParams = response;
+                            taskId = response;
                             startAnim();
                         }
                     }
@@ -479,7 +479,7 @@ public class ImageDongActivity extends BaseActivity {
                 }));
     }
 
-    private String resultParams = "";
+    private String taskId = "";
 
 
     private void dongResult() {
@@ -487,7 +487,7 @@ public class ImageDongActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
 
         params.put("id_user", SharePManager.getCachedUserid());
-        params.put("taskId", resultParams);
+        params.put("taskId", taskId);
         params.put("versions", activity.getString(R.string.update_version));
         LogUtil.log(params.toString());
         RxManager rxManager = new RxManager();
@@ -500,7 +500,7 @@ public class ImageDongActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String response) {
                         if (response != null) {
-                            video_result = response;
+                            videoUrl = response;
                             // The loading dialog stays open until the player is prepared or fails.
                             // Both listeners then send what 0.
                             play();
@@ -534,7 +534,7 @@ public class ImageDongActivity extends BaseActivity {
                 }));
     }
 
-    private String video_result = "";
+    private String videoUrl = "";
 
     @Override
     protected void onResume() {
