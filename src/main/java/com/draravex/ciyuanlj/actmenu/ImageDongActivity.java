@@ -240,9 +240,9 @@ public class ImageDongActivity extends BaseActivity {
     private void showDialog() {
 
         //确定退出吗
-        DialogQueExitPath warnSuc = new DialogQueExitPath(activity);
-        warnSuc.showWarn();
-        warnSuc.setOnClick(new DialogQueExitPath.OnClick() {
+        DialogQueExitPath exitDialog = new DialogQueExitPath(activity);
+        exitDialog.showWarn();
+        exitDialog.setOnClick(new DialogQueExitPath.OnClick() {
             @Override
             public void onReWarn() {
                 finish();
@@ -455,10 +455,10 @@ public class ImageDongActivity extends BaseActivity {
 
         RxManager rxManager = new RxManager();
 
-        RetrofitManagers loginManager = RetrofitManagers.getInstance();
-        loginManager.setHEADER_URL("https://server.example/lvjing_ciyuan/");
+        RetrofitManagers manager = RetrofitManagers.getInstance();
+        manager.setHEADER_URL("https://server.example/lvjing_ciyuan/");
 
-        rxManager.addObserver(loginManager.doRequest(loginManager.getRequestService().zhizuoDong(params),
+        rxManager.addObserver(manager.doRequest(manager.getRequestService().zhizuoDong(params),
                 new RxObserverListener<String>() {
                     @Override
                     public void onSuccess(String response) {
@@ -492,10 +492,10 @@ public class ImageDongActivity extends BaseActivity {
         LogUtil.log(params.toString());
         RxManager rxManager = new RxManager();
 
-        RetrofitManagers loginManager = RetrofitManagers.getInstance();
-        loginManager.setHEADER_URL("https://server.example/lvjing_ciyuan/");
+        RetrofitManagers manager = RetrofitManagers.getInstance();
+        manager.setHEADER_URL("https://server.example/lvjing_ciyuan/");
 
-        rxManager.addObserver(loginManager.doRequest(loginManager.getRequestService().dongResult(params),
+        rxManager.addObserver(manager.doRequest(manager.getRequestService().dongResult(params),
                 new RxObserverListener<String>() {
                     @Override
                     public void onSuccess(String response) {
