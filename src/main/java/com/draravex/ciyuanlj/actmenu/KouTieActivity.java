@@ -524,10 +524,10 @@ public class KouTieActivity extends BaseActivity {
     }
 
 
-    private void scanFile(Activity paramActivity, String paramString) {
-        Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-        localIntent.setData(Uri.fromFile(new File(paramString)));
-        paramActivity.sendBroadcast(localIntent);
+    private void scanFile(Activity context, String filePath) {
+        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scanIntent.setData(Uri.fromFile(new File(filePath)));
+        context.sendBroadcast(scanIntent);
     }
 
     /**
