@@ -471,10 +471,9 @@ public class KouTieActivity extends BaseActivity {
             rootView.draw(canvas);
         }
 
-        String path = String.valueOf(DateUtils.currentTime());
         // The file name comes from the current time, so two saves within the same time unit
         // produce the same name, and createNewFile then keeps the existing file.
-        saveBitmap(bitmap, "koutu_" + path + ".png");
+        saveBitmap(bitmap, "koutu_" + DateUtils.currentTime() + ".png");
         controlLay.bringToFront();
         ivFront.setImageResource(R.mipmap.trance_bit);
     }
