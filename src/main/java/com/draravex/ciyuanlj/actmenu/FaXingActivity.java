@@ -279,9 +279,9 @@ public class FaXingActivity extends BaseActivity {
         // The single lock/zoom icon is passed 3 as its position argument to BitmapStickerFaxIcon.
         BitmapStickerFaxIcon zoomIcon = new BitmapStickerFaxIcon(ContextCompat.getDrawable(this, R.mipmap.faxing_suo), 3);
         zoomIcon.setIconEvent(new ZoomIconFaxEvent());
-        List<BitmapStickerFaxIcon> sticker = new ArrayList<>();
-        sticker.add(zoomIcon);
-        stickerView.setIcons(sticker);
+        List<BitmapStickerFaxIcon> icons = new ArrayList<>();
+        icons.add(zoomIcon);
+        stickerView.setIcons(icons);
         stickerView.setBackgroundColor(Color.TRANSPARENT);
         stickerView.setLocked(false);
         // Constrained mode keeps the sticker within the view bounds.
