@@ -132,9 +132,9 @@ public class KouCrop2Activity extends BaseActivity implements View.OnClickListen
 
     }
     private void createFiles() {
-        File mFolder = new File(
+        File cropFile = new File(
                 Environment.getExternalStorageDirectory() + "/Images/cropImage.png");
-        File parentFile = mFolder.getParentFile();
+        File parentFile = cropFile.getParentFile();
         if (parentFile != null && (!parentFile.exists())){
             File file = new File(Environment.getExternalStorageDirectory()
                     + "/Images/cropImage.png").getParentFile();
@@ -184,11 +184,11 @@ public class KouCrop2Activity extends BaseActivity implements View.OnClickListen
      * 上传裁剪后的图片进行人像抠图
      */
     private void koutu(final String img_path) {
-        String thumbData = ImageUtil.encodeFile(img_path);
+        String base64 = ImageUtil.encodeFile(img_path);
         Map<String, String> map = new HashMap<>();
         map.put("action_type", "img_people_koutu");
         map.put("img_url", "");
-        map.put("img", thumbData);
+        map.put("img", base64);
         map.put("id_user", SharePManager.getCachedUserid());
         map.put("qudao", getString(R.string.youmeng_channel));
         map.put("versions", getString(R.string.update_version));
