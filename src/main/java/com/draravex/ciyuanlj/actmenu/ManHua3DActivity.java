@@ -63,7 +63,7 @@ public class ManHua3DActivity extends BaseActivity implements View.OnClickListen
                 // autoEndX starts at 20 and grows by 10 on each tick, so it always is.
                 smallBitmap = Bitmap.createBitmap(after, 0, 0, (int) autoEndX, after.getHeight());
                 ivFront.setImageBitmap(smallBitmap);
-                ivGundong.setX((float) (autoEndX - DensityUtil.dip2px(activity, 20)));
+                ivGundong.setX(autoEndX - DensityUtil.dip2px(activity, 20));
             } else {
                 // Setting the handler to null here ends the loop and also stops onDestroy from
                 // touching it later. The animation runs only once for each activity.
@@ -138,7 +138,7 @@ public class ManHua3DActivity extends BaseActivity implements View.OnClickListen
                                         Math.abs((int) endx) > 0 ? Math.abs((int) endx) : DensityUtil.dip2px(activity, 40),
                                         after.getHeight() > 0 ? after.getHeight() : DensityUtil.dip2px(activity, 450));
                                 ivFront.setImageBitmap(smallBitmap);
-                                ivGundong.setX((float) (endx - DensityUtil.dip2px(activity, 20)));
+                                ivGundong.setX(endx - DensityUtil.dip2px(activity, 20));
                             }
                         } else if (endx - startx > DensityUtil.dip2px(activity, 20)) {
                             //向右滑动 复原
@@ -150,13 +150,13 @@ public class ManHua3DActivity extends BaseActivity implements View.OnClickListen
                                     ivFront.setImageBitmap(smallBitmap);
                                 } else {
                                     smallBitmap = Bitmap.createBitmap(after, 0, 0,
-                                            (int) after.getWidth(),
+                                            after.getWidth(),
                                             after.getHeight());
                                     ivFront.setImageBitmap(smallBitmap);
                                 }
                                 // The scroll handle is centred on the finger by shifting it 20 dp
                                 // left, the same offset the animation uses.
-                                ivGundong.setX((float) (endx - DensityUtil.dip2px(activity, 20)));
+                                ivGundong.setX(endx - DensityUtil.dip2px(activity, 20));
                             }
                         }
                     }
