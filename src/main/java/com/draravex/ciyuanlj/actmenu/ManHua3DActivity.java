@@ -130,7 +130,7 @@ public class ManHua3DActivity extends BaseActivity implements View.OnClickListen
                         // the touch-down point. Smaller jitters change nothing.
                         if (startx - endx > DensityUtil.dip2px(activity, 20)) {
                             //向左滑动 裁剪
-                            if (endx > 0 && endx > 0 && endx < after.getWidth()) {
+                            if (endx > 0 && endx < after.getWidth()) {
                                 // Each move allocates a new bitmap for smallBitmap without
                                 // recycling the old one. Only the last one is recycled in
                                 // onDestroy.
@@ -142,7 +142,7 @@ public class ManHua3DActivity extends BaseActivity implements View.OnClickListen
                             }
                         } else if (endx - startx > DensityUtil.dip2px(activity, 20)) {
                             //向右滑动 复原
-                            if (endx > 0 && endx > 0) {
+                            if (endx > 0) {
                                 if (endx > 0 && endx < after.getWidth() - DensityUtil.dip2px(activity, 20)) {
                                     smallBitmap = Bitmap.createBitmap(after, 0, 0,
                                             Math.abs((int) endx) > 0 ? Math.abs((int) endx) : DensityUtil.dip2px(activity, 40),

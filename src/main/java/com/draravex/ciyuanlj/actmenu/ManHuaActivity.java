@@ -106,7 +106,7 @@ public class ManHuaActivity extends BaseActivity implements View.OnClickListener
                         // this side handles a leftward drag, which narrows the slice.
                         if (startx - endx > DensityUtil.dip2px(activity,20)) {
 
-                            if (endx > 0&&endx>0&&endx<after.getWidth()- DensityUtil.dip2px(activity,20)) {
+                            if (endx > 0&&endx<after.getWidth()- DensityUtil.dip2px(activity,20)) {
 
                                 // Bitmap.createBitmap throws if the width is 0 or the slice runs
                                 // past the bitmap, so a zero width falls back to 40 dp and a zero

@@ -107,7 +107,7 @@ public class OldExamActivity extends BaseActivity implements View.OnClickListene
                         // dp left of the touch-down point. Any rightward move counts at once.
                         if (startx - endx > DensityUtil.dip2px(activity,20)) { //左滑动
 
-                            if (endx > 0&&endx > 0&&endx < after.getWidth()-DensityUtil.dip2px(activity,20)) {
+                            if (endx > 0&&endx < after.getWidth()-DensityUtil.dip2px(activity,20)) {
 
                                 // The crop width is the finger's x position, so the front image
                                 // shows the "after" picture up to the finger. The zero-width and

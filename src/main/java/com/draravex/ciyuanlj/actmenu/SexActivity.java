@@ -172,7 +172,7 @@ public class SexActivity extends BaseActivity implements View.OnClickListener {
                         // the down point in either direction, so small jitters leave the split in
                         // place.
                         if (startx - endx > DensityUtil.dip2px(activity, 20)) {
-                            if (endx > 0 && endx > 0 && endx < after.getWidth() - DensityUtil.dip2px(activity, 20)) {
+                            if (endx > 0 && endx < after.getWidth() - DensityUtil.dip2px(activity, 20)) {
                                 // The crop always starts at column 0, so the front view shows the
                                 // "after" image from the left edge to the finger.
                                 smallBitmap = Bitmap.createBitmap(after, 0, 0, Math.abs((int) endx) > 0 ? Math.abs((int) endx) : DensityUtil.dip2px(activity, 40), after.getHeight() > 0 ? after.getHeight() : DensityUtil.dip2px(activity, 375));

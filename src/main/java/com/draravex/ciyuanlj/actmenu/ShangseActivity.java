@@ -179,7 +179,7 @@ public class ShangseActivity extends BaseActivity implements View.OnClickListene
 
                         if (startx - endx > 0) {
 
-                            if (endx > 0 && endx > 0 && endx < after.getWidth()) {
+                            if (endx > 0 && endx < after.getWidth()) {
                                 smallBitmap = Bitmap.createBitmap(after, 0, 0, Math.abs((int) endx) > 0 ? Math.abs((int) endx) : DensityUtil.dip2px(activity,40), after.getHeight() > 0 ? after.getHeight() : DensityUtil.dip2px(activity,400));
                                 ivFront.setImageBitmap(smallBitmap);
                                 ivGundong.setX(endx - DensityUtil.dip2px(activity,20));

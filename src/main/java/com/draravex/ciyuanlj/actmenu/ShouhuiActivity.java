@@ -108,7 +108,7 @@ public class ShouhuiActivity extends BaseActivity implements View.OnClickListene
                     // A drag counts only after it has moved more than 20 dp from the touch-down
                     // point in either direction, so small jitters leave the image unchanged.
                     if (startx - endx > DensityUtil.dip2px(activity, 20)) {
-                        if (endx > 0 && endx > 0 && endx < after.getWidth()- DensityUtil.dip2px(activity,20)) {
+                        if (endx > 0 && endx < after.getWidth()- DensityUtil.dip2px(activity,20)) {
                             //小的那个2bit
 
                             smallBitmap = Bitmap.createBitmap(after, 0, 0, Math.abs((int) endx) > 0 ? Math.abs((int) endx) : DensityUtil.dip2px(activity, 40), after.getHeight() > 0 ? after.getHeight() : DensityUtil.dip2px(activity, 450));

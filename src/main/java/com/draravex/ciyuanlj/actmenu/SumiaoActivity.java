@@ -112,7 +112,7 @@ public class SumiaoActivity extends BaseActivity implements View.OnClickListener
                         // The finger must travel more than 20dp from where it went down before the
                         // divider follows. This stops small jitters from redrawing.
                         if (startx - endx > DensityUtil.dip2px(activity, 20)) {//向左滑动超过20dp
-                            if (endx > 0 && endx > 0 && endx < after.getWidth() - DensityUtil.dip2px(activity, 20)) {
+                            if (endx > 0 && endx < after.getWidth() - DensityUtil.dip2px(activity, 20)) {
                                 // The crop width is the finger's x in pixels, for example x =
                                 // 300.7 gives a 300-pixel-wide slice at full height. The 40dp and
                                 // 450dp fallbacks only apply if the width or height came out as

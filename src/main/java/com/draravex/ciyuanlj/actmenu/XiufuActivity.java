@@ -172,7 +172,7 @@ public class XiufuActivity extends BaseActivity implements View.OnClickListener{
                     }
                     //向左滑动
                     if (startx - endx > 0) {
-                        if (endx > 0 && endx>0 &&endx < after.getWidth()) {
+                        if (endx > 0 &&endx < after.getWidth()) {
                             // Crops the "after" image from the left edge to the finger position,
                             // so it covers the "before" image in ivBack up to that point. The
                             // slider is then offset 20 dp to the left of the boundary.
