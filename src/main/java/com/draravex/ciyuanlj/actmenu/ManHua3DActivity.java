@@ -325,9 +325,8 @@ public class ManHua3DActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void toNext(String path) {
-        String replace = path;
-        if (new File(replace).exists()) {
-            imagePath = replace;
+        if (new File(path).exists()) {
+            imagePath = path;
             StyleBean styleBean = new StyleBean();
             styleBean.setImg_path(imagePath);
             styleBean.setTool_type(1);

@@ -337,10 +337,9 @@ public class ManHuaActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void toNext(String path) {
-        String s = path;
-        File file = new File(s);
+        File file = new File(path);
         if (file.exists()) {
-            imagePath = s;
+            imagePath = path;
             StyleBean styleBean = new StyleBean();
             styleBean.setImg_path(imagePath);
             styleBean.setTool_manhua_type(15);

@@ -410,9 +410,8 @@ public class OldCropActivity extends BaseActivity implements View.OnClickListene
 
     private void toNext(String path) {
         // A path that does not exist gets the error toast instead of a reload.
-        String imgPath = path;
-        if (new File(imgPath).exists()) {
-            ImagePath = imgPath;
+        if (new File(path).exists()) {
+            ImagePath = path;
             // The new image replaces the one in the crop view on the same screen. No new activity
             // is started.
             initBitmap();

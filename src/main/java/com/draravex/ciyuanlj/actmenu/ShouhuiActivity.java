@@ -321,10 +321,9 @@ public class ShouhuiActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void toNext(String path) {
-        String imagePaths = path;
-        File tempFile = new File(imagePaths);
+        File tempFile = new File(path);
         if (tempFile.exists()) {
-            imagePath = imagePaths;
+            imagePath = path;
             StyleBean styleBean = new StyleBean();
             styleBean.setImg_path(imagePath);
             styleBean.setTool_type(1);

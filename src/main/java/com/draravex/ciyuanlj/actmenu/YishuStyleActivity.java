@@ -326,11 +326,10 @@ public class YishuStyleActivity extends BaseActivity implements View.OnClickList
                 });
     }
 
-    private void toNext(String resultPhoto) {
-        String xPath = resultPhoto;
-        File file = new File(xPath);
+    private void toNext(String path) {
+        File file = new File(path);
         if (file.exists()){
-            imagePath = xPath;
+            imagePath = path;
             StyleBean styleBean = new StyleBean();
             styleBean.setImg_path(imagePath);
             styleBean.setTool_type(1);
