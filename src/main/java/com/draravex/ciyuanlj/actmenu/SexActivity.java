@@ -423,9 +423,6 @@ public class SexActivity extends BaseActivity implements View.OnClickListener {
 
                 if (response != null && !response.isEmpty()) {
 
-                    // A separate final reference to the list is kept so the click callback can
-                    // index into it.
-                    List<TypeBean> finalResponse = response;
                     ToolItemAdapter itemAdapter = new ToolItemAdapter(activity, response);
                     gridView.setAdapter(itemAdapter);
                     // The first item is selected by default, and setAfter loads its images and
@@ -437,7 +434,7 @@ public class SexActivity extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void onItemClick(int position) {
                             itemAdapter.setSelect(position);
-                            typeBean = finalResponse.get(position);
+                            typeBean = response.get(position);
                             setAfter(typeBean.getAction_value());
                         }
                     });
