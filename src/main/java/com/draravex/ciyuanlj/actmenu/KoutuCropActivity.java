@@ -136,8 +136,7 @@ public class KoutuCropActivity extends BaseActivity implements View.OnClickListe
             BitmapFactory.decodeFile(ImagePath, opts);
             // Must be reset before the second decode, or that decode would also return no bitmap.
             opts.inJustDecodeBounds = false;
-            int sampleSize = calculateSampleSize(opts);
-            opts.inSampleSize = sampleSize;
+            opts.inSampleSize = calculateSampleSize(opts);
             Bitmap bitmap = BitmapFactory.decodeFile(ImagePath, opts);
             // Kept so onDestroy() can recycle it; it may be null if decoding fails.
             selectedBitmap=bitmap;
