@@ -98,8 +98,8 @@ public class ManhuaShowActivity extends BaseActivity implements View.OnClickList
         // "img" is always sent empty; the image is passed only by URL.
         parameter.put("img", "");
         parameter.put("id_user", SharePManager.getCachedUserid());
-        parameter.put("qudao", getString(com.draravex.ciyuanlj.R.string.youmeng_channel));
-        parameter.put("versions", getString(com.draravex.ciyuanlj.R.string.update_version));
+        parameter.put("qudao", getString(R.string.youmeng_channel));
+        parameter.put("versions", getString(R.string.update_version));
         RetrofitManagers managers = RetrofitManagers.getInstance();
         // RetrofitManagers is a shared singleton, so the base URL must be set before
         // getRequestService() builds the call.
