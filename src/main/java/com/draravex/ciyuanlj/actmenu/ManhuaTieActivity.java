@@ -109,11 +109,11 @@ public class ManhuaTieActivity extends BaseActivity {
     private void initView() {
         RelativeLayout layout = findViewById(R.id.back_lay);
         rootView = findViewById(R.id.root_lay);
-        TextView sudScanTv = findViewById(R.id.save_tv);
+        TextView saveTv = findViewById(R.id.save_tv);
         ivBack = findViewById(R.id.back_iv);
         controlLay = findViewById(R.id.control_lay);
         ivFront = findViewById(R.id.front_iv);
-        sudScanTv.setOnClickListener(click);
+        saveTv.setOnClickListener(click);
         layout.setOnClickListener(click);
         stickerView = findViewById(R.id.sticker_view);
         tabTypeView = findViewById(R.id.tab_type_view);
@@ -543,11 +543,11 @@ public class ManhuaTieActivity extends BaseActivity {
         initStickerView(muBanBean);
         kouMainAdapter.setOnItemClick(new KouTableAdapter.OnItemClick() {
             @Override
-            public void onItemClick(int postion) {
-                kouMainAdapter.setSelect(postion);
+            public void onItemClick(int position) {
+                kouMainAdapter.setSelect(position);
                 // Picking a template resets the save mode to capturing the whole picture.
                 saveType = 1;
-                changeStickerView(imageData.get(postion));
+                changeStickerView(imageData.get(position));
             }
         });
     }
