@@ -346,9 +346,9 @@ public class SexActivity extends BaseActivity implements View.OnClickListener {
                 .setFileProviderAuthority(getString(R.string.file_name))
                 .start(new SelectCallback() {
                     @Override
-                    public void onResult(ArrayList<Photo> photos, boolean isCamera) {
+                    public void onResult(ArrayList<Photo> photos, boolean isOriginal) {
 
-                        LogUtil.log(isCamera + "照片路径" + photos.get(0).path);
+                        LogUtil.log(isOriginal + "照片路径" + photos.get(0).path);
 
                         if (TextUtils.isEmpty(photos.get(0).path)) {
 
@@ -370,10 +370,10 @@ public class SexActivity extends BaseActivity implements View.OnClickListener {
 
     private void toNext(String path) {
 
-        File indentificationFile = new File(path);
+        File file = new File(path);
         // The path is kept only when the file exists on disk, so the next screen never receives a
         // missing file.
-        if (indentificationFile.exists()) {
+        if (file.exists()) {
             imagePath = path;
         } else {
             ToastHelper.showCenterToast("文件错误,请重新选择其它文件试试");
