@@ -58,8 +58,8 @@ public class ShouhuiActivity extends BaseActivity implements View.OnClickListene
     private String imagePath = "";
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shouhui);
         activity = this;
         AppUtil.setBarTextColor(this, true);
