@@ -206,8 +206,8 @@ public class SumiaoActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    private void toOther(Class tt) {
-        Intent intent = new Intent(activity, tt);
+    private void toOther(Class cls) {
+        Intent intent = new Intent(activity, cls);
         intent.putExtra("type", 1);
         startActivity(intent);
     }
