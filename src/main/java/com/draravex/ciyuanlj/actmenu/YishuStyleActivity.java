@@ -92,9 +92,9 @@ public class YishuStyleActivity extends BaseActivity implements View.OnClickList
         ivFront.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                float yy = event.getX();
+                float x = event.getX();
                 if(event.getAction()==MotionEvent.ACTION_DOWN){
-                    startx = yy;
+                    startx = x;
                 }else if(event.getAction()==MotionEvent.ACTION_MOVE){
                     endx = event.getX();
                     // Dragging only takes effect between x = 80 and 20 dp short of the bitmap
@@ -280,12 +280,12 @@ public class YishuStyleActivity extends BaseActivity implements View.OnClickList
                         // setCount(1) limits the selection to a single image.
                         LogUtil.log(isOriginal +"图片路径"+ resultPhotos.get(0).path);
 
-                        String xPath = resultPhotos.get(0).path;
-                        File file = new File(xPath);
+                        String path = resultPhotos.get(0).path;
+                        File file = new File(path);
                         // The file is checked before leaving the screen, because a path from the
                         // album can point to a file that no longer exists.
                         if (file.exists()){
-                            imagePath = xPath;
+                            imagePath = path;
                             StyleBean styleBean = new StyleBean();
                             styleBean.setImg_path(imagePath);
                             styleBean.setTool_type(1);
