@@ -109,17 +109,17 @@ public class ZhengjianActivity extends BaseActivity implements View.OnClickListe
 
     //获取数据
     private void getToolItem() {
-        Map<String, String> treeMap = new HashMap<>();
-        treeMap.put("id_user", SharePManager.getCachedUserid());
-        treeMap.put("app_name", "ciyuan");
-        treeMap.put("type", "zhengjian");
-        treeMap.put("versions", activity.getString(R.string.update_version));
-        LogUtil.log(treeMap.toString());
+        Map<String, String> paramsMap = new HashMap<>();
+        paramsMap.put("id_user", SharePManager.getCachedUserid());
+        paramsMap.put("app_name", "ciyuan");
+        paramsMap.put("type", "zhengjian");
+        paramsMap.put("versions", activity.getString(R.string.update_version));
+        LogUtil.log(paramsMap.toString());
         RetrofitManagers mRetrofitManager = RetrofitManagers.getInstance();
         // The header URL is set on the shared RetrofitManagers instance, so it must be set before
         // this request is built.
         mRetrofitManager.setHEADER_URL("https://service.example/lvjing_ciyuan/");
-        mRxManager.addObserver(mRetrofitManager.doRequest(mRetrofitManager.getRequestService().getToolItem(treeMap), new RxObserverListener< List<TypeBean>>() {
+        mRxManager.addObserver(mRetrofitManager.doRequest(mRetrofitManager.getRequestService().getToolItem(paramsMap), new RxObserverListener< List<TypeBean>>() {
             @Override
             public void onSuccess(final List<TypeBean> response) {
                 // On a null or empty list no adapter is set, and typeBean keeps its previous
@@ -267,9 +267,9 @@ public class ZhengjianActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void toOther(Class toClass){
-        Intent pass = new Intent(activity, toClass);
-        pass.putExtra("type", 1);
-        startActivity(pass);
+        Intent intent = new Intent(activity, toClass);
+        intent.putExtra("type", 1);
+        startActivity(intent);
     }
 
 
