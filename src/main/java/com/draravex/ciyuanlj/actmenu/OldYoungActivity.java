@@ -97,11 +97,11 @@ public class OldYoungActivity extends BaseActivity {
         retrofitManager.setHEADER_URL("https://service-b.example/lvjing_ciyuan/");
         rxManager.addObserver(retrofitManager.doRequest(retrofitManager.getRequestService().upLoadShig(map), new RxObserverListener<String>() {
             @Override
-            public void onSuccess(String model) {
+            public void onSuccess(String resultPath) {
                 loading.dismiss();
-                if (!TextUtils.isEmpty(model)) {
+                if (!TextUtils.isEmpty(resultPath)) {
                     Intent intent = new Intent(activity, ConfirmChoseActivity.class);
-                    intent.putExtra("image_path", model);
+                    intent.putExtra("image_path", resultPath);
                     intent.putExtra("image_type", 5);
                     startActivity(intent);
                     finish();
@@ -115,9 +115,9 @@ public class OldYoungActivity extends BaseActivity {
             }
 
             @Override
-            public void onStatus(ErrorBean le) {
+            public void onStatus(ErrorBean errorBean) {
                 loading.dismiss();
-                ToastHelper.showCenterToast(TextUtils.isEmpty(le.getMessage()) ? "操作完成" : le.getMessage());
+                ToastHelper.showCenterToast(TextUtils.isEmpty(errorBean.getMessage()) ? "操作完成" : errorBean.getMessage());
             }
         }));
     }
