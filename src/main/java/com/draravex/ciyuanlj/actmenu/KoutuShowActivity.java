@@ -152,10 +152,10 @@ public class KoutuShowActivity extends BaseActivity {
                 .start(new SelectCallback() {
                     @Override
                     public void onResult(ArrayList<Photo> photos, boolean isOriginal) {
-                        String compressPath = photos.get(0).path;
-                        File compressFile = new File(compressPath);
-                        if (compressFile.exists()) {
-                            imagePath = compressPath;
+                        String path = photos.get(0).path;
+                        File file = new File(path);
+                        if (file.exists()) {
+                            imagePath = path;
                             Intent intent = new Intent(activity, KoutuCropActivity.class);
                             intent.putExtra("menu_position", manhuaPosition);
                             // Fixed to menu_type 0 and is_person 1, so KoutuCropActivity always
