@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -236,7 +237,7 @@ public class ManhuaTieActivity extends BaseActivity {
         // Each icon's number is its corner, per the position comment above: delete top-left, flip
         // top-right, add bottom-left, zoom bottom-right.
         stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon, addIcon));
-        stickerView.setBackgroundColor(0);
+        stickerView.setBackgroundColor(Color.TRANSPARENT);
         stickerView.setLocked(false);
         // Keeps stickers constrained inside the sticker view.
         stickerView.setConstrained(true);
