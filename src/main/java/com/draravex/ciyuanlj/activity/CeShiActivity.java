@@ -80,7 +80,7 @@ public class CeShiActivity extends BaseActivity {
                     double x_in_bitmap = ((ex - sx2) / www) * bw2;
                     double y_in_bitmap = ((ey - sy2) / whh) * bh2;
                     // Action 1 is ACTION_UP, so the colour is only sampled when the finger lifts.
-                    if (event.getAction() == 1) {
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
                         int newColor = CeShiActivity.this.bitmap.getPixel(Math.min((int) x_in_bitmap, (int) bw2 - 1),
                                 Math.min((int) y_in_bitmap, (int) bh2 - 1));
                         int r = Color.red(newColor);
