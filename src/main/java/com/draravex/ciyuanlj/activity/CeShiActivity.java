@@ -39,8 +39,8 @@ public class CeShiActivity extends BaseActivity {
                 // Maps the touch point to bitmap coordinates, with the bitmap fitted into a 300x300 area
                 double iw = CeShiActivity.this.ivCeshi.getWidth();
                 double ih = CeShiActivity.this.ivCeshi.getHeight();
-                double bw2 = CeShiActivity.this.bitmap.getWidth();
-                double bh2 = CeShiActivity.this.bitmap.getHeight();
+                double bw = CeShiActivity.this.bitmap.getWidth();
+                double bh = CeShiActivity.this.bitmap.getHeight();
                 double ex = event.getX();
                 double ey = event.getY();
                 double sx = 0.0d;
@@ -49,18 +49,18 @@ public class CeShiActivity extends BaseActivity {
                 double wh = -1.0d;
                 // Works in a 300x300 reference box. A bitmap smaller than 300 on both sides is
                 // centred at its own size and not scaled up.
-                if (bh2 < 300.0d && bw2 < 300.0d) {
-                    sx = (300.0d - bw2) / 2.0d;
-                    sy = (300.0d - bh2) / 2.0d;
-                    ww = bw2;
-                    wh = bh2;
-                } else if (bw2 < bh2) {
-                    ww = (300.0d * bw2) / bh2;
+                if (bh < 300.0d && bw < 300.0d) {
+                    sx = (300.0d - bw) / 2.0d;
+                    sy = (300.0d - bh) / 2.0d;
+                    ww = bw;
+                    wh = bh;
+                } else if (bw < bh) {
+                    ww = (300.0d * bw) / bh;
                     wh = 300.0d;
                     sx = (300.0d - ww) / 2.0d;
                     sy = 0.0d;
                 } else {
-                    wh = (300.0d * bh2) / bw2;
+                    wh = (300.0d * bh) / bw;
                     ww = 300.0d;
                     sy = (300.0d - wh) / 2.0d;
                 }
@@ -74,15 +74,15 @@ public class CeShiActivity extends BaseActivity {
                 // nothing.
                 boolean isInWhiteZone = ex < sx2 || ex > sx2 + www || ey < sy2 || ey > sy2 + whh;
                 if (!isInWhiteZone) {
-                    // For example, ex=sx2+www/2 gives x_in_bitmap=bw2/2. A touch exactly on the
-                    // right or bottom edge gives bw2 or bh2, so the lookup below is held to the
+                    // For example, ex=sx2+www/2 gives x_in_bitmap=bw/2. A touch exactly on the
+                    // right or bottom edge gives bw or bh, so the lookup below is held to the
                     // last pixel.
-                    double x_in_bitmap = ((ex - sx2) / www) * bw2;
-                    double y_in_bitmap = ((ey - sy2) / whh) * bh2;
+                    double x_in_bitmap = ((ex - sx2) / www) * bw;
+                    double y_in_bitmap = ((ey - sy2) / whh) * bh;
                     // Action 1 is ACTION_UP, so the colour is only sampled when the finger lifts.
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        int newColor = CeShiActivity.this.bitmap.getPixel(Math.min((int) x_in_bitmap, (int) bw2 - 1),
-                                Math.min((int) y_in_bitmap, (int) bh2 - 1));
+                        int newColor = CeShiActivity.this.bitmap.getPixel(Math.min((int) x_in_bitmap, (int) bw - 1),
+                                Math.min((int) y_in_bitmap, (int) bh - 1));
                         int r = Color.red(newColor);
                         int g = Color.green(newColor);
                         int b = Color.blue(newColor);
