@@ -130,15 +130,13 @@ public class FaxingAllActivity extends BaseActivity {
                 if (id != R.id.nanshi_chose_lay) {
                     if (id == R.id.nvshi_chose_lay) {
                         FaxingAllActivity.this.sexType = 1;
-                        FaxingAllActivity faxingAllActivity = FaxingAllActivity.this;
-                        faxingAllActivity.setSexTv(faxingAllActivity.sexType);
+                        FaxingAllActivity.this.setSexTv(FaxingAllActivity.this.sexType);
                         return;
                     }
                     return;
                 }
                 FaxingAllActivity.this.sexType = 2;
-                FaxingAllActivity faxingAllActivity2 = FaxingAllActivity.this;
-                faxingAllActivity2.setSexTv(faxingAllActivity2.sexType);
+                FaxingAllActivity.this.setSexTv(FaxingAllActivity.this.sexType);
                 return;
             }
             FaxingAllActivity.this.finish();
