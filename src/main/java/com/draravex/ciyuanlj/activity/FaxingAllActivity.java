@@ -154,11 +154,11 @@ public class FaxingAllActivity extends BaseActivity {
             @Override
             public void onItemClick(int position) {
                 Intent intent = new Intent(FaxingAllActivity.this.activity, FaXingActivity.class);
-                FaXingNewBean faXingNewBean = (FaXingNewBean) data.get(position);
+                FaXingNewBean faXingNewBean = data.get(position);
                 // Copies the sex of the list's first item onto the picked item. An empty list can
                 // never reach here because no item can be clicked.
-                faXingNewBean.setSex(((FaXingNewBean) data.get(0)).getSex());
-                intent.putExtra("data_fa", (Serializable) faXingNewBean);
+                faXingNewBean.setSex(data.get(0).getSex());
+                intent.putExtra("data_fa", faXingNewBean);
                 intent.putExtra("data_list", (Serializable) data);
                 // Result code 101 returns the picked item as "data_fa" and the whole list as
                 // "data_list". Both must be Serializable.
