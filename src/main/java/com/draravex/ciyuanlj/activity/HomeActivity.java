@@ -59,14 +59,14 @@ public class HomeActivity extends BaseActivity {
 
     private void showExit() {
         this.dialogs = new Dialog(this.activity, R.style.Dialog);
-        View serviceView = View.inflate(this.activity, R.layout.dialog_exit_lay, null);
-        TextView exitUser = (TextView) serviceView.findViewById(R.id.exit_user_app);
-        TextView knowUser = (TextView) serviceView.findViewById(R.id.know_user_app);
+        View exitView = View.inflate(this.activity, R.layout.dialog_exit_lay, null);
+        TextView exitUser = (TextView) exitView.findViewById(R.id.exit_user_app);
+        TextView knowUser = (TextView) exitView.findViewById(R.id.know_user_app);
         exitUser.setOnClickListener(this.click);
         knowUser.setOnClickListener(this.click);
         // The dialog cannot be cancelled, so only its two buttons close it.
         this.dialogs.setCancelable(false);
-        this.dialogs.setContentView(serviceView);
+        this.dialogs.setContentView(exitView);
         this.dialogs.show();
     }
 
