@@ -51,7 +51,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
     private DialogLoading loading;
-    private String oaidl;
+    private String oaid;
 
     private int type;//0 登陆完成跳转首页  1 返回上个界面
 
@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String user_IMEI = SharePManager.getUSER_IMEI();
         String user_IMEI1 = SharePManager.getUSER_IMEI1();
         showLoad();
-        oaidl = SharePManager.getUSER_OAID();
+        oaid = SharePManager.getUSER_OAID();
 
         Map<String, String> map = new HashMap<>();
         map.put("unionid", SharePManager.getCACHED_WX_UNIONID());//	 是	微信用户唯一识别码
@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         map.put("androidid", StringUtil.toVoidNull(user_ANDROID).replace(" ", ""));//安卓ID
         map.put("mac", StringUtil.toVoidNull(user_MAC).replace(" ", ""));//手机MAC
         map.put("phone_model", StringUtil.toVoidNull(user_MODEL).replace(" ", ""));//手机型号
-        map.put("oaid", oaidl);//OAID
+        map.put("oaid", oaid);//OAID
 
         LogUtil.log("登录参数" + map.toString());
         RxManager manager = new RxManager();
