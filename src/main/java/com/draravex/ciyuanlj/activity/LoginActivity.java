@@ -303,7 +303,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.attachBaseContext(new ContextWrapper(newBase) {
             @Override
             public Object getSystemService(String name) {
-                if ("audio".equals(name)) {
+                if (Context.AUDIO_SERVICE.equals(name)) {
                     return getApplicationContext().getSystemService(name);
                 }
                 return super.getSystemService(name);
