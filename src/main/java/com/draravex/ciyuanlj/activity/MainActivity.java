@@ -709,18 +709,18 @@ public class MainActivity extends BaseActivity {
 
     /** 版本更新*/
     private void setUpdate(){
-        Map<String, String> map2 = new HashMap<>();
-        map2.put("versions",getString(R.string.update_version));
-        getVersionData(map2);
+        Map<String, String> map = new HashMap<>();
+        map.put("versions",getString(R.string.update_version));
+        getVersionData(map);
     }
 
-    private void getVersionData(Map<String, String> map2) {
+    private void getVersionData(Map<String, String> map) {
         RxManager manager=new RxManager();
         RetrofitManagers instance = RetrofitManagers.getInstance();
         // Both requests set the same base URL on the shared RetrofitManagers instance before
         // building the request.
         instance.setHEADER_URL("https://api.filterapp.example/app/");
-        manager.addObserver(instance.doRequest(instance.getRequestService().getUpdateUrl(map2),new RxObserverListener<UpdateBean>() {
+        manager.addObserver(instance.doRequest(instance.getRequestService().getUpdateUrl(map),new RxObserverListener<UpdateBean>() {
             @Override
             public void onSuccess(UpdateBean bean) {
                 // A non-null reply is treated as "update available": it stores the URL and arms
