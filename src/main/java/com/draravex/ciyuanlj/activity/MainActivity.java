@@ -624,7 +624,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinish(String main) {
+            public void onFinish(String localPath) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
