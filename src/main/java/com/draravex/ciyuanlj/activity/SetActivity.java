@@ -297,7 +297,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         if (!file.exists()) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
 
             Uri uri = MyFileProvider.getUriForFile(activity, getString(R.string.file_name),
                     new File(MyApp.getContext().getExternalFilesDir(null) + "/download/", "update.apk"));
