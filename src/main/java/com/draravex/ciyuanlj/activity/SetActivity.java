@@ -65,9 +65,9 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         AppUtil.setBarTextColor(activity, true);
 
         RelativeLayout backLay = findViewById(R.id.back_lay);
-        LinearLayout bannerLay = findViewById(R.id.banben_lay);
+        LinearLayout banbenLay = findViewById(R.id.banben_lay);
         TextView exitLogin = findViewById(R.id.exit_login);
-        TextView bannerText = findViewById(R.id.banben_tv);
+        TextView banbenTv = findViewById(R.id.banben_tv);
         tvCache = findViewById(R.id.clean_tv);
         LinearLayout xieyi_lay = findViewById(R.id.xieyi_lay);
         LinearLayout yinsi_lay = findViewById(R.id.yinsi_lay);
@@ -77,10 +77,10 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         backLay.setOnClickListener(this);
         exitLogin.setOnClickListener(this);
         cleanLay.setOnClickListener(this);
-        bannerLay.setOnClickListener(this);
+        banbenLay.setOnClickListener(this);
         xieyi_lay.setOnClickListener(this);
         yinsi_lay.setOnClickListener(this);
-        bannerText.setText(getResources().getString(R.string.app_version));
+        banbenTv.setText(getResources().getString(R.string.app_version));
         String hc = String.valueOf(RandomUntil.getNum(120, 800));
         tvCache.setText(hc + "KB");
 
