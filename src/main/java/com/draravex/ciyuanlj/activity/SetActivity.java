@@ -132,9 +132,9 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void toIntent(Class tActivity, String Type) {
+    private void toIntent(Class tActivity, String type) {
         Intent intent = new Intent(activity, tActivity);
-        intent.putExtra("type", Type);
+        intent.putExtra("type", type);
         startActivity(intent);
     }
 
