@@ -182,7 +182,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         managers.setHEADER_URL("https://api.example/lvjing_ciyuan/");
         mRxManager.addObserver(managers.doRequest(managers.getRequestService().zhuxiao(map), new RxObserverListener<String>() {
             @Override
-            public void onSuccess(String updateBean) {
+            public void onSuccess(String value) {
             }
 
             @Override
