@@ -308,7 +308,7 @@ public class SplashActivity extends BaseActivity implements DemoHelper.AppIdsUpd
         // Brand and model are joined with no separator, and any spaces are stripped before
         // sending.
         String model = UUIDUtils.getDeviceBrand() + UUIDUtils.getSystemModel();
-        String uuid = UUIDUtils.getMac(this);
+        String mac = UUIDUtils.getMac(this);
         String android = UUIDUtils.getAndroidId(this);
         String imei = UUIDUtils.getIMEI(activity, 0);
         String imei1 = UUIDUtils.getIMEI(activity, 1);
@@ -317,7 +317,7 @@ public class SplashActivity extends BaseActivity implements DemoHelper.AppIdsUpd
         SharePManager.setUSER_ANDROID(android);
         SharePManager.setUSER_MODEL(model);
         SharePManager.setUSER_OAID(oaid);
-        SharePManager.setUSER_MAC(uuid);
+        SharePManager.setUSER_MAC(mac);
         SharePManager.setCachedDeviceID(imei);
         SharePManager.setUSER_IMEI(imei);
         SharePManager.setUSER_IMEI1(imei1);
@@ -332,7 +332,7 @@ public class SplashActivity extends BaseActivity implements DemoHelper.AppIdsUpd
         params.put("id_user", SharePManager.getCachedUserid());
         params.put("device", "android");
         params.put("ua", StringUtil.toVoidNull(ua).replace(" ",""));
-        params.put("mac", StringUtil.toVoidNull(uuid).replace(" ",""));
+        params.put("mac", StringUtil.toVoidNull(mac).replace(" ",""));
         params.put("imei", StringUtil.toVoidNull(imei).replace(" ",""));
         params.put("imei1", StringUtil.toVoidNull(imei1).replace(" ",""));
         params.put("androidid", StringUtil.toVoidNull(android).replace(" ",""));
@@ -386,7 +386,7 @@ public class SplashActivity extends BaseActivity implements DemoHelper.AppIdsUpd
     private void oaidJiHuo() {
         String oaid = SharePManager.getUSER_OAID();
         String model = "";
-        String uuid = "";
+        String mac = "";
         String android = "";
         String imei = "";
         String imei1 = "";
@@ -394,7 +394,7 @@ public class SplashActivity extends BaseActivity implements DemoHelper.AppIdsUpd
         SharePManager.setUSER_ANDROID(android);
         SharePManager.setUSER_MODEL(model);
         SharePManager.setUSER_OAID(oaid);
-        SharePManager.setUSER_MAC(uuid);
+        SharePManager.setUSER_MAC(mac);
         SharePManager.setCachedDeviceID(imei);
         SharePManager.setUSER_IMEI(imei);
         SharePManager.setUSER_IMEI1(imei1);
@@ -407,7 +407,7 @@ public class SplashActivity extends BaseActivity implements DemoHelper.AppIdsUpd
         params.put("id_user", SharePManager.getCachedUserid());
         params.put("device", "android");
         params.put("ua", ua);
-        params.put("mac", uuid);
+        params.put("mac", mac);
         params.put("imei", imei);
         params.put("imei1", imei1);
         params.put("androidid", android);
