@@ -152,22 +152,22 @@ public class TiezhiActivity extends BaseActivity {
 	 */
 	RadioGroup.OnCheckedChangeListener checkListener=new RadioGroup.OnCheckedChangeListener() {
 		@Override
-		public void onCheckedChanged(RadioGroup radioGroup, int i) {
+		public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 			int id = radioGroup.getId();
 			if (id==R.id.tabs_image_type) {
-				if (i == R.id.tab_rb_fang) {
+				if (checkedId == R.id.tab_rb_fang) {
 					ImageUtil.loadNoCacheImg(activity,imagePath,ivShow);
-				} else if (i == R.id.tab_rb_yuan) {
+				} else if (checkedId == R.id.tab_rb_yuan) {
 					ImageUtil.loadNoCacheImg(activity,cirPath,ivShow);
 				}
 			}else {
-				if (i == R.id.tab_rb_tie) {
+				if (checkedId == R.id.tab_rb_tie) {
 					setTieBean();
-				} else if (i == R.id.tab_rb_toushi) {
+				} else if (checkedId == R.id.tab_rb_toushi) {
 					setShiBean();
-				} else if (i == R.id.tab_rb_wenzi) {
+				} else if (checkedId == R.id.tab_rb_wenzi) {
 					setZiBean();
-				} else if (i == R.id.tab_rb_kuang) {
+				} else if (checkedId == R.id.tab_rb_kuang) {
 					setKuangBean();
 				}
 				// A fresh adapter is built because every set*Bean method replaces allData with a
