@@ -343,8 +343,7 @@ public class TiezhiActivity extends BaseActivity {
 		jieTuView.draw(canvas);
 
 
-		String info="tiezhi_"+ DateUtils.currentTime()+".png";
-		saveBitmap(bitmap,info);
+		saveBitmap(bitmap,"tiezhi_"+ DateUtils.currentTime()+".png");
 	}
 	//将生成的图片保存到本地
 	public void saveBitmap(Bitmap bitmap,String bitName){
