@@ -145,11 +145,9 @@ public class TiezhiTypeActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The gallery result is matched on the literal 0, which has to stay equal to
-        // GALLERY_REQUEST_CODE.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 0://图库
+                case GALLERY_REQUEST_CODE://图库
                     // data is only read when the result is RESULT_OK, so a cancelled pick does
                     // nothing.
                     startCropActivity(data.getData());
