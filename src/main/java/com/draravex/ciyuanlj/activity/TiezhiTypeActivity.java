@@ -177,7 +177,7 @@ public class TiezhiTypeActivity extends BaseActivity {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(activity.getContentResolver(),
                         resultUri);
                 //圆形处理
-                Bitmap circleBitmap = drawCircleView02(bitmap);
+                Bitmap circleBitmap = drawCircleView(bitmap);
                 // The circular copy is written under a fixed name next to the crop output and is
                 // overwritten on every crop.
                 if (!saveBitmap(circleBitmap, "裁剪后.png")) {//保存到本地
@@ -221,7 +221,7 @@ public class TiezhiTypeActivity extends BaseActivity {
         options.setCompressionFormat(Bitmap.CompressFormat.JPEG);//设置压缩格式
         options.setCompressionQuality(100);//设置压缩质量
         options.setFreeStyleCropEnabled(false);//false表示裁切时只能调节缩放和移动，不能调节裁切框
-        // A 1:1 ratio capped at 800x800 yields a square, which drawCircleView02 then scales to
+        // A 1:1 ratio capped at 800x800 yields a square, which drawCircleView then scales to
         // 400x400 without distortion.
         UCrop.of(sourceUri, mDestination)
                 .withAspectRatio(1, 1)//按指定比例进行裁剪
@@ -238,7 +238,7 @@ public class TiezhiTypeActivity extends BaseActivity {
     /*
     圆形处理
      */
-    public Bitmap drawCircleView02(Bitmap bitmap) {
+    public Bitmap drawCircleView(Bitmap bitmap) {
 
         // Any input is scaled to 400x400, so a non-square bitmap would be stretched before
         // masking.
