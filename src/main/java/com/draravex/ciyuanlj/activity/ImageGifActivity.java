@@ -176,9 +176,9 @@ public class ImageGifActivity extends BaseActivity {
     private void createFiles() {
         String path = Environment.getExternalStorageDirectory() + "/Movies/cropImage.png";
         File file = new File(path);
-        File file2 = file.getParentFile();
-        if (file2 != null) {//如果文件目录不存在则创建
-            if (!file2.exists()) {
+        File parentFile = file.getParentFile();
+        if (parentFile != null) {//如果文件目录不存在则创建
+            if (!parentFile.exists()) {
                 File fs = new File(path).getParentFile();
                 if (null != fs && !fs.exists()) {
                     fs.mkdirs();
