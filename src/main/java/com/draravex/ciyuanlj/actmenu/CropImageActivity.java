@@ -358,11 +358,11 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onStatus(ErrorBean le) {
+            public void onStatus(ErrorBean errorBean) {
                 if (loading != null) {
                     loading.dismiss();
                 }
-                ToastHelper.showCenterToast(TextUtils.isEmpty(le.getMessage()) ? "操作完成" : le.getMessage());
+                ToastHelper.showCenterToast(TextUtils.isEmpty(errorBean.getMessage()) ? "操作完成" : errorBean.getMessage());
             }
         }));
     }
@@ -409,11 +409,11 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onStatus(ErrorBean le) {
+            public void onStatus(ErrorBean errorBean) {
                 if (loading != null) {
                     loading.dismiss();
                 }
-                ToastHelper.showCenterToast(TextUtils.isEmpty(le.getMessage()) ? "操作完成" : le.getMessage());
+                ToastHelper.showCenterToast(TextUtils.isEmpty(errorBean.getMessage()) ? "操作完成" : errorBean.getMessage());
             }
         }));
     }
@@ -453,11 +453,11 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onStatus(ErrorBean le) {
+                public void onStatus(ErrorBean errorBean) {
                     if (loading != null) {
                         loading.dismiss();
                     }
-                    ToastHelper.showCenterToast(TextUtils.isEmpty(le.getMessage()) ? "操作完成" : le.getMessage());
+                    ToastHelper.showCenterToast(TextUtils.isEmpty(errorBean.getMessage()) ? "操作完成" : errorBean.getMessage());
                 }
             }));
         } catch (Exception e) {
@@ -514,11 +514,11 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onStatus(ErrorBean le) {
+            public void onStatus(ErrorBean errorBean) {
                 if (loading != null) {
                     loading.dismiss();
                 }
-                ToastHelper.showCenterToast(TextUtils.isEmpty(le.getMessage()) ? "操作完成" : le.getMessage());
+                ToastHelper.showCenterToast(TextUtils.isEmpty(errorBean.getMessage()) ? "操作完成" : errorBean.getMessage());
             }
         }));
     }
@@ -563,11 +563,11 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onStatus(ErrorBean le) {
+            public void onStatus(ErrorBean errorBean) {
                 if (loading != null) {
                     loading.dismiss();
                 }
-                ToastHelper.showCenterToast(TextUtils.isEmpty(le.getMessage()) ? "操作完成" : le.getMessage());
+                ToastHelper.showCenterToast(TextUtils.isEmpty(errorBean.getMessage()) ? "操作完成" : errorBean.getMessage());
             }
         }));
     }
@@ -641,7 +641,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onStatus(ErrorBean le) {
+            public void onStatus(ErrorBean errorBean) {
 
             }
         }));
@@ -669,7 +669,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onStatus(ErrorBean le) {
+            public void onStatus(ErrorBean errorBean) {
 
             }
         }));
