@@ -180,7 +180,7 @@ public class AutobiaoqingActivity extends BaseActivity implements View.OnClickLi
                             if (startx - endx > 0) {// 向左滑，为消失
                                 // Leaves 8 dp at the right edge so a left drag never crops to the
                                 // full width.
-                                if (endx > 0 && endx > 0 && endx < after.getWidth()- DensityUtil.dip2px(activity, 8)) {
+                                if (endx > 0 && endx < after.getWidth()- DensityUtil.dip2px(activity, 8)) {
                                     // The fallback width and height only apply when the cast value
                                     // is 0; with the checks above, the normal crop uses endx and
                                     // the image height.
