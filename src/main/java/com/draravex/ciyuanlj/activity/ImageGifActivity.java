@@ -160,11 +160,11 @@ public class ImageGifActivity extends BaseActivity {
 
         imgAdapter.setOnItemClick(new DongImgAdapter.OnItemClick() {
             @Override
-            public void onItemClick(int postion) {
-                imgAdapter.setSelect(postion);
-                paramsType = data.get(postion).getType();
-                ImageUtil.loadImgGif(activity, data.get(postion).getDong_img(), showIv);
-                layoutManagers.smoothScrollToPosition(allExpView, new RecyclerView.State(), postion);
+            public void onItemClick(int position) {
+                imgAdapter.setSelect(position);
+                paramsType = data.get(position).getType();
+                ImageUtil.loadImgGif(activity, data.get(position).getDong_img(), showIv);
+                layoutManagers.smoothScrollToPosition(allExpView, new RecyclerView.State(), position);
             }
         });
     }
